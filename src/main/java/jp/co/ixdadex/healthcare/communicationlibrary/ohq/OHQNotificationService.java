@@ -1,0 +1,98 @@
+package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
+
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+
+/**
+ * OHQNotificationService extends NotificationListenerService class.
+ * <P>
+ * Posted notifications are forwarded as a local broadcast.
+ * </P>
+ */
+public class OHQNotificationService extends NotificationListenerService {
+
+    // Context used for the local broadcast
+    private static Context context;
+
+    /**
+     * Set the context used for the local broadcast
+     *
+     * @param context Context
+     */
+    protected static void setContext(Context context) {
+        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
+        // One static context serves every instance of the service; a later call replaces it for
+        // all of them.
+        OHQNotificationService.context = context;
+        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see android.app.Service#onCreate()
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see android.service.notification.NotificationListenerService#onListenerConnected()
+     */
+    @Override
+    public void onListenerConnected() {
+        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * android.service.notification.NotificationListenerService#onNotificationPosted(android.service
+     * .notification.StatusBarNotification)
+     */
+    @Override
+    public void onNotificationPosted(StatusBarNotification paramSBN) {
+        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
+        // create intent for Broadcast
+        try {
+            // Receivers must register for this exact action string and read the notification from
+            // the "statusBarNotification" extra.
+            Intent intent = new Intent("ACTION_NOTIFICATION_POSTED");
+
+            intent.putExtra("statusBarNotification", paramSBN);
+
+            // send Local Broadcast
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        } catch (NullPointerException ex) {
+            // If setContext was never called, the null context ends up here: the notification is
+            // logged and dropped, not forwarded.
+            OhqLog.warn("OHQNotificationService", DebugLog.eLogKind.M, "NullPointerException");
+        }
+
+        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * android.service.notification.NotificationListenerService#onNotificationRemoved(android.service
+     * .notification.StatusBarNotification)
+     */
+    @Override
+    public void onNotificationRemoved(StatusBarNotification paramSBN) {
+        // Removals are not forwarded; only posted notifications reach the local broadcast.
+        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
+    }
+}
