@@ -104,7 +104,7 @@ public final class JoinPseudoState extends BaseState {
         }
         // Sources must be inside the joined state; a second call for the same source replaces its
         // transaction.
-        if (!state.hasState(srcState)) {
+        if (!state.containsState(srcState)) {
             throw new IllegalArgumentException("SrcState has not state("+ srcState.name +")");
         }
         inputTransactions.put(srcState, transactionWithoutGuard);

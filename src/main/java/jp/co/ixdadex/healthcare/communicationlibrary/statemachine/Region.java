@@ -47,7 +47,7 @@ public class Region {
     private final BaseState changeState(Transaction nextTransaction) {
         // Resolves the target to this region's level: a state nested in a sub-region maps to its
         // ancestor here. null means the target lies outside this region.
-        BaseState nextState = findStateInRegion(nextTransaction.destState);
+        BaseState nextState = findStateInRegion(nextTransaction.mDestState);
         if (nextState == null) {
             return null;
         }
@@ -233,7 +233,7 @@ public class Region {
         }
         Transaction nextTransaction = nextTransactionList.get(0);
         // どの状態へも遷移しなくてもトランザクションを実行する。
-        if (nextTransaction.destState == null) {
+        if (nextTransaction.mDestState == null) {
             // A transaction without a destination runs its action and is dropped without leaving
             // the current state.
             nextTransaction.doTransaction();
@@ -246,7 +246,7 @@ public class Region {
                 // If the target is a direct member, the head is consumed and the rest is held for
                 // the next step. Otherwise the target is nested, and the whole list goes to the
                 // state that encloses it.
-                if (currentState == nextTransaction.destState) {
+                if (currentState == nextTransaction.mDestState) {
                     currentState.passTransactions(null, holdTransactionLists);
                     nextTransactionList.remove(0);
                     if (nextTransactionList.size() != 0) {

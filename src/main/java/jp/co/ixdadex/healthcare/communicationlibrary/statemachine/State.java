@@ -216,7 +216,7 @@ public class State extends BaseHasNullTransactionsState {
 
         for (Region r : this.regions) {
             ArrayList<ArrayList<Transaction>> alltrans = new ArrayList<>();
-            if (forkpassTransaction != null && r.contains(forkpassTransaction.destState)) {
+            if (forkpassTransaction != null && r.contains(forkpassTransaction.mDestState)) {
                 r.processTransactions(transactions, alltrans);
             } else {
                 r.enterBeginState(alltrans);

@@ -19,7 +19,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.Reflection;
 public class StateMachineUtility
 {
     /**
-     * Checks a branch state: its mBranch guard, its mPositive transition (A) and its mNegative
+     * Checks a branch state: its guard, its trueTransaction (A) and its falseTransaction
      * transition (B). A null guard name or a null next state name means that field must also be
      * null.
      */
@@ -86,14 +86,14 @@ public class StateMachineUtility
             }
         }
 
-        IGuard branchGuard = (IGuard)Reflection.getObjectField(expectedSrcState, "mBranch");
+        IGuard branchGuard = (IGuard)Reflection.getObjectField(expectedSrcState, "guard");
         // This is an identity comparison, so with no guard name the state must have no branch
         // guard at all.
         if( branchGuard != expectedBranchGuard ){
             return false;
         }
 
-        Transaction trasactionA = (Transaction)Reflection.getObjectField( expectedSrcState, "mPositive" );
+        Transaction trasactionA = (Transaction)Reflection.getObjectField( expectedSrcState, "trueTransaction" );
         BaseState actualSrcStateA = (BaseState)Reflection.getObjectField(trasactionA, "mSrcState");
         BaseState actualNextStateA = (BaseState)Reflection.getObjectField(trasactionA, "mDestState");
         ArrayList<IAction> actualActionA = (ArrayList<IAction>)Reflection.getObjectField(trasactionA, "mActions");
@@ -104,7 +104,7 @@ public class StateMachineUtility
             return false;
         }
 
-        Transaction trasactionB = (Transaction)Reflection.getObjectField( expectedSrcState, "mNegative" );
+        Transaction trasactionB = (Transaction)Reflection.getObjectField( expectedSrcState, "falseTransaction" );
         BaseState actualSrcStateB = (BaseState)Reflection.getObjectField(trasactionB, "mSrcState");
         BaseState actualNextStateB = (BaseState)Reflection.getObjectField(trasactionB, "mDestState");
         ArrayList<IAction> actualActionB = (ArrayList<IAction>)Reflection.getObjectField(trasactionB, "mActions");
@@ -146,14 +146,14 @@ public class StateMachineUtility
             return false;
         }
 
-        ArrayList<IDoAction> actualDos = (ArrayList<IDoAction>)Reflection.getObjectField(expectedSrcState, "mDo");
+        ArrayList<IDoAction> actualDos = (ArrayList<IDoAction>)Reflection.getObjectField(expectedSrcState, "doActions");
 
         return actualDos.containsAll(expectedDos);
 
     }
 
     /**
-     * Same rules as checkDo, applied to the state's mEntry list.
+     * Same rules as checkDo, applied to the state's entryActions list.
      */
     public static boolean checkEntry( final Object targetInstance, final StateMachine stateMachine, final String expectedSrcStateName
                                     , final String[] expectedEntryInstanceNames ) throws Exception
@@ -181,14 +181,14 @@ public class StateMachineUtility
             return false;
         }
 
-        ArrayList<IAction> actualEntries = (ArrayList<IAction>)Reflection.getObjectField(expectedSrcState, "mEntry");
+        ArrayList<IAction> actualEntries = (ArrayList<IAction>)Reflection.getObjectField(expectedSrcState, "entryActions");
 
         return actualEntries.containsAll(expectedEntries);
 
     }
 
     /**
-     * Same rules as checkDo, applied to the state's mExit list.
+     * Same rules as checkDo, applied to the state's exitActions list.
      */
     public static boolean checkExit( final Object targetInstance, final StateMachine stateMachine, final String expectedSrcStateName
                                    , final String[] expectedExitInstanceNames ) throws Exception
@@ -216,7 +216,7 @@ public class StateMachineUtility
             return false;
         }
 
-        ArrayList<IAction> actualExits = (ArrayList<IAction>)Reflection.getObjectField(expectedSrcState, "mExit");
+        ArrayList<IAction> actualExits = (ArrayList<IAction>)Reflection.getObjectField(expectedSrcState, "exitActions");
 
         return actualExits.containsAll(expectedExits);
 
@@ -269,7 +269,7 @@ public class StateMachineUtility
             }
         }
 
-        HashMap<Object, Transaction> eventMap = (HashMap<Object, Transaction>)Reflection.getObjectField(expectedSrcState, "mEventMap");
+        HashMap<Object, Transaction> eventMap = (HashMap<Object, Transaction>)Reflection.getObjectField(expectedSrcState, "transactionMap");
         for( Map.Entry<Object, Transaction> entry : eventMap.entrySet() )
         {
             Transaction tmpTransaction = entry.getValue();
@@ -300,7 +300,7 @@ public class StateMachineUtility
 
     /**
      * Passes if any candidate transition matches. A null event key checks every transition in
-     * mTransactions. Otherwise only the transition mapped to that key is checked.
+     * transactions. Otherwise only the transition mapped to that key is checked.
      */
     public static boolean checkTransaction( final Object targetInstance, final StateMachine stateMachine, final String expectedSrcStateName
                                           , final Object expectedEventKey, final String[] expectedGuardInstanceNames
@@ -346,11 +346,11 @@ public class StateMachineUtility
 
         if( expectedEventKey == null )
         {
-            expectedTransactions = (ArrayList<Transaction>)Reflection.getObjectField(expectedSrcState, "mTransactions");
+            expectedTransactions = (ArrayList<Transaction>)Reflection.getObjectField(expectedSrcState, "transactions");
         }
         else
         {
-            HashMap<Object, Transaction> eventMap = (HashMap<Object, Transaction>)Reflection.getObjectField(expectedSrcState, "mEventMap");
+            HashMap<Object, Transaction> eventMap = (HashMap<Object, Transaction>)Reflection.getObjectField(expectedSrcState, "transactionMap");
             Transaction transaction = eventMap.get(expectedEventKey);
             expectedTransactions = new ArrayList<Transaction>();
             expectedTransactions.add(transaction);
@@ -380,7 +380,7 @@ public class StateMachineUtility
     public static BaseState searchState( BaseState pseudoState, final String stateName ) throws Exception
     {
         BaseState result;
-        ArrayList<Region> regions = (ArrayList<Region>)Reflection.getObjectField(pseudoState, "mRegions");
+        ArrayList<Region> regions = (ArrayList<Region>)Reflection.getObjectField(pseudoState, "regions");
 
         for( Region region : regions )
         {
@@ -394,12 +394,12 @@ public class StateMachineUtility
     public static BaseState searchState( Region rg, final String stateName ) throws Exception
     {
         BaseState result;
-        ArrayList<BaseState> states = (ArrayList<BaseState>)Reflection.getObjectField(rg, "mStates");
+        ArrayList<BaseState> states = (ArrayList<BaseState>)Reflection.getObjectField(rg, "states");
         for( BaseState state : states )
         {
             // Null slots in a region are skipped.
             if( state == null ) continue;
-            String name = String.valueOf( Reflection.getObjectField(state, "mNameForDebug") );
+            String name = String.valueOf( Reflection.getObjectField(state, "name") );
             if( name == null ) continue;
 
             // A null stateName never matches here.

@@ -59,7 +59,7 @@ public class Transaction
                 {
                     // The callback context and parameter come from the source state's state
                     // machine, so mSrcState must be non-null when actions run.
-                    action.callback( mSrcState.getStateMachine().mCallbackContext, mSrcState.getStateMachine().mCallbackParam );
+                    action.callback( mSrcState.getStateMachine().eventObject, mSrcState.getStateMachine().eventArgs );
                 }
                 catch( Exception ex )
                 {
@@ -68,12 +68,12 @@ public class Transaction
 
                     if( mDestState != null )
                     {
-                        destStateName = mDestState.mNameForDebug;
+                        destStateName = mDestState.name;
                     }
 
                     if( mSrcState != null )
                     {
-                        srcStateName = mSrcState.mNameForDebug;
+                        srcStateName = mSrcState.name;
                     }
 
                     UtilityDebugLog.e( "Transaction", DebugLog.eLogKind.M, ex, new Object[]{ srcStateName, " -> ", destStateName, " transaction action occur Exception.", ex.getMessage() } );
@@ -117,7 +117,7 @@ public class Transaction
         {
             if( tmpGuard != null )
             {
-                if( !tmpGuard.callback( mSrcState.getStateMachine().mCallbackContext, mSrcState.getStateMachine().mCallbackParam ) )
+                if( !tmpGuard.callback( mSrcState.getStateMachine().eventObject, mSrcState.getStateMachine().eventArgs ) )
                 {
                     checkGuards = false;
                     break;

@@ -433,6 +433,10 @@ public class DebugLog {
         logError(tagPrefix, className, callerMethod(), null, formatMessage(logKind, message));
     }
 
+    public synchronized static void e(final String tagPrefix, final String className, eLogKind logKind, Throwable throwable, final Object... message) {
+        logError(tagPrefix, className, callerMethod(), throwable, formatMessage(logKind, message));
+    }
+
     /**
      * ログファイルを新しく作成(内部ストレージ版).
      *
@@ -534,6 +538,10 @@ public class DebugLog {
 
     public synchronized static void w(final String tagPrefix, final String className, eLogKind logKind, final Object... message) {
         logWarn(tagPrefix, className, callerMethod(), null, formatMessage(logKind, message));
+    }
+
+    public synchronized static void w(final String tagPrefix, final String className, eLogKind logKind, Throwable throwable, final Object... message) {
+        logWarn(tagPrefix, className, callerMethod(), throwable, formatMessage(logKind, message));
     }
 
 }
