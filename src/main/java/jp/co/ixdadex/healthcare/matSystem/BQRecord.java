@@ -2,8 +2,10 @@ package jp.co.ixdadex.healthcare.matSystem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -67,6 +69,13 @@ public class BQRecord {
      */
     public void add(BQRecord record) {
         fields.putAll(record.fields);
+    }
+
+    /**
+     * @return the fields in insertion order, read-only
+     */
+    public Map<String, Object> getFields() {
+        return Collections.unmodifiableMap(fields);
     }
 
     private static String format(Calendar value, String pattern, TimeZone zone) {

@@ -17,7 +17,7 @@ import java.net.URL;
 
 import jp.co.ixdadex.healthcare.matSystem.BQInsertCallback;
 import jp.co.ixdadex.healthcare.matSystem.model.Payload;
-import jp.co.ixdadex.healthcare.matSystem.store.TankingStore;
+import jp.co.ixdadex.healthcare.matSystem.tanking.TankingStore;
 import jp.co.ixdadex.healthcare.matSystem.util.JsonConverter;
 
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class UploadTask implements Runnable {
         this.password = password;
         // Every TankingStore call in this task uses this key, so each task works on one
         // project/dataset/table.
-        this.cacheKey = TankingStore.buildKey(projectId, datasetId, tableId);
+        this.cacheKey = TankingStore.buildName(projectId, datasetId, tableId);
     }
 
     /*
