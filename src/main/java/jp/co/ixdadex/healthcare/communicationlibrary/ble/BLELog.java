@@ -78,4 +78,38 @@ public final class BLELog {
         DebugLog.e("[BLE]", key, lock, messages);
     }
 
+    /** log of debug level */
+    public static synchronized void debug(final String key, final DebugLog.eLogKind lock, final Object... messages) {
+        DebugLog.d("[BLE]", key, lock, messages);
+    }
+
+    /** log of information level, for report and server traces */
+    public static synchronized void log(final String key, final DebugLog.eLogKind lock, final Object... messages) {
+        DebugLog.i("[BLE]", key, lock, messages);
+    }
+
+    /** log of debug level, naming the method */
+    public static synchronized void debugAt(final String key, final String method, final DebugLog.eLogKind lock,
+            final Object... messages) {
+        DebugLog.d("[BLE]", key, method, lock, messages);
+    }
+
+    /** log of information level, naming the method */
+    public static synchronized void infoAt(final String key, final String method, final DebugLog.eLogKind lock,
+            final Object... messages) {
+        DebugLog.i("[BLE]", key, method, lock, messages);
+    }
+
+    /** log of warning level, naming the method */
+    public static synchronized void warningAt(final String key, final String method, final DebugLog.eLogKind lock,
+            final Object... messages) {
+        DebugLog.w("[BLE]", key, method, lock, messages);
+    }
+
+    /** log of an exception at error level, naming the method */
+    public static synchronized void exceptionAt(final String key, final String method, final DebugLog.eLogKind lock,
+            final Throwable t, final Object... messages) {
+        DebugLog.e("[BLE]", key, method, lock, t, messages);
+    }
+
 }

@@ -512,7 +512,7 @@ public class BLEManager {
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
             }
-            BLEScanObject.handleTimeout((BLEOnScanListener) eventArgs[0], (BLEScanObject) eventArgs[1]);
+            BLEScanObject.cancelScan((BLEOnScanListener) eventArgs[0], (BLEScanObject) eventArgs[1]);
         }
     };
 
@@ -1186,7 +1186,7 @@ public class BLEManager {
         BluetoothAdapter btAdapter = getBluetoothAdapter();
         BluetoothDevice btDevice = null;
         if (btAdapter == null) {
-            BLELog.warning(TAG, DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            BLELog.warn(TAG, DebugLog.eLogKind.M, "bluetoothAdapter is null");
         } else {
             // getRemoteDevice throws IllegalArgumentException for a malformed address.
             btDevice = btAdapter.getRemoteDevice(address);
@@ -1213,7 +1213,7 @@ public class BLEManager {
 
         Set<BluetoothDevice> btDevices = null;
         if (btAdapter == null) {
-            BLELog.warning(TAG, DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            BLELog.warn(TAG, DebugLog.eLogKind.M, "bluetoothAdapter is null");
         } else {
             btDevices = btAdapter.getBondedDevices();
         }

@@ -278,7 +278,7 @@ abstract class BLEScanner {
                         // not expected to run.
                         record.putString("localName", new String(advRecord, index + 2, advRecord[index] - 1, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
-                        BLELog.infoWithThrowable("BLEScanner", DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
+                        BLELog.info("BLEScanner", DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
                     }
                 }
                 break;

@@ -349,7 +349,9 @@ public final class BleGattClient {
             final Object[] args = new Object[]{str2};
             // setAlias is reached by reflection. The result is false when the device is missing or
             // the call fails.
-            ret = (Boolean) Reflection.invokeMethod(this.device, str3, clsList, args);
+            // From API 31 setAlias returns a status code, 0 on success, instead of a boolean.
+            Object result = Reflection.invokeMethod(this.device, str3, clsList, args);
+            ret = (result instanceof Integer) ? ((Integer) result == 0) : (Boolean) result;
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
             BLELog.debug(this.tag, DebugLog.eLogKind.M, e, new Object[]{"refreshGatt exception. ", e.getMessage()});
         }

@@ -82,7 +82,7 @@ public final class BleGattServer {
                                                 int offset, BluetoothGattCharacteristic characteristic) {
 
             super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , requestId, ","
                     , offset, ","
                     , characteristic.getUuid());
@@ -123,13 +123,13 @@ public final class BleGattServer {
 
             DebugLog.eLogKind kind = DebugLog.eLogKind.M;
 
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, "response:", ctsResponse);
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, "response:", ctsResponse);
 
             // ctsServer is read under the same lock that startServices holds while assigning it.
             synchronized (ctsLock) {
                 if (!ctsServer.sendResponse(device, requestId,
                         BluetoothGatt.GATT_SUCCESS, offset, ctsResponse)) {
-                    BleLog.logFailure("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, "sendResponse failed");
+                    BLELog.error("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, "sendResponse failed");
                 }
             }
         }
@@ -141,7 +141,7 @@ public final class BleGattServer {
                                                  int offset, byte[] value) {
             super.onCharacteristicWriteRequest(device, requestId, characteristic,
                     preparedWrite, responseNeeded, offset, value);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                               , characteristic.getUuid(), ","
                               , Arrays.toString(value));
         }
@@ -155,7 +155,7 @@ public final class BleGattServer {
         public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset,
                                             BluetoothGattDescriptor descriptor) {
             super.onDescriptorReadRequest(device, requestId, offset, descriptor);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , requestId, ","
                     , offset, ","
                     , descriptor.getUuid());
@@ -168,14 +168,14 @@ public final class BleGattServer {
                                              int offset, byte[] value) {
             super.onDescriptorWriteRequest(device, requestId, descriptor,
                     preparedWrite, responseNeeded, offset, value);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , descriptor.getUuid());
         }
 
         @Override
         public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
             super.onExecuteWrite(device, requestId, execute);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , requestId, ","
                     , true);
 
@@ -184,14 +184,14 @@ public final class BleGattServer {
         @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
             super.onMtuChanged(device, mtu);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , mtu);
         }
 
         @Override
         public void onNotificationSent(BluetoothDevice device, int status) {
             super.onNotificationSent(device, status);
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , status);
         }
 
@@ -202,7 +202,7 @@ public final class BleGattServer {
             // Count up
             ctsAddedCount++;
 
-            BleLog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, service.getUuid(), ",", status);
+            BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, service.getUuid(), ",", status);
         }
     };
 
@@ -210,14 +210,14 @@ public final class BleGattServer {
         @Override
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
             super.onConnectionStateChange(device, status, newState);
-            BleLog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device, ",", status, ",", newState);
+            BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device, ",", status, ",", newState);
         }
 
         @Override
         public void onDescriptorReadRequest(BluetoothDevice device, int requestId,
                                             int offset, BluetoothGattDescriptor descriptor) {
             super.onDescriptorReadRequest(device, requestId, offset, descriptor);
-            BleLog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , requestId, ","
                     , offset, ","
                     , descriptor.getUuid());
@@ -230,7 +230,7 @@ public final class BleGattServer {
                                              int offset, byte[] value) {
             super.onDescriptorWriteRequest(device, requestId, descriptor,
                     preparedWrite, responseNeeded, offset, value);
-            BleLog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , descriptor.getUuid());
 
             // ENABLE_NOTIFICATION_VALUE{0x01, 0x00}パターンチェック
@@ -251,7 +251,7 @@ public final class BleGattServer {
                 synchronized (alertLock) {
                     if(!alertServer.sendResponse(device, requestId,
                             BluetoothGatt.GATT_SUCCESS, offset, value)){
-                        BleLog.logFailure("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, "sendResponse failed");
+                        BLELog.error("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, "sendResponse failed");
                     }
 
                 }
@@ -261,7 +261,7 @@ public final class BleGattServer {
         @Override
         public void onNotificationSent(BluetoothDevice device, int status) {
             super.onNotificationSent(device, status);
-            BleLog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
+            BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device.getAddress(), ","
                     , status);
         }
 
@@ -272,7 +272,7 @@ public final class BleGattServer {
             // Count up
             alertAddedCount++;
 
-            BleLog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, service.getUuid(), ",", status);
+            BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, service.getUuid(), ",", status);
         }
     };
 
@@ -289,39 +289,39 @@ public final class BleGattServer {
 
         // startServices passes null here when building the service failed.
         if (bluetoothGattService == null) {
-            BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService is null");
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService is null");
             return null;
         }
 
         if (callback == null) {
-            BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattServerCallback is null");
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattServerCallback is null");
             return null;
         }
 
         BluetoothManager bluetoothManager = (BluetoothManager) context
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
-            BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothManager is null");
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothManager is null");
             return null;
         }
 
         server = bluetoothManager.openGattServer(context, callback);
         if (server == null) {
-            BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothManager.openGattServer failed");
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothManager.openGattServer failed");
             return null;
         }
 
         try {
             // A false return gives null to the caller, the same as the earlier failure checks.
             if (!server.addService(bluetoothGattService)) {
-                BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattServer.addService failed");
+                BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattServer.addService failed");
                 return null;
             }
         }
         catch (Exception e) {
             // If addService throws, the exception is only logged and the opened server is still
             // returned.
-            BleLog.logThrowable("BLEGattServer", DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
+            BLELog.warn("BLEGattServer", DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
         }
 
         return server;
@@ -338,7 +338,7 @@ public final class BleGattServer {
 
         synchronized(alertLock) {
             if (alertServer == null) {
-                BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "GattServer is stopped");
+                BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "GattServer is stopped");
                 return null;
             }
 
@@ -364,10 +364,51 @@ public final class BleGattServer {
                 server.clearServices();
                 server.close();
             } catch (NullPointerException npe) {
-                BleLog.logException("BLEGattServer", DebugLog.eLogKind.M, npe, new Object[]{npe.getMessage()});
+                BLELog.error("BLEGattServer", DebugLog.eLogKind.M, npe, new Object[]{npe.getMessage()});
             }
         }
         return null;
+    }
+
+    /**
+     * Closes both servers, each under its own lock; startServices opens them again.
+     */
+    final void closeServers() {
+        synchronized (ctsLock) {
+            ctsServer = closeServer(ctsServer);
+        }
+        synchronized (alertLock) {
+            alertServer = closeServer(alertServer);
+        }
+    }
+
+    /**
+     * Sets the value of a characteristic of the alert server and notifies it to the device, or to
+     * every device that enabled notifications when device is null.
+     */
+    final void sendNotification(UUID serviceUUID, UUID characteristicUUID, byte[] value,
+                                BluetoothDevice device) {
+        BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUUID, characteristicUUID);
+        if (characteristic == null) {
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "characteristic not found:", characteristicUUID);
+            return;
+        }
+        Set<BluetoothDevice> devices = new HashSet<BluetoothDevice>();
+        if (device != null) {
+            devices.add(device);
+        } else {
+            synchronized (notifyDevices) {
+                devices.addAll(notifyDevices);
+            }
+        }
+        synchronized (alertLock) {
+            characteristic.setValue(value);
+            for (BluetoothDevice target : devices) {
+                if (alertServer == null || !alertServer.notifyCharacteristicChanged(target, characteristic, false)) {
+                    BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "notifyCharacteristicChanged failed:", target);
+                }
+            }
+        }
     }
 
     private void closeConnects(BluetoothGattServer server) {
@@ -377,7 +418,7 @@ public final class BleGattServer {
         BluetoothManager bluetoothManager = (BluetoothManager) context
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
-            BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "bluetoothManager is null");
+            BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "bluetoothManager is null");
             return;
         }
         // This lists every device connected under the GATT server profile, not only those served
@@ -414,7 +455,7 @@ public final class BleGattServer {
 
                 // Service add Characteristic
                 if (!bluetoothGattService.addCharacteristic(bluetoothGattCharasteristic)) {
-                    BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService.addCharacteristic failed");
+                    BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService.addCharacteristic failed");
                     bluetoothGattService = null;
                 }
 
@@ -448,13 +489,13 @@ public final class BleGattServer {
 
                 // Characteristic add Descriptor(Notification)
                 if (!bluetoothGattCharasteristicNewAlert.addDescriptor(bluetoothGattDescriptorNoti)) {
-                    BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattCharacteristic.addDescriptor failed");
+                    BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattCharacteristic.addDescriptor failed");
                     bluetoothGattService = null;
                 } else {
                     // Service add Characteristic
                     if (!bluetoothGattService.addCharacteristic(bluetoothGattCharasteristicNewAlert))
                     {
-                        BleLog.logFailure("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService.addCharacteristic failed");
+                        BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattService.addCharacteristic failed");
                         bluetoothGattService = null;
                     }
                 }
