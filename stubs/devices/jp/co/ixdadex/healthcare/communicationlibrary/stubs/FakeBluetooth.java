@@ -7,8 +7,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager;
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +28,40 @@ public final class FakeBluetooth {
     private static final long STEP_MS = 50;
 
     private FakeBluetooth() {
+    }
+
+    /**
+     * Starts the library afresh, as a new process would. Robolectric keeps static fields from test
+     * to test while each test gets a new application, adapter and loopers, so the BLE layer's
+     * singletons, device registry and handlers are forgotten here. Call it before each test.
+     */
+    public static void resetLibrary() {
+        setStatic(BLEManager.class, "instance", null);
+        setStatic(BLEDevice.class, "handler", null);
+        ((Map<?, ?>) getStatic(BLEDevice.class, "devices")).clear();
+        ((Map<?, ?>) getStatic(BLEScanObject.class, "scanObjects")).clear();
+        setStatic(BLEScanObject.class, "timeoutHandler", null);
+        setStatic(BLEScanObject.class, "callbackHandler", null);
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Switches the adapter on or off and broadcasts the change. */

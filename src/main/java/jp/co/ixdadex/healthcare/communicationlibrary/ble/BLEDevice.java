@@ -60,13 +60,13 @@ public class BLEDevice implements BLEGattClientCallback {
     private static final String TAG = "BLEDevice";
 
     /** Device state: disconnected. */
-    public static final int STATE_DISCONNECTED = 16;
+    private static final int STATE_DISCONNECTED = 16;
     /** Device state: connecting. */
-    public static final int STATE_CONNECTING = 32;
+    private static final int STATE_CONNECTING = 32;
     /** Device state: connected. */
-    public static final int STATE_CONNECTED = 48;
+    private static final int STATE_CONNECTED = 48;
     /** Device state: disconnecting. */
-    public static final int STATE_DISCONNECTING = 64;
+    private static final int STATE_DISCONNECTING = 64;
 
     /** A disconnect this soon after the connection completed is reported as DISCONNECTED_AROUND_30S. */
     private static final long SHORT_CONNECTION_MS = 30000;
@@ -288,13 +288,7 @@ public class BLEDevice implements BLEGattClientCallback {
         return connectMode;
     }
 
-    /**
-     * @return the device state: 16, 32, 48 or 64
-     */
-    public int getState() {
-        return state;
-    }
-
+    /** @return the Bluetooth address */
     public String getAddress() {
         return bluetoothDevice.getAddress();
     }
@@ -306,18 +300,22 @@ public class BLEDevice implements BLEGattClientCallback {
         return (localName != null) ? localName : bluetoothDevice.getName();
     }
 
+    /** @return the alias the system keeps for the device, or null */
     public String getAliasName() {
         return gattClient.getAlias();
     }
 
+    /** Sets the alias the system keeps for the device. */
     public void setAliasName(String aliasName) {
         gattClient.setAlias(aliasName);
     }
 
+    /** Sets the receiver of GATT results; it is called on the device handler thread. */
     public void setOnGattCommunicationCallback(BLEOnGattCommunicationCallback callback) {
         gattCallback = callback;
     }
 
+    /** Sets the receiver of state changes; it is called on the device handler thread. */
     public void setOnDeviceStateChangeCallback(BLEOnDeviceStateChangeCallback callback) {
         stateCallback = callback;
     }
@@ -490,6 +488,7 @@ public class BLEDevice implements BLEGattClientCallback {
         return BLEErrorCode.makeError(gattClient.requestConnectionPriority(connectionPriority) ? 0 : 0x0F);
     }
 
+    /** @return the log prefix, for BLEManager's queue logs */
     @Override
     public String toString() {
         return logPrefix;
