@@ -17,6 +17,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Switches the adapter the way the system does (state plus ACTION_STATE_CHANGED, which no shadow
@@ -74,28 +75,51 @@ public final class FakeBluetooth {
     }
 
     /**
-     * Runs the main looper and lets the clock go on in steps until the condition holds.
+     * Runs the device until the condition holds: every looper works off what is due, then the
+     * clock goes on by a step.
      *
-     * @param condition checked after each step
+     * @param condition checked whenever the loopers are idle
      * @param maxMs     the longest device time to wait
      * @return whether the condition came true
      */
     public static boolean await(BooleanSupplier condition, long maxMs) {
         for (long waited = 0; ; waited += STEP_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             if (waited >= maxMs) {
                 return false;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Idles every live looper until none has a task due; plain threads get a moment between rounds. */
+    private static void settle() {
+        for (int round = 0; round < 50; round++) {
+            boolean busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (RuntimeException e) {
+                        // a looper quitting meanwhile
+                    }
+                }
+            }
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return false;
+                return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+            }
+            if (!busy) {
+                return;
+            }
         }
     }
 }
