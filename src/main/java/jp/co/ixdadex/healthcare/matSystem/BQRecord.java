@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -67,6 +68,11 @@ public class BQRecord {
      */
     public void add(BQRecord record) {
         fields.putAll(record.fields);
+    }
+
+    /** The fields in insertion order, for conversion to JSON. */
+    public Map<String, Object> getFields() {
+        return fields;
     }
 
     private static String format(Calendar value, String pattern, TimeZone zone) {

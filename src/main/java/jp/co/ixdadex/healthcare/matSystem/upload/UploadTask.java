@@ -17,7 +17,7 @@ import java.net.URL;
 
 import jp.co.ixdadex.healthcare.matSystem.BQInsertCallback;
 import jp.co.ixdadex.healthcare.matSystem.model.Payload;
-import jp.co.ixdadex.healthcare.matSystem.store.TankingStore;
+import jp.co.ixdadex.healthcare.matSystem.tanking.TankingStore;
 import jp.co.ixdadex.healthcare.matSystem.util.JsonConverter;
 
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class UploadTask implements Runnable {
         this.password = password;
         // Every TankingStore call in this task uses this key, so each task works on one
         // project/dataset/table.
-        this.cacheKey = TankingStore.buildKey(projectId, datasetId, tableId);
+        this.cacheKey = TankingStore.buildName(projectId, datasetId, tableId);
     }
 
     /*
@@ -192,7 +192,7 @@ public class UploadTask implements Runnable {
                     }
                     // Checked once, after the first attempt. A payload that is not valid JSON is
                     // removed as if it had been sent, so it cannot block the queue.
-                    if (i == 0) {
+                    if (i == 0 && !isSuccess) {
                         try {
                             new JSONObject(payload.json);
                         } catch (JSONException e) {
