@@ -99,8 +99,9 @@ public class Utility
 	}
 
 	/**
-	 * Writes a code as "0x" and the given number of upper-case hex digits, e.g. 0x0000000200000001
-	 * for 16 digits: the form of ErrorInfo.toString and of SystemErrorCode.detailNumberFromDetailInfo.
+	 * Writes a code as "0x" and the given number of upper-case hex digits, e.g. 0x00000003000000E0
+	 * for 16 digits: the form of ErrorInfo.toString, looked up by
+	 * SystemErrorCode.detailNumberFromDetailInfo.
 	 */
 	public static String toHexString(long value, int digits)
 	{
