@@ -547,10 +547,10 @@ public class SystemErrorCode {
             // The a to f hex digits in these cases are lower case. The "0x00000003000000.." cases
             // further down use upper case (E0, A0, B0), so callers must pass the same case for
             // each range.
-            case "0x000000010000000a":
+            case "0x000000010000000A":
                 deatilNumberInString = "6013";
                 break;
-            case "0x000000010000000b":
+            case "0x000000010000000B":
                 deatilNumberInString = "6014";
                 break;
             case "0x0000000200000001":
@@ -577,19 +577,19 @@ public class SystemErrorCode {
             case "0x0000000200000009":
                 deatilNumberInString = "6022";
                 break;
-            case "0x000000020000000a":
+            case "0x000000020000000A":
                 deatilNumberInString = "6023";
                 break;
-            case "0x000000020000000b":
+            case "0x000000020000000B":
                 deatilNumberInString = "6024";
                 break;
-            case "0x000000020000000d":
+            case "0x000000020000000D":
                 deatilNumberInString = "6025";
                 break;
-            case "0x000000020000000e":
+            case "0x000000020000000E":
                 deatilNumberInString = "6026";
                 break;
-            case "0x000000020000000f":
+            case "0x000000020000000F":
                 deatilNumberInString = "6027";
                 break;
             case "0x0000000200000010":
@@ -665,7 +665,7 @@ public class SystemErrorCode {
             case "0x00000003000000B6":
                 deatilNumberInString = "6051";
                 break;
-            case "0x000000100000008f":
+            case "0x000000100000008F":
                 deatilNumberInString = "6052";
                 break;
             case "0x0000001000000101":
@@ -674,10 +674,10 @@ public class SystemErrorCode {
             case "0x0000001000000005":
                 deatilNumberInString = "6054";
                 break;
-            case "0x000000100000000f":
+            case "0x000000100000000F":
                 deatilNumberInString = "6055";
                 break;
-            case "0x000000100000000d":
+            case "0x000000100000000D":
                 deatilNumberInString = "6056";
                 break;
             case "0x0000001000000007":
@@ -752,22 +752,22 @@ public class SystemErrorCode {
             case "0x0000001200000009":
                 deatilNumberInString = "6080";
                 break;
-            case "0x000000120000000a":
+            case "0x000000120000000A":
                 deatilNumberInString = "6081";
                 break;
-            case "0x000000120000000b":
+            case "0x000000120000000B":
                 deatilNumberInString = "6082";
                 break;
-            case "0x000000120000000c":
+            case "0x000000120000000C":
                 deatilNumberInString = "6083";
                 break;
-            case "0x000000120000000d":
+            case "0x000000120000000D":
                 deatilNumberInString = "6084";
                 break;
-            case "0x000000120000000e":
+            case "0x000000120000000E":
                 deatilNumberInString = "6085";
                 break;
-            case "0x000000120000000f":
+            case "0x000000120000000F":
                 deatilNumberInString = "6086";
                 break;
             case "0x0000001200000010":
@@ -790,22 +790,22 @@ public class SystemErrorCode {
             case "0x0000000000000008":
                 deatilNumberInString = "6093";
                 break;
-            case "0x000000000000000a":
+            case "0x000000000000000A":
                 deatilNumberInString = "6094";
                 break;
-            case "0x000000000000000b":
+            case "0x000000000000000B":
                 deatilNumberInString = "6095";
                 break;
-            case "0x000000000000000c":
+            case "0x000000000000000C":
                 deatilNumberInString = "6096";
                 break;
-            case "0x000000000000000d":
+            case "0x000000000000000D":
                 deatilNumberInString = "6097";
                 break;
-            case "0x000000000000000e":
+            case "0x000000000000000E":
                 deatilNumberInString = "6098";
                 break;
-            case "0x000000000000000f":
+            case "0x000000000000000F":
                 deatilNumberInString = "6099";
                 break;
             case "0x0000000000000010":
@@ -816,7 +816,7 @@ public class SystemErrorCode {
                 break;
             // This is the only case with an all-ones low half. It gives "6102", which is
             // OGSCLIB_GATT_UNDEFINED.
-            case "0x00000010ffffffff":
+            case "0x00000010FFFFFFFF":
                 deatilNumberInString = "6102";
                 break;
             case "0x0000000000000009":
@@ -857,16 +857,16 @@ public class SystemErrorCode {
                 deatilNumberInString = "6114";
                 break;
             case "26":
-            case "0x000000000000001a":
+            case "0x000000000000001A":
                 deatilNumberInString = "6115";
                 break;
-            case "0x000000010000000d":
+            case "0x000000010000000D":
                 deatilNumberInString = "6116";
                 break;
-            case "0x000000010000000e":
+            case "0x000000010000000E":
                 deatilNumberInString = "6117";
                 break;
-            case "0x000000010000000f":
+            case "0x000000010000000F":
                 deatilNumberInString = "6118";
                 break;
             case "0x0000000100000010":
