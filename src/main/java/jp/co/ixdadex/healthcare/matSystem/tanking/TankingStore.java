@@ -1,6 +1,5 @@
 package jp.co.ixdadex.healthcare.matSystem.tanking;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,153 +7,184 @@ import android.database.sqlite.SQLiteDatabase;
 import jp.co.ixdadex.healthcare.matSystem.util.StorageTables;
 
 /**
- * Stores records to upload, per project/dataset/table name: new records wait in the insert queue
- * (the "|cache" store); a record whose upload failed is moved to the tank (the store of the name
- * itself) for a later upload. Each store keeps at most the size set with
- * BigQueryREST.setTankingMaxSize, dropping its oldest records.
+ * Stored records of one project/dataset/table name, oldest first, in two tables of
+ * {@link StorageTables}: the insert store "name|cache" holds records not yet sent, and the tank
+ * "name" holds records whose upload failed, kept for the next try.
  */
-public final class TankingStore {
+public class TankingStore {
+    /** App setting id, shared with BigQueryREST. */
+    private static final String P_ID = "Elvodor Firestore Rest Api";
+    /** Key prefix of a store's maximum size. */
+    private static final String K_TANK = "TankingMaxSize";
     private static final String CACHE_SUFFIX = "|cache";
 
-    private TankingStore() {
+    /**
+     * Returns the store name of a table: "project.dataset.table".
+     */
+    public static String buildName(final String projectId, final String datasetId,
+            final String tableId) {
+        return projectId + "." + datasetId + "." + tableId;
     }
 
-    /** The store name of a project, dataset and table. */
-    public static String buildName(String projectId, String datasetId, String tableId) {
-        return projectId + "/" + datasetId + "/" + tableId;
-    }
-
-    /** Applies the size limit to a store opened by the first insert. */
-    public static void prepare(Context context, String name) {
+    /**
+     * Readies a store for use: trims it to its maximum size.
+     */
+    public static void prepare(final Context context, final String name) {
         applyMaxSize(context, name);
     }
 
-    /** Moves the insert queue a previous run left behind into the tank. */
-    public static synchronized void setUp(Context context, String name) {
-        Cursor cursor = query(context, name + CACHE_SUFFIX, false);
+    /**
+     * Moves the records that an earlier run left unsent in the insert store into the tank.
+     * @param name tank name
+     */
+    public static void setUp(final Context context, final String name) {
+        SQLiteDatabase db = open(context, name);
+        db.beginTransaction();
         try {
-            while (cursor.moveToNext()) {
-                tankInsertData(context, name, cursor.getLong(0));
-            }
+            db.execSQL("INSERT INTO " + StorageTables.table(name) + " (json) SELECT json FROM "
+                    + StorageTables.table(name + CACHE_SUFFIX) + " ORDER BY id");
+            db.execSQL("DELETE FROM " + StorageTables.table(name + CACHE_SUFFIX));
+            db.setTransactionSuccessful();
         } finally {
-            cursor.close();
+            db.endTransaction();
         }
+        applyMaxSize(context, name);
     }
 
-    /** Queues a new record for upload. */
-    public static synchronized void push(Context context, String name, String json) {
-        ContentValues values = new ContentValues();
-        values.put("json", json);
-        db(context).insert(StorageTables.table(name + CACHE_SUFFIX), null, values);
+    /**
+     * Stores a record in the insert store of a table.
+     * @param name tank name
+     * @param json the record as JSON text
+     */
+    public static void push(final Context context, final String name, final String json) {
+        open(context, name + CACHE_SUFFIX).execSQL("INSERT INTO "
+                + StorageTables.table(name + CACHE_SUFFIX) + " (json) VALUES (?)",
+                new Object[] {json});
         applyMaxSize(context, name + CACHE_SUFFIX);
     }
 
-    /** Removes every record of a store. */
-    public static synchronized void clear(Context context, String name) {
-        db(context).delete(StorageTables.table(name), null, null);
+    /**
+     * Removes all records of a store.
+     */
+    public static void clear(final Context context, final String name) {
+        open(context, name).execSQL("DELETE FROM " + StorageTables.table(name));
     }
 
-    /** @return the number of records in a store */
-    public static synchronized int count(Context context, String name) {
-        Cursor cursor = query(context, name, false);
+    /**
+     * Returns the number of records in a store.
+     */
+    public static int count(final Context context, final String name) {
+        Cursor c = open(context, name).rawQuery("SELECT COUNT(*) FROM "
+                + StorageTables.table(name), null);
         try {
-            return cursor.getCount();
+            return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
-            cursor.close();
+            c.close();
         }
     }
 
-    /** Drops the oldest records beyond the store's limit (preferences "TankingMaxSize|name"). */
-    public static synchronized void applyMaxSize(Context context, String name) {
-        int maxSize = context.getSharedPreferences("Elvodor Firestore Rest Api", Context.MODE_PRIVATE)
-                .getInt("TankingMaxSize|" + name, -1);
-        if (maxSize < 0) {
-            return;
+    /**
+     * Deletes the oldest records of a store beyond the maximum size set for it
+     * (setting "TankingMaxSize|name"); without a setting the store has no limit.
+     */
+    public static void applyMaxSize(final Context context, final String name) {
+        int max = context.getSharedPreferences(P_ID, Context.MODE_PRIVATE)
+                .getInt(K_TANK + '|' + name, -1);
+        if (max >= 0) {
+            String table = StorageTables.table(name);
+            open(context, name).execSQL("DELETE FROM " + table + " WHERE id NOT IN (SELECT id FROM "
+                    + table + " ORDER BY id DESC LIMIT ?)", new Object[] {max});
         }
-        Cursor cursor = query(context, name, true);
+    }
+
+    /**
+     * Returns the oldest record of the insert store, or null when it is empty.
+     */
+    public static String getInsertData(final Context context, final String key) {
+        return oldest(context, key + CACHE_SUFFIX);
+    }
+
+    /**
+     * Returns the id of the oldest record with this JSON in the insert store, or -1.
+     */
+    public static long getInsertId(final Context context, final String key, final String json) {
+        return idOf(context, key + CACHE_SUFFIX, json);
+    }
+
+    /**
+     * Returns the oldest record of the tank, or null when it is empty.
+     */
+    public static String getTankData(final Context context, final String key) {
+        return oldest(context, key);
+    }
+
+    /**
+     * Returns the id of the oldest record with this JSON in the tank, or -1.
+     */
+    public static long getTankId(final Context context, final String key, final String json) {
+        return idOf(context, key, json);
+    }
+
+    /**
+     * Moves a record from the insert store into the tank, to be sent on a later try.
+     */
+    public static void tankInsertData(final Context context, final String key, final long id) {
+        SQLiteDatabase db = open(context, key);
+        db.beginTransaction();
         try {
-            if (cursor.moveToPosition(maxSize)) {
-                db(context).delete(StorageTables.table(name), "id <= ?", new String[]{String.valueOf(cursor.getLong(0))});
-            }
+            db.execSQL("INSERT INTO " + StorageTables.table(key) + " (json) SELECT json FROM "
+                    + StorageTables.table(key + CACHE_SUFFIX) + " WHERE id = ?", new Object[] {id});
+            db.execSQL("DELETE FROM " + StorageTables.table(key + CACHE_SUFFIX) + " WHERE id = ?",
+                    new Object[] {id});
+            db.setTransactionSuccessful();
         } finally {
-            cursor.close();
+            db.endTransaction();
         }
+        applyMaxSize(context, key);
     }
 
-    /** @return the oldest record of the insert queue, or null */
-    public static String getInsertData(Context context, String name) {
-        return oldest(context, name + CACHE_SUFFIX);
+    /**
+     * Removes a sent record from the insert store.
+     */
+    public static void removeInsertData(final Context context, final String key, final long id) {
+        remove(context, key + CACHE_SUFFIX, id);
     }
 
-    /** @return the id of that record */
-    public static long getInsertId(Context context, String name, String json) {
-        return idOf(context, name + CACHE_SUFFIX, json);
+    /**
+     * Removes a sent record from the tank.
+     */
+    public static void removeTankData(final Context context, final String key, final long id) {
+        remove(context, key, id);
     }
 
-    /** @return the oldest record of the tank, or null */
-    public static String getTankData(Context context, String name) {
-        return oldest(context, name);
+    /** Opens the stores' database, creating the store's table when it is missing. */
+    private static SQLiteDatabase open(final Context context, final String name) {
+        StorageTables.create(context, name);
+        return StorageTables.open(context);
     }
 
-    /** @return the id of that record */
-    public static long getTankId(Context context, String name, String json) {
-        return idOf(context, name, json);
-    }
-
-    /** Moves a record from the insert queue to the tank. */
-    public static synchronized void tankInsertData(Context context, String name, long id) {
-        SQLiteDatabase db = db(context);
-        String[] args = {String.valueOf(id)};
-        Cursor cursor = db.query(StorageTables.table(name + CACHE_SUFFIX), new String[]{"json"}, "id = ?", args,
-                null, null, null);
+    private static String oldest(final Context context, final String name) {
+        Cursor c = open(context, name).rawQuery("SELECT json FROM " + StorageTables.table(name)
+                + " ORDER BY id LIMIT 1", null);
         try {
-            if (cursor.moveToFirst()) {
-                ContentValues values = new ContentValues();
-                values.put("json", cursor.getString(0));
-                db.insert(StorageTables.table(name), null, values);
-                db.delete(StorageTables.table(name + CACHE_SUFFIX), "id = ?", args);
-            }
+            return c.moveToFirst() ? c.getString(0) : null;
         } finally {
-            cursor.close();
+            c.close();
         }
-        applyMaxSize(context, name);
     }
 
-    /** Removes an uploaded record from the insert queue. */
-    public static synchronized void removeInsertData(Context context, String name, long id) {
-        db(context).delete(StorageTables.table(name + CACHE_SUFFIX), "id = ?", new String[]{String.valueOf(id)});
-    }
-
-    /** Removes an uploaded record from the tank. */
-    public static synchronized void removeTankData(Context context, String name, long id) {
-        db(context).delete(StorageTables.table(name), "id = ?", new String[]{String.valueOf(id)});
-    }
-
-    private static synchronized String oldest(Context context, String store) {
-        Cursor cursor = query(context, store, false);
+    private static long idOf(final Context context, final String name, final String json) {
+        Cursor c = open(context, name).rawQuery("SELECT id FROM " + StorageTables.table(name)
+                + " WHERE json = ? ORDER BY id LIMIT 1", new String[] {json});
         try {
-            return cursor.moveToFirst() ? cursor.getString(1) : null;
+            return c.moveToFirst() ? c.getLong(0) : -1;
         } finally {
-            cursor.close();
+            c.close();
         }
     }
 
-    private static synchronized long idOf(Context context, String store, String json) {
-        Cursor cursor = db(context).query(StorageTables.table(store), new String[]{"id"}, "json = ?",
-                new String[]{json}, null, null, "id", "1");
-        try {
-            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private static Cursor query(Context context, String store, boolean newestFirst) {
-        return db(context).query(StorageTables.table(store), new String[]{"id", "json"}, null, null, null, null,
-                newestFirst ? "id DESC" : "id");
-    }
-
-    private static SQLiteDatabase db(Context context) {
-        return StorageTables.database(context);
+    private static void remove(final Context context, final String name, final long id) {
+        open(context, name).execSQL("DELETE FROM " + StorageTables.table(name) + " WHERE id = ?",
+                new Object[] {id});
     }
 }
