@@ -184,6 +184,14 @@ public class DebugLog {
 
     private static int sLogLevel = Log.DEBUG;
 
+    /**
+     * Sets the Android application context that the log files are written under.
+     * @param context Android application context.
+     */
+    public static void initialize(final Context context) {
+        sContext = context;
+    }
+
     // Sets the lowest priority written to the log file; logcat output is not affected. With the
     // default Log.DEBUG, everything from logDatabase up is written; with Log.WARN, only w and e
     // lines are written.
