@@ -119,7 +119,7 @@ public class Ixdadex extends ReactContextBaseJavaModule {
             personalSettings.put("IXDADEXDevicePersonalSettingsUserDateOfBirthKey", "" + dateOfBirth);
             personalSettings.put("IXDADEXDevicePersonalSettingsUserGenderKey", gender);
         } else {
-            personalSettings.put("IXDADEXDevicePersonalSettingsUserHeightKey", "170");
+            personalSettings.put("IXDADEXDevicePersonalSettingsUserHeightKey", "17000");
             personalSettings.put("IXDADEXDevicePersonalSettingsUserDateOfBirthKey", "19860518");
             personalSettings.put("IXDADEXDevicePersonalSettingsUserGenderKey", 1);
         }
