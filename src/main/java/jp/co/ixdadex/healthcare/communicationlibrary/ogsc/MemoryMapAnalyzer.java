@@ -1255,6 +1255,14 @@ public final class MemoryMapAnalyzer {
 	}
 
 	/**
+	 * Whether the Block belongs to a multi-block area: it depends on another Block, or other Blocks
+	 * depend on it
+	 */
+	final boolean isMultiBlock(int blockNumber) {
+		return (getDependentId(blockNumber) != blockNumber) || !findDependentVitalIndexes(blockNumber).isEmpty();
+	}
+
+	/**
 	 * Count Index
 	 */
 	private int countIndexes(String indexName) {
@@ -1958,7 +1966,7 @@ public final class MemoryMapAnalyzer {
 								realData = realData * (long) Math.pow(10, realExp);
 							}
 
-							Long new_value = UnitConverter.convertUnit(realData, unit_num, num_unit);
+							Long new_value = UnitConverter.convert(realData, unit_num, num_unit);
 							if (new_value != null && realExp < 0) {
 								new_value = (long) (new_value.longValue() * Math.pow(10, realExp));
 							}

@@ -329,7 +329,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
             Bundle result = new Bundle();
             result.putBundle(String.valueOf(OCLEquipmentData.EquipmentDataUser.ID1.ordinal()),
                     converted);
-            changeState(STpEvent.GET_VITAL_DATA_OK, result);
+            changeState(Event.GET_VITAL_DATA_OK, result);
         } else {
             errorInfo = OGSCErrorCode.makeError(1);
             OGSCLog.logError("", DebugLog.eLogKind.M, errorInfo);
@@ -381,12 +381,12 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
     // イベント通知処理 / Event notification processing
     /* (非 Javadoc)
      * @see jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OGSCStpDevice
-     *      #onVitalDataEvent(OGSCStpDevice.STpEvent,
+     *      #onVitalDataEvent(OGSCStpDevice.Event,
      *                         android.os.Bundle)
      */
     @SuppressWarnings("incomplete-switch")
     @Override
-    protected final ErrorInfo onVitalDataEvent(STpEvent event, Bundle data) {
+    protected final ErrorInfo onVitalDataEvent(Event event, Bundle data) {
         ErrorInfo errorInfo = OGSCErrorCode.makeError(0);
         // null のままなら状態を変更しない / The state is left unchanged while null
         PulseOximeterSessionState nextState = null;
@@ -431,7 +431,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                     case PLXP_CHANGE_PLX_SPOTCHECKMEASUREMENT:
                         errorInfo = parseSpotCheckData(data);
                         if (errorInfo.isSuccess()) {
-                            changeState(STpEvent.GET_VITAL_DATA_COMPLETED_OK);
+                            changeState(Event.GET_VITAL_DATA_COMPLETED_OK);
                         }
                         nextState = PulseOximeterSessionState.NONE;
                         break;
@@ -469,7 +469,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                             if ((connectMode == 1)
                                     || (hasLiveMeasurement)) {
                                 // BPあるいはすでにライブデータを受信済みなら完了 / Complete if live data has already been received with BP
-                                changeState(STpEvent.GET_VITAL_DATA_COMPLETED_OK);
+                                changeState(Event.GET_VITAL_DATA_COMPLETED_OK);
                                 nextState = PulseOximeterSessionState.NONE;
                             } else {
                                 nextState = PulseOximeterSessionState.READING_PLX_SPOTCHECKMEASUREMENT_ONLY_ONCE;
@@ -564,7 +564,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                         }
                         
                         if (errorInfo.isSuccess()) {
-                            changeState(STpEvent.GET_VITAL_DATA_COMPLETED_OK);  // 正常完了 / normal completion
+                            changeState(Event.GET_VITAL_DATA_COMPLETED_OK);  // 正常完了 / normal completion
                         }
                         nextState = PulseOximeterSessionState.NONE;
                         break;
@@ -612,21 +612,21 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
         Bundle bundle = new Bundle();
         bundle.putByteArray("data", data);
         if (errorInfo.isSuccess()) {
-            STpEvent event;
+            Event event;
             if (0 == characteristic.getUuid().compareToIgnoreCase(
                     convertUuid(featuresCharacteristicUuid))) {
                 // PLX特性データ受信
-                event = STpEvent.PLXP_CHANGE_PLX_FEATURES;
+                event = Event.PLXP_CHANGE_PLX_FEATURES;
                 changeState(event, bundle);                
             } else if (0 == characteristic.getUuid().compareToIgnoreCase(
                     convertUuid(spotCheckCharacteristicUuid))) {
                 // SC測定データ受信
-                event = STpEvent.PLXP_CHANGE_PLX_SPOTCHECKMEASUREMENT;
+                event = Event.PLXP_CHANGE_PLX_SPOTCHECKMEASUREMENT;
                 changeState(event, bundle);
             } else if (0 == characteristic.getUuid().compareToIgnoreCase(
                     convertUuid(racpCharacteristicUuid))) {
                 // RACP通知受信
-                event = STpEvent.PLXP_CHANGE_RACP;
+                event = Event.PLXP_CHANGE_RACP;
                 changeState(event, bundle);
             }
         } else {
@@ -682,7 +682,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
     protected final ErrorInfo requestDeviceSetting() {
         // デバイスセッティング値設定 / Device setting value setting
         putDeviceSetting(OCLEquipmentData.EquipmentDataUser.ID1.ordinal(), 4111, 0);
-        changeState(STpEvent.GET_DEVICE_SETTING_OK);
+        changeState(Event.GET_DEVICE_SETTING_OK);
         return OGSCErrorCode.makeError(0);
     }
 
@@ -756,7 +756,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                                 if (errorInfo.isSuccess()) {
                                     // RACP 総データ数要求 / RACP total data number request
                                     errorInfo = writeCharacteristicData(racpCharacteristicUuid,
-                                            new byte[] {});
+                                            new byte[] { 4, 1 });
                                 }
                                 if (errorInfo.isSuccess()) {
                                     state3.set(PulseOximeterSessionState.READING_NUMBER_OF_STORED_RECORD);
@@ -772,7 +772,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                     case DELETING_STORED_RECORD:
                         // RACP データ削除要求 / RACP data deletion request
                         errorInfo = writeCharacteristicData(racpCharacteristicUuid,
-                                new byte[] {});
+                                new byte[] { 2, 1 });
                         break;
                     default:
                         break;
