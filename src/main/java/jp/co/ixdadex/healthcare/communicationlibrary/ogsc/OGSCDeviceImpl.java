@@ -1895,6 +1895,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		return payload != null;
 	}
 
+    /**
      * Prepares data for sending and returns a new array. The input array is not modified. Returns
      * null for null, empty or odd-length input.
      */
@@ -3366,7 +3367,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
         }
         DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
-}
 
     static void prepareTimeSetting(OGSCDeviceImpl device) {
         boolean adjustSupported = device.commandConfig.getBoolean("adjust_updateTime_support");
@@ -3865,7 +3865,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
         return transferIndex;
     }
-}
 
 	/** 毎回データ全転送 初期値 */
 	private final static boolean OGSC_FORCED_ALL_TRANSFER_FOR_DEBUG_VALUE = false;
@@ -4540,8 +4539,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return commandSettings;
 	}
-}
-
 
     /**
      * Returns null when binary is null, so callers must check the result before use.
@@ -4966,5 +4963,4 @@ public class OGSCDeviceImpl implements OGSCDevice {
         device.setOnStreamingCallback(callback == null ? null : wlStreamingCallback);
         OGSCLog.logDebug(logTag, DebugLog.eLogKind.E);
     }
-}
 }

@@ -6,13 +6,13 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.constant;
 public class OGSCWLConnectMode {
 
     /**
-     * Converts an OGSC connect mode (0 normal, 1 pairing) to the OHQ connect argument: 1 (pairing
-     * with encryption) for pairing, else 0.
+     * Converts an OGSC connect mode (1 pairing, otherwise a normal connection) to the OHQ connect
+     * mode: 0, registering the user, for pairing; 1, authenticating the registered user, otherwise.
      *
      * @param connectMode OGSC connect mode
      * @return OHQ connect mode
      */
     public static int convertOHQConnectMode(int connectMode) {
-        return (connectMode == 1) ? 1 : 0;
+        return (connectMode == 1) ? 0 : 1;
     }
 }
