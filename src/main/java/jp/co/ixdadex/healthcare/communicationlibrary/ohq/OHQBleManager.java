@@ -101,9 +101,9 @@ public class OHQBleManager {
             // callback mid-call. With no callback set, the event is dropped.
             synchronized (callbackLock) {
                 if (bluetoothStateCallback != null) {
-                    OhqLog.infoCallback(TAG, "callback.onBluetoothStateChange", DebugLog.eLogKind.S, convState);
+                    OhqLog.infoWithTag(TAG, "callback.onBluetoothStateChange", DebugLog.eLogKind.S, convState);
                     bluetoothStateCallback.onBluetoothStateChange(convState);
-                    OhqLog.infoCallback(TAG, "callback.onBluetoothStateChange", DebugLog.eLogKind.E);
+                    OhqLog.infoWithTag(TAG, "callback.onBluetoothStateChange", DebugLog.eLogKind.E);
                 }
             }
         }

@@ -8,35 +8,35 @@ import android.os.Bundle;
  */
 class SessionState
 {
-  static final String tag = "d";
+  static final String TAG = "d";
 
-  SessionState.Counts counts = new SessionState.Counts();
+  SessionState.PeripheralCounts peripheral = new SessionState.PeripheralCounts();
 
-  SessionState.Timings timings = new SessionState.Timings();
+  SessionState.WlCommandCounts wlCommand = new SessionState.WlCommandCounts();
 
-  Bundle requestBundle = null;
+  Bundle params = null;
 
-  Bundle resultBundle = null;
+  Bundle extraParams = null;
 
-  long lastTimeMillis = 0L;
+  long interferenceCount = 0L;
 
-  String categoryCode = "007_002_00003";
+  String version = "007_002_00003";
 
-  static final class Counts {
-    int first = 0;
+  static final class PeripheralCounts {
+    int aclConnectedCount = 0;
 
-    int second = 0;
+    int actionUuidCount = 0;
   }
 
-  static final class Timings {
-    long startTime = 0L;
+  static final class WlCommandCounts {
+    long requestCount = 0L;
 
-    long endTime = 0L;
+    long responseCount = 0L;
 
-    long lastTime = 0L;
+    long timeoutCount = 0L;
 
-    long totalTime = 0L;
+    long responseLossCount = 0L;
 
-    long timeoutMillis = 20L;
+    long mtu = 20L;
   }
 }
