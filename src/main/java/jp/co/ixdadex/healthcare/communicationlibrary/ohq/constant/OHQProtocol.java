@@ -12,7 +12,8 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ble.constant.BLEUuids;
 public class OHQProtocol {
 
     /**
-     * WLP (connect type 1): four block-in and four block-out characteristics.
+     * WLP (connect type 1): four block-in and four block-out characteristics (block out 01-04 are
+     * 0x1021-0x1024 on the custom base of BLEUuids).
      */
     public static class WLPProtocol {
 
@@ -25,10 +26,10 @@ public class OHQProtocol {
 
         /** Block-out characteristics, written. */
         public static final UUID[] mBlockComOutUUIDs = {
-                UUID.fromString("5f8e30a1-2c47-4b6d-8e1a-0b9c7d6e5f01"),
-                UUID.fromString("5f8e30a1-2c47-4b6d-8e1a-0b9c7d6e5f02"),
-                UUID.fromString("5f8e30a1-2c47-4b6d-8e1a-0b9c7d6e5f03"),
-                UUID.fromString("5f8e30a1-2c47-4b6d-8e1a-0b9c7d6e5f04") };
+                UUID.fromString("55581021-35b1-42ca-9ab6-df40bbfd7023"),
+                UUID.fromString("55581022-35b1-42ca-9ab6-df40bbfd7023"),
+                UUID.fromString("55581023-35b1-42ca-9ab6-df40bbfd7023"),
+                UUID.fromString("55581024-35b1-42ca-9ab6-df40bbfd7023") };
     }
 
     /**
