@@ -1,10 +1,18 @@
 package de.galdelin.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPeripheralManagerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start under Robolectric, with JsHost playing React Native's part: JS starts the
@@ -15,11 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class IxdadexExample {
     @Test
     public void run() throws Exception {
+        // The library's own status broadcast (7000: archive unpacked and parsed), beside the JS events.
+        BroadcastReceiver status = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                System.out.println("configuration status " + intent.getIntExtra("IXDADEXConfigurationStatusKey", 0));
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(status, new IntentFilter("OMRONBLEConfigDeviceAvailabilityNotification"));
         JsHost js = new JsHost(true);
         js.call("initIxdadex", 175, 19800101, 1);
         js.take("OMRONBLEConfigDeviceAvailabilityNotification");
         System.out.println("profile in the shared configuration: " + IxdadexPeripheralManagerConfig.deviceSettings.get(0));
         js.call("connectIxdadexDevice", "BPM_00000001", "AA:BB:CC:00:00:01", 1);
         js.take("ixdadex_data_err");
+        broadcasts.unregisterReceiver(status);
     }
 }
