@@ -3997,7 +3997,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		int callCreateBondLimit = terminalCustomConfig.getBleCallCreateBondLimit();
 		if (callCreateBondLimit >= 0)
 		{
-			paramConfig.putInt("bleCallCreateBondFlag", callCreateBondLimit);
+			paramConfig.putInt("bleCallCreateBondLimit", callCreateBondLimit);
 		}
 		int writeTimeInterval = terminalCustomConfig.getOhqBlockComWriteTimeInterval();
 		if (writeTimeInterval >= 0)
