@@ -3968,7 +3968,7 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     @Override
     public int getWlCommandState() {
-        // The field is read once into a local, so a change to wlCommand between the null check and
+        // The field is read once into a local, so a change to currentWlCommand between the null check and
         // the state read cannot lead to a null dereference. With no command pending the result is
         // 0.
         OHQWlCommand command = currentWlCommand;
