@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.AppDetector;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +34,9 @@ public final class FakeBluetooth {
 
     /**
      * Starts the library afresh, as a new process would. Robolectric keeps static fields from test
-     * to test while each test gets a new application, adapter and loopers, so the BLE layer's
-     * singletons, device registry and handlers are forgotten here. Call it before each test.
+     * to test while each test gets a new application, adapter and loopers, so the BLE and OHQ
+     * layers' singletons, device registry and handlers are forgotten here. Call it before each
+     * test. OHQBleDevice keeps its devices per address, so each test uses an address of its own.
      */
     public static void resetLibrary() {
         setStatic(BLEManager.class, "instance", null);
@@ -42,6 +45,8 @@ public final class FakeBluetooth {
         ((Map<?, ?>) getStatic(BLEScanObject.class, "scanObjects")).clear();
         setStatic(BLEScanObject.class, "timeoutHandler", null);
         setStatic(BLEScanObject.class, "callbackHandler", null);
+        setStatic(OHQBleManager.class, "instance", null);
+        setStatic(AppDetector.class, "instance", null);
     }
 
     private static Object getStatic(Class<?> type, String name) {

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,23 +47,8 @@ public class OHQBleDeviceTest {
     private final List<Object[]> responses = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // TEMP until FakeBluetooth.resetLibrary lands
-        for (Object[] f : new Object[][]{{jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager.class, "instance"},
-                {jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice.class, "handler"},
-                {jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject.class, "timeoutHandler"},
-                {jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject.class, "callbackHandler"},
-                {OHQBleManager.class, "instance"}, {AppDetector.class, "instance"}}) {
-            Field instance = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        for (Object[] f : new Object[][]{{jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice.class, "devices"},
-                {jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject.class, "scanObjects"}}) {
-            Field map = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            map.setAccessible(true);
-            ((java.util.Map<?, ?>) map.get(null)).clear();
-        }
+    public void setUp() {
+        FakeBluetooth.resetLibrary();
         FakeBluetooth.setEnabled(true);
     }
 
