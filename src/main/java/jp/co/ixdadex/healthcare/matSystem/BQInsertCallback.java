@@ -1,16 +1,16 @@
 package jp.co.ixdadex.healthcare.matSystem;
 
 /**
- * Result of one record inserted with BigQueryREST.insert.
+ * Result of the upload of a record given to {@link BigQueryREST#insert}.
  */
 public interface BQInsertCallback {
-    /** The record was uploaded. */
+
+    /** Called when the server accepted the record (HTTP 200). */
     void onSuccess();
 
     /**
-     * The upload failed; the record stays stored for the next upload.
-     *
-     * @param errorCode the last HTTP status (0 when no response came)
+     * Called when every attempt failed; the record stays stored for the next upload.
+     * @param status the last HTTP status, or 0 when no response came
      */
-    void onError(int errorCode);
+    void onError(int status);
 }
