@@ -1286,11 +1286,11 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		ArrayList<Integer> allowedUsers = Utility.returnEquipmentAllowedUsers(peripheral.getLocalName(), mAbstractDeviceList);
 		if (!allowedUsers.contains(accessNumber))
 		{
-			if (mIxdadexPeripheralManagerConnectListener != null)
+			if (Listener != null)
 			{
 				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(9000, String.valueOf(9000));
 				errorInfo.setMessageInfo("Error trying to connect device with invalid user profile");
-				mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
+				Listener.onConnectCompleted(null, errorInfo);
 				resetOperation();
 			}
 			return;
