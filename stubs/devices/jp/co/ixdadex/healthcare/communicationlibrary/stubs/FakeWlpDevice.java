@@ -1,5 +1,7 @@
-package fake;
+// Stands in for a WLP health device (blood pressure monitor, weight scale): a WL device whose memory is laid out by a memory-map definition.
+package jp.co.ixdadex.healthcare.communicationlibrary.stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -13,35 +15,33 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the memory of a Wellness Link device (blood pressure monitor, weight scale) as its
- * firmware keeps it, laid out by a memory-map definition folder: the [memory_map] section of the
- * folder's *.sys file (Shift_JIS INI) and its VitalDataIndexes.json and OtherInfo.json (UTF-16).
- * It answers WL request frames as OHQWlCommand describes them: access start (the 16-byte product
- * index), single access read and write, access end; a single access before access start gets
- * result 0xE7. Addresses are in words of word_size_in_bytes; the index area starts at
- * index_setting_read_address (the same memory as index_setting_write_address) and the records of
- * vital data index i fill a ring at data_i_address with data_i_address_step words per slot,
- * slots index_i_data_pointer_min..max. Every index block and every record sub-block ends with the
- * 8-bit sum of its other bytes (at size - 2) and a check byte (product index bytes 7 to 10 XORed
- * with the inverted sum); the product index ends the same way over its 14 ID bytes.
+ * A WL device whose memory is laid out, as its firmware keeps it, by a memory-map definition
+ * folder: the [memory_map] section of the folder's *.sys file (Shift_JIS INI), and its
+ * VitalDataIndexes.json and OtherInfo.json (UTF-16). Single access addresses count words of
+ * word_size_in_bytes. The index area starts at index_setting_read_address (the same memory as
+ * index_setting_write_address): the unsent area with each index's data pointer and unsent count
+ * (and sequence number, if the map has one) at their byte offsets and bit layouts, then the index
+ * blocks at their word offsets. The records of vital data index i fill a ring at data_i_address,
+ * data_i_address_step words per slot, slots index_i_data_pointer_min to max. Every index block
+ * and every record sub-block ends with the 8-bit sum of its other bytes (at size - 2) and a check
+ * byte: product index bytes 7 to 10 XORed with the inverted sum. The product index (access start)
+ * ends the same way over its 14 ID bytes.
  */
-public class FakeWlMemory {
+public class FakeWlpDevice extends FakeWlDevice {
     private final Map<String, String> map = new HashMap<>();
     private final JSONObject vitalIndexes;
     private final int order;
     private final int word;
-    private final int indexAddress;
+    private final int indexStart;
     private final int indexSize;
-    private final byte[] memory;
-    private final byte[] productIndex = new byte[16];
-    private boolean accessStarted;
 
     /**
-     * @param folder definition folder
+     * @param folder memory-map definition folder
      * @param id the 14 ID bytes of the product index
      */
-    public FakeWlMemory(File folder, byte[] id) throws Exception {
-        File[] sys = folder.listFiles((dir, name) -> name.endsWith(".sys"));
+    public FakeWlpDevice(String address, String name, File folder, byte[] id) throws Exception {
+        super(address, name);
+        File[] sys = folder.listFiles((dir, file) -> file.endsWith(".sys"));
         String section = "";
         for (String line : new String(Files.readAllBytes(sys[0].toPath()), Charset.forName("Shift_JIS")).split("\r?\n")) {
             if (line.startsWith("[")) {
@@ -54,14 +54,9 @@ public class FakeWlMemory {
         order = json(folder, "OtherInfo").optInt("byteOrder", 0);
         word = num("word_size_in_bytes");
         int blocks = num("index_setting_info_num_of_blocks");
+        indexStart = Integer.parseInt(map.get("index_setting_read_address"), 16) * word;
         indexSize = num("index_setting_pointer_unsend_size") + word * num("index_setting_info_block_" + blocks + "_address_offset")
                 + num("index_setting_info_block_" + blocks + "_size");
-        indexAddress = hex("index_setting_read_address");
-        int end = indexAddress + indexSize / word;
-        for (int i = 1; map.containsKey("data_" + i + "_address"); i++) {
-            end = Math.max(end, hex("data_" + i + "_address") + (num("index_" + i + "_data_pointer_max") + 1) * num("data_" + i + "_address_step"));
-        }
-        memory = new byte[end * word];
         System.arraycopy(id, 0, productIndex, 0, 14);
         seal(productIndex, 0, 16);
         sealIndex();
@@ -75,10 +70,6 @@ public class FakeWlMemory {
         return Integer.parseInt(map.get(key));
     }
 
-    private int hex(String key) {
-        return Integer.parseInt(map.get(key), 16);
-    }
-
     /** Writes the sum and the check byte at the end of data[from, from + size). */
     private void seal(byte[] data, int from, int size) {
         byte sum = 0;
@@ -90,13 +81,13 @@ public class FakeWlMemory {
     }
 
     private void sealIndex() {
-        int base = indexAddress * word + num("index_setting_pointer_unsend_size");
+        int base = indexStart + num("index_setting_pointer_unsend_size");
         for (int b = 1; b <= num("index_setting_info_num_of_blocks"); b++) {
             seal(memory, base + word * num("index_setting_info_block_" + b + "_address_offset"), num("index_setting_info_block_" + b + "_size"));
         }
     }
 
-    /** Reads or writes the bits of a field: size bytes at offset, the bits of mask (value in place). */
+    /** Reads (value null) or writes the bits of mask in the size bytes at offset. */
     private long bits(byte[] data, int offset, int size, long mask, Long value) {
         long field = 0;
         for (int i = 0; i < size; i++) {
@@ -112,17 +103,16 @@ public class FakeWlMemory {
         return value;
     }
 
-    /** Reads or writes the index field index_i_name (bit layout and byte offset in the index). */
+    /** Reads (value null) or writes the unsent-area field index_i_name, by its bit layout. */
     private long indexField(int index, String name, Long value) {
         String layout = map.get("index_" + index + "_" + name + "_bit_layout");
         if (layout == null) {
             return 0;
         }
         long mask = Long.parseLong(layout.replaceAll("[^1]", "0"), 2);
-        int offset = indexAddress * word + num("index_" + index + "_" + name + "_byte_offset_in_read");
         int shift = Long.numberOfTrailingZeros(mask);
-        Long stored = bits(memory, offset, layout.length() / 8, mask, value == null ? null : value << shift);
-        return stored >>> shift;
+        int offset = indexStart + num("index_" + index + "_" + name + "_byte_offset_in_read");
+        return bits(memory, offset, layout.length() / 8, mask, value == null ? null : value << shift) >>> shift;
     }
 
     /** Writes a value into a record field described as in VitalDataIndexes.json. */
@@ -130,19 +120,18 @@ public class FakeWlMemory {
         int size = spec.optInt("size", 1);
         int start = spec.optInt("startBit", 0);
         int count = spec.optInt("bitSize", 8 * size - start);
-        long mask = (count >= 64 ? -1L : (1L << count) - 1) << start;
-        bits(record, spec.optInt("addressOffset", 0), size, mask, value << start);
+        bits(record, spec.optInt("addressOffset", 0), size, (count >= 64 ? -1L : (1L << count) - 1) << start, value << start);
     }
 
     /**
      * Stores a measurement as the device does: the record goes into the next slot of the ring of
-     * vital data index i, and the data pointer and the unsent count (and a sequence number, if the
-     * map has one) move on.
+     * vital data index i, and the data pointer and the unsent count (and a sequence number) move
+     * on.
      *
      * @param values measurement values by their VitalDataIndexes.json id, e.g. "0001"
-     * @return the record as stored, for tests that alter it through {@link #memory()}
+     * @return the byte offset of the record in {@link #memory}
      */
-    public byte[] addRecord(int index, Calendar date, Map<String, Long> values) throws Exception {
+    public int addRecord(int index, Calendar date, Map<String, Long> values) throws Exception {
         JSONObject format = vitalIndexes.getJSONObject("vitalDataIndex" + index);
         byte[] record = new byte[num("data_" + index + "_size")];
         long[] dateValues = {date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH),
@@ -160,8 +149,8 @@ public class FakeWlMemory {
         for (Iterator<String> it = measurements.keys(); it.hasNext(); ) {
             String id = it.next();
             JSONObject m = measurements.getJSONObject(id);
-            JSONObject spec = m.has("value") ? m.getJSONObject("value") : m.getJSONObject("measurement").getJSONObject("value");
-            put(record, spec, values.getOrDefault(id, 0L));
+            put(record, m.has("value") ? m.getJSONObject("value") : m.getJSONObject("measurement").getJSONObject("value"),
+                    values.getOrDefault(id, 0L));
         }
         int subBlocks = format.optInt("subBlockNum", 1);
         for (int s = 0; s < subBlocks; s++) {
@@ -169,71 +158,35 @@ public class FakeWlMemory {
         }
         int min = num("index_" + index + "_data_pointer_min");
         int slots = num("index_" + index + "_data_pointer_max") - min + 1;
-        int correction = map.containsKey("index_" + index + "_data_pointer_latest_pos_correction")
-                ? num("index_" + index + "_data_pointer_latest_pos_correction") : -1;
-        long raw = indexField(index, "data_pointer", null);
-        int slot = (int) Math.floorMod(raw + correction + 1 - min, (long) slots) + min;
-        int address = hex("data_" + index + "_address") + slot * num("data_" + index + "_address_step");
-        System.arraycopy(record, 0, memory, address * word, record.length);
+        String correctionKey = "index_" + index + "_data_pointer_latest_pos_correction";
+        int correction = map.containsKey(correctionKey) ? num(correctionKey) : -1;
+        int slot = (int) Math.floorMod(indexField(index, "data_pointer", null) + correction + 1 - min, (long) slots) + min;
+        int offset = (Integer.parseInt(map.get("data_" + index + "_address"), 16) + slot * num("data_" + index + "_address_step")) * word;
+        System.arraycopy(record, 0, memory, offset, record.length);
         indexField(index, "data_pointer", (long) slot - correction);
         indexField(index, "num_of_unsend", Math.min(indexField(index, "num_of_unsend", null) + 1, slots));
         indexField(index, "sequence_number", indexField(index, "sequence_number", null) + 1);
         sealIndex();
-        return Arrays.copyOfRange(memory, address * word, address * word + record.length);
+        return offset;
     }
 
-    /** The memory image: word address a starts at byte a * word size. */
-    public byte[] memory() {
-        return memory;
+    /** Writes bytes into the index area at a byte offset, and seals its blocks again. */
+    public void putIndex(int offset, byte... bytes) {
+        System.arraycopy(bytes, 0, memory, indexStart + offset, bytes.length);
+        sealIndex();
     }
 
-    /** The bytes of the index area (what index_setting_read_address reads). */
+    /** @return a copy of the index area, as index_setting_read_address reads it */
     public byte[] index() {
-        return Arrays.copyOfRange(memory, indexAddress * word, indexAddress * word + indexSize);
+        return Arrays.copyOfRange(memory, indexStart, indexStart + indexSize);
     }
 
-    /**
-     * Answers one WL request frame.
-     *
-     * @return the response frame
-     */
-    public synchronized byte[] respond(byte[] request) {
-        int code = request[1] & 0xFF;
-        byte result = 0;
-        byte[] data = new byte[0];
-        byte bcc = 0;
-        for (byte b : request) {
-            bcc ^= b;
+    @Override
+    protected int onWlCommand(int command, byte[] params, byte[] data, ByteArrayOutputStream out) {
+        if (command == 0x03) {
+            int address = (((params[0] & 0x0F) << 16) | ((params[1] & 0xFF) << 8) | (params[2] & 0xFF)) * word;
+            params = new byte[] {(byte) ((params[0] & 0x80) | (address >> 16)), (byte) (address >> 8), (byte) address, params[3]};
         }
-        int address = ((request[2] & 0x0F) << 16) | ((request[3] & 0xFF) << 8) | (request[4] & 0xFF);
-        int size = request[5] & 0xFF;
-        if (bcc != 0) {
-            result = (byte) 0xE0;
-        } else if (code == 0x01) {
-            accessStarted = true;
-            data = productIndex;
-        } else if (code == 0x02) {
-            accessStarted = false;
-        } else if (code != 0x03) {
-            result = (byte) 0xE2;
-        } else if (!accessStarted) {
-            result = (byte) 0xE7;
-        } else if (address * word + size > memory.length) {
-            result = (byte) 0xE4;
-        } else if ((request[2] & 0x80) == 0) {
-            data = Arrays.copyOfRange(memory, address * word, address * word + size);
-        } else {
-            System.arraycopy(request, 6, memory, address * word, size);
-        }
-        byte[] response = new byte[8 + data.length];
-        response[0] = (byte) response.length;
-        response[1] = (byte) (code | 0x80);
-        System.arraycopy(request, 2, response, 2, 4);
-        response[6] = result;
-        System.arraycopy(data, 0, response, 7, data.length);
-        for (int i = 0; i < response.length - 1; i++) {
-            response[response.length - 1] ^= response[i];
-        }
-        return response;
+        return super.onWlCommand(command, params, data, out);
     }
 }
