@@ -72,6 +72,13 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ObjectCopy;
 /**
  * OGSC device driven by a state machine: library responses become events through on(), and user
  * callbacks are posted through postToHandler with values captured at the time.
+ * <p>
+ * Holds one OGSC device's memory map layout, read buffer, per-index vital data blocks and settings
+ * bundles. resetState2 restores the settings bundles to their defaults.
+ * <p>
+ * Checks arguments and forwards each request to sendEvent as a named event. Calls return 0 when
+ * the event is accepted, 16 when it is refused, 1 when wlpDevice is missing and 2 for a null
+ * argument.
  */
 public class OGSCDeviceImpl implements OGSCDevice {
 	private static final String		DEVICE_TAG							= "i";
@@ -81,6 +88,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * instance, and final fixes only the reference, so writing into its elements would change it
 	 * for all of them.
 	 */
+	// Used for connect() when no data is passed
 	private static final byte[]		DEFAULT_BYTES						= new byte[16];
 
 	String logTag = DEVICE_TAG;
@@ -99,6 +107,10 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	/** OGSC property bundle. */
 	private Bundle debugSettings = createInitialSettings();
 	private Bundle commandConfig = createDefaultDeviceSettings();
+	/**
+	 * Read with the keys index_<mode>_data_pointer_max and index_<mode>_data_pointer_min. An
+	 * absent key counts as -1.
+	 */
 	private Bundle dataPointers = new Bundle();
 
 	private ArrayList<OHQWlCommand> wlCommands = new ArrayList<>();
@@ -109,16 +121,28 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	private String deviceModel = null;
 	private boolean accessPending = true;
 	private boolean isAborted = false;
+	/**
+	 * Raw device memory passed to the MemoryMapAnalyzer pointer queries and to getTransferCount.
+	 */
 	private byte[] buffer = null;
 	private Bundle definitionBundle = null;
 	private byte[] dataBuffer = null;
 	private Bundle notificationBundle = null;
 	private boolean accepting = true;
 	private OCLTimeSetting timeSetting = null;
+	/**
+	 * Delay-corrected target time, read by getTimeSettingWaitTime.
+	 */
 	private Calendar calendarForToday = null;
+	/**
+	 * Base for the elapsed seconds added to the device time read earlier.
+	 */
 	private long startNanoTime = 0L;
 	private OHQWlCommand wlCommand = null;
 	private Bundle deviceDetails = new Bundle();
+	/**
+	 * Read by filterUserBundle; may be null.
+	 */
 	private ArrayList<Integer> deviceIds = new ArrayList<>();
 	private Bundle deviceSettingBundle = null;
 	private boolean forward = true;
@@ -133,6 +157,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	private boolean busy = false;
 	private ArrayList<OGSCNotificationSetting> notificationSettings = null;
 	private ArrayList<OHQSysCommand> notifySettingCommands = new ArrayList<>();
+	/**
+	 * CRC of notifySettingCommands, set by calcNotificationSettingCrc.
+	 */
 	private int crc16 = 0;
 	private byte[] lastCommunicationBytes = null;
 
@@ -199,6 +226,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		}
 	};
 
+	/**
+	 * Handed to wlpDevice in place of streamingCallback while a streaming callback is set.
+	 */
 	private OHQOnStreamingCallback wlStreamingCallback = new OHQOnStreamingCallback() {
 		@Override
 		public void onStreaming(byte[] responseData, ErrorInfo errorInfo) {
@@ -2020,7 +2050,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
     }
 
     // =============================================================================================
-
+    // <private>
     // =============================================================================================
 
     //**********************************************************************************************
