@@ -2,7 +2,6 @@ package jp.co.ixdadex.healthcare.matSystem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -71,11 +70,9 @@ public class BQRecord {
         fields.putAll(record.fields);
     }
 
-    /**
-     * @return the fields in insertion order, read-only
-     */
+    /** The fields in insertion order, for conversion to JSON. */
     public Map<String, Object> getFields() {
-        return Collections.unmodifiableMap(fields);
+        return fields;
     }
 
     private static String format(Calendar value, String pattern, TimeZone zone) {

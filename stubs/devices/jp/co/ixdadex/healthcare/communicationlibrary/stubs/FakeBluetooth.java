@@ -15,8 +15,11 @@ import java.util.function.BooleanSupplier;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.AppDetector;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Switches the adapter the way the system does (state plus ACTION_STATE_CHANGED, which no shadow
@@ -32,8 +35,9 @@ public final class FakeBluetooth {
 
     /**
      * Starts the library afresh, as a new process would. Robolectric keeps static fields from test
-     * to test while each test gets a new application, adapter and loopers, so the BLE layer's
-     * singletons, device registry and handlers are forgotten here. Call it before each test.
+     * to test while each test gets a new application, adapter and loopers, so the BLE and OHQ
+     * layers' singletons, device registry and handlers are forgotten here. Call it before each
+     * test. OHQBleDevice keeps its devices per address, so each test uses an address of its own.
      */
     public static void resetLibrary() {
         setStatic(BLEManager.class, "instance", null);
@@ -42,6 +46,8 @@ public final class FakeBluetooth {
         ((Map<?, ?>) getStatic(BLEScanObject.class, "scanObjects")).clear();
         setStatic(BLEScanObject.class, "timeoutHandler", null);
         setStatic(BLEScanObject.class, "callbackHandler", null);
+        setStatic(OHQBleManager.class, "instance", null);
+        setStatic(AppDetector.class, "instance", null);
     }
 
     private static Object getStatic(Class<?> type, String name) {
@@ -74,28 +80,51 @@ public final class FakeBluetooth {
     }
 
     /**
-     * Runs the main looper and lets the clock go on in steps until the condition holds.
+     * Runs the device until the condition holds: every looper works off what is due, then the
+     * clock goes on by a step.
      *
-     * @param condition checked after each step
+     * @param condition checked whenever the loopers are idle
      * @param maxMs     the longest device time to wait
      * @return whether the condition came true
      */
     public static boolean await(BooleanSupplier condition, long maxMs) {
         for (long waited = 0; ; waited += STEP_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             if (waited >= maxMs) {
                 return false;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Idles every live looper until none has a task due; plain threads get a moment between rounds. */
+    private static void settle() {
+        for (int round = 0; round < 50; round++) {
+            boolean busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (RuntimeException e) {
+                        // a looper quitting meanwhile
+                    }
+                }
+            }
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return false;
+                return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+            }
+            if (!busy) {
+                return;
+            }
         }
     }
 }

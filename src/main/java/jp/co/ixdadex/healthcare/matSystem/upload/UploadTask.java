@@ -192,7 +192,7 @@ public class UploadTask implements Runnable {
                     }
                     // Checked once, after the first attempt. A payload that is not valid JSON is
                     // removed as if it had been sent, so it cannot block the queue.
-                    if (i == 0) {
+                    if (i == 0 && !isSuccess) {
                         try {
                             new JSONObject(payload.json);
                         } catch (JSONException e) {

@@ -1,7 +1,9 @@
 package jp.co.ixdadex.healthcare.matSystem.util;
 
 import android.util.Base64;
+import android.util.Log;
 
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -12,71 +14,77 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts records to JSON and builds the upload request.
+ * Converts records to JSON and builds the insert address.
  */
 public final class JsonConverter {
     /**
-     * The system property holding the base address of the upload endpoint. It is not set by the
-     * library; without it no upload is made and records stay stored.
+     * System property that holds the base address of the insert endpoint, e.g.
+     * "http://127.0.0.1:8080/insert". Without it no address is built and nothing is sent.
      */
     public static final String INSERT_URL_PROPERTY = "jp.co.ixdadex.healthcare.matSystem.insertUrl";
+    /** This is this class name. */
+    public static final String TAG = JsonConverter.class.getSimpleName();
 
     private JsonConverter() {
     }
 
     /**
-     * @return the record as a JSON object, or null when it is null or cannot be converted
+     * Converts a record to a JSON object: nested records become objects, arrays become arrays.
+     * @param record the record
+     * @return the JSON object, or null when the record is null or cannot be converted
      */
-    public static JSONObject toJson(BQRecord record) {
+    public static JSONObject toJson(final BQRecord record) {
         if (record == null) {
             return null;
         }
         try {
-            return object(record);
+            return toObject(record);
         } catch (JSONException e) {
+            Log.e(TAG, "[toJson] " + e.getMessage());
             return null;
         }
     }
 
-    /**
-     * @return {base}/projects/{projectId}/datasets/{datasetId}/tables/{tableId}/insertAll, with
-     *         the base from {@link #INSERT_URL_PROPERTY}, or null when it is not set
-     */
-    public static String buildInsertUrl(String projectId, String datasetId, String tableId) {
-        String base = System.getProperty(INSERT_URL_PROPERTY);
-        if (base == null) {
-            return null;
-        }
-        return base + "/projects/" + projectId + "/datasets/" + datasetId + "/tables/" + tableId + "/insertAll";
-    }
-
-    /**
-     * @return the UTF-8 bytes of the text in Base64, without line breaks
-     */
-    public static String toBase64(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    private static JSONObject object(BQRecord record) throws JSONException {
+    private static JSONObject toObject(final BQRecord record) throws JSONException {
         JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> field : record.getFields().entrySet()) {
-            json.put(field.getKey(), value(field.getValue()));
+            json.put(field.getKey(), toValue(field.getValue()));
         }
         return json;
     }
 
-    private static Object value(Object value) throws JSONException {
+    private static Object toValue(final Object value) throws JSONException {
         if (value instanceof BQRecord) {
-            return object((BQRecord) value);
+            return toObject((BQRecord) value);
         }
-        if (value instanceof BQRecord[] || value instanceof int[] || value instanceof String[]) {
+        if (value != null && value.getClass().isArray()) {
             JSONArray array = new JSONArray();
-            int length = java.lang.reflect.Array.getLength(value);
-            for (int i = 0; i < length; i++) {
-                array.put(value(java.lang.reflect.Array.get(value, i)));
+            for (int i = 0; i < Array.getLength(value); i++) {
+                array.put(toValue(Array.get(value, i)));
             }
             return array;
         }
-        return (value == null) ? JSONObject.NULL : value;
+        return value;
+    }
+
+    /**
+     * Builds the insert address of a table: the base address of {@link #INSERT_URL_PROPERTY}
+     * followed by "/project/dataset/table".
+     * @return the address, or null when the property is not set
+     */
+    public static String buildInsertUrl(final String projectId, final String datasetId,
+            final String tableId) {
+        String base = System.getProperty(INSERT_URL_PROPERTY);
+        if (base == null) {
+            return null;
+        }
+        return base + "/" + projectId + "/" + datasetId + "/" + tableId;
+    }
+
+    /**
+     * Encodes a string's UTF-8 bytes as Base64 on one line.
+     */
+    public static String toBase64(final String value) {
+        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }
