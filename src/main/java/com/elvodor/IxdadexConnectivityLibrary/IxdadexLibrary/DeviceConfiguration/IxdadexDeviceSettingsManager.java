@@ -1082,9 +1082,9 @@ public class IxdadexDeviceSettingsManager {
 
         for (String dk : dayArray.keySet()) {
 
-            // Every value must be an Integer. A null or other type throws, and the whole alarm
-            // binding fails with it.
-            int day = (Integer) dayArray.get(dk);
+            // Every value must be an Integer or its text, as the peripheral's settings give it. A
+            // null or other value throws, and the whole alarm binding fails with it.
+            int day = Integer.parseInt(String.valueOf(dayArray.get(dk)));
 
             if (day == 1) {
 

@@ -1238,10 +1238,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			}
 			else
 			{
-				// Ending a waiting connection cancels the kept device object and reports the
-				// peripheral on success. Without a kept object and stored settings, the call fails
-				// with status 4.
-				if (connectedEquipment != null && mSelectedIxdadexPeripheral != null && mSelectedIxdadexPeripheral.getEquipmentSettings() != null)
+				// Ending a waiting connection cancels the connection of the device object the
+				// connect used and reports the peripheral on success. Without that object and
+				// stored settings, the call fails with status 4.
+				if (mEquipment != null && mSelectedIxdadexPeripheral != null && mSelectedIxdadexPeripheral.getEquipmentSettings() != null)
 				{
 					if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 					{
@@ -1253,7 +1253,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					}
 					else
 					{
-						ErrorInfo errorInfo = connectedEquipment.connectCancel();
+						ErrorInfo errorInfo = mEquipment.connectCancel();
 						if (errorInfo.isSuccess())
 						{
 							IxdadexErrorInfo info = new IxdadexErrorInfo(RESULT_SUCCESS_CONTINUE, null);

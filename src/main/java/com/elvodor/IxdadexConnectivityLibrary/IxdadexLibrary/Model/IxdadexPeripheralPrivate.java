@@ -227,9 +227,8 @@ public class IxdadexPeripheralPrivate {
 
             //Alarm Settings
             ArrayList reminderArray = getReminderDetailsFromSettings(deviceSettings);
-            // getReminderDetailsFromSettings returns one wrapper map whenever the nested "0"
-            // bundle exists, even when no alarm slot is active. This entry can therefore carry an
-            // empty alarm list.
+            // getReminderDetailsFromSettings returns the active alarm slots, in the layout the
+            // settings writer reads; the entry is left out when no slot is active.
             if (reminderArray != null && reminderArray.size() > 0) {
                 HashMap reminderSettings = new HashMap();
                 reminderSettings.put("IXDADEXDeviceAlarmSettingsKey", reminderArray);
@@ -301,7 +300,7 @@ public class IxdadexPeripheralPrivate {
 
                 personalBundle = userBundle.getBundle(Integer.toHexString(4104));
                 if (personalBundle != null)
-                    eachUserHash.put("IXDADEXDevicePersonalSettingsWeightKey", personalBundle.getString(KEY_LIB_BUNDLE_DATA));
+                    eachUserHash.put("IXDADEXDevicePersonalSettingsUserWeightKey", personalBundle.getString(KEY_LIB_BUNDLE_DATA));
 
                 personalBundle = userBundle.getBundle(Integer.toHexString(4101));
                 if (personalBundle != null) {
@@ -496,11 +495,11 @@ public class IxdadexPeripheralPrivate {
 
         ArrayList<HashMap> reminderArray = new ArrayList<>();
         Bundle alarmBundle;
-        HashMap alarmSettings = new HashMap();
 
-        alarmBundle = deviceSettings.getBundle("0");
-        // Alarms sit in a further "0" bundle inside the device segment. Once it exists, each
-        // slot's days, hour, minute and type bundles must all be present. getBundle returns null
+        alarmBundle = deviceSettings.containsKey(Integer.toHexString(268451843)) ? deviceSettings : null;
+        // Alarms sit in the device segment under their setting codes, as the settings writer puts
+        // them. Once the first slot's days exist, each slot's days, hour, minute and type bundles
+        // must all be present. getBundle returns null
         // for a missing key, and the chained getString would then throw.
         if (alarmBundle != null) {
 
@@ -634,10 +633,7 @@ public class IxdadexPeripheralPrivate {
                 reminderArray1.add(timeMap5);
             }
 
-            // The caller wraps this list again under the same key, so consumers find the alarm
-            // list two levels deep.
-            alarmSettings.put("IXDADEXDeviceAlarmSettingsKey", reminderArray1);
-            reminderArray.add(alarmSettings);
+            reminderArray = reminderArray1;
         }
         return reminderArray;
     }

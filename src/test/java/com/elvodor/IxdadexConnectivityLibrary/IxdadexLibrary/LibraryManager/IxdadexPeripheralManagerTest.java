@@ -16,10 +16,18 @@ import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexErrorInfo;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexPeripheral;
 
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.Utility;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBloodPressureMonitor;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
+import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeWlpDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +46,8 @@ public class IxdadexPeripheralManagerTest {
     private Application app;
     private SharedManager manager;
     private int announced;
-    private final List<Object> results = new ArrayList<>();
+    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
+    private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
@@ -91,5 +100,59 @@ public class IxdadexPeripheralManagerTest {
         for (Object result : results) {
             assertEquals(9000, ((IxdadexErrorInfo) result).getResultCode());
         }
+    }
+
+    /** Scans as the application does and returns the peripheral found. */
+    private IxdadexPeripheral scan(FakeWlpDevice fake) {
+        fake.advertise(-60);
+        List<IxdadexPeripheral> found = Collections.synchronizedList(new ArrayList<>());
+        manager.startScanPeripherals((peripherals, error) -> found.addAll(peripherals));
+        assertTrue(FakeBluetooth.await(() -> !found.isEmpty(), 15000));
+        manager.stopScanPeripherals();
+        return found.get(0);
+    }
+
+    /** Waits for the n-th result and returns its code. */
+    private int code(int n) {
+        assertTrue(FakeBluetooth.await(() -> results.size() > n, 120000));
+        return ((IxdadexErrorInfo) results.get(n)).getResultCode();
+    }
+
+    @Test
+    public void aWaitingConnectionReportsItsStatesAndWhatTheDeviceHoldsAndEndConnectEndsIt() throws Exception {
+        FakeBloodPressureMonitor monitor = new FakeBloodPressureMonitor("00:11:22:33:10:01");
+        IxdadexPeripheral peripheral = scan(monitor);
+        manager.onConnectStateChange(states::add);
+        manager.connectPeripheral(peripheral, true, (p, e) -> results.add(e));
+        assertEquals(0, code(0));
+        // connecting (reported before the request and again by the session), then connected
+        assertEquals(Arrays.asList(2, 2, 3), states);
+        HashMap<String, String> information = peripheral.getDeviceInformation();
+        assertEquals("42504d0000012024000000001234", information.get("IXDADEXDeviceInformationSerialIdKey"));
+        assertEquals("BPM-0001", information.get("IXDADEXDeviceInformationIdentityNameKey"));
+
+        manager.endConnectPeripheral((p, e) -> results.add(e));
+        assertEquals(0, code(1));
+        assertTrue(FakeBluetooth.await(() -> !monitor.isConnected() && states.contains(5), 30000));
+    }
+
+    @Test
+    public void aTransferReportsItsProgressAndDisconnectEndsIt() throws Exception {
+        FakeBloodPressureMonitor monitor = new FakeBloodPressureMonitor("00:11:22:33:10:02");
+        monitor.registeredUser = Utility.convertUserHashIdStringToByteArray(IxdadexPeripheralManagerConfig.userHashId);
+        Calendar date = Calendar.getInstance();
+        monitor.addReading(date, 120, 80, 60);
+        monitor.addReading(date, 125, 85, 65);
+        monitor.advertise(-60);
+        IxdadexPeripheral peripheral = new IxdadexPeripheral("BPM_00000001", monitor.address);
+        List<Float> progress = Collections.synchronizedList(new ArrayList<>());
+        manager.startDataTransferFromPeripheral(peripheral, 1, true, (p, e) -> results.add(e));
+        manager.onDataProgressChange((done, total, left) -> progress.add(done));
+        assertEquals(0, code(0));
+        assertEquals(Arrays.asList(0.5f, 1f), progress);
+
+        manager.disconnectPeripheral(peripheral, (p, e) -> results.add(e));
+        assertEquals(0, code(1));
+        assertTrue(FakeBluetooth.await(() -> !monitor.isConnected(), 30000));
     }
 }
