@@ -16,18 +16,28 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Field;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.model.RegionalConfigDataModel;
+import com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.model.RegionalIncomingNotifyConfigData;
+import com.elvodor.IxdadexConnectivityLibrary.OHQ.configuration.parser.RegionalInfoConfigParserExt;
+
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.constant.BLEUuids;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OGSCDevice;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OGSCDeviceCreator;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.OGSCNotificationSetting;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQErrorCode;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.interfaces.OHQOnScanListener;
+import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBloodPressureMonitor;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakePeripheral;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.ShadowPhoneGattServer;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,19 +55,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhoneGattServer.class)
 public class AlertNotificationTest {
+    private static final String CONFIG = "src/main/config/batchdl_us_001_006_00000/";
+    private static final byte[] USER = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
     private FakePeripheral fake;
-    private OHQDevice device;
+    private OHQDevice link;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         FakeBluetooth.resetLibrary();
-        for (Class<?> type : new Class<?>[]{OHQBleManager.class, AppDetector.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Bundle cans = new Bundle();
         cans.putBoolean("bleCANSServerEnabled", true);
         OHQBleManager.setParameter(cans);
@@ -65,37 +72,66 @@ public class AlertNotificationTest {
     }
 
     /** Ends the connection, so that no device of this test lives on into the next. */
+    /** Ends the connection, so that no device of this test lives on into the next. */
     @After
     public void tearDown() {
-        device.connectCancel(OHQErrorCode.makeError(0));
-        assertTrue(FakeBluetooth.await(() -> states.contains(1), 5000));
+        link.connectCancel(OHQErrorCode.makeError(0));
+        assertTrue(FakeBluetooth.await(() -> !fake.isConnected(), 10000));
+        Bundle cans = new Bundle();
+        cans.putBoolean("bleCANSServerEnabled", false);
+        OHQBleManager.setParameter(cans);
     }
 
-    /** Scans through OHQBleManager and connects the device it hands out. */
-    private void connect(String address) {
-        fake = new FakePeripheral(address, "BLESmart_0021");
-        fake.advertiseService(BLEUuids.Service.IXDADEX_WELLNESS_LINK);
-        fake.addCharacteristic(BLEUuids.Service.GENERIC_ACCESS, BLEUuids.Characteristic.DEVICE_NAME,
-                BluetoothGattCharacteristic.PROPERTY_READ);
+    /** Scans through OHQBleManager for the fake device and returns the link it hands out. */
+    private OHQDevice scan(FakePeripheral peripheral) {
+        fake = peripheral;
         fake.advertise(-60);
         List<OHQDevice> found = Collections.synchronizedList(new ArrayList<>());
         OHQBleManager manager = OHQBleManager.getInstance(context);
-        assertTrue(manager.startScan(null, null, (Bundle) null, 30, (device, rssi, advertisement, error) -> found.add(device)).isSuccess());
+        OHQOnScanListener listener = (device, rssi, advertisement, error) -> found.add(device);
+        assertTrue(manager.startScan(null, null, (Bundle) null, 30, listener).isSuccess());
         assertTrue(FakeBluetooth.await(() -> !found.isEmpty(), 20000));
-        device = found.get(0);
-        device.setOnDeviceStateChangeCallback((oldState, newState, detail, error) -> states.add(newState));
-        assertTrue(device.getStpApi().connect(0, 2, 30).isSuccess());
+        manager.stopScan(listener);
+        link = found.get(0);
+        return link;
+    }
+
+    /** Connects a plain GATT session, as a standard profile device's session does. */
+    private void connectGatt() {
+        link.setOnDeviceStateChangeCallback((oldState, newState, detail, error) -> states.add(newState));
+        assertTrue(link.getStpApi().connect(0, 2, 30).isSuccess());
         assertTrue(FakeBluetooth.await(() -> states.contains(3), 20000));
     }
 
-    /** Connects, subscribes the device to the phone's alert server and gives the settings. */
-    private void connectForAlerts(String address) {
-        connect(address);
+    /**
+     * Connects a blood pressure monitor's WLP session, subscribes the monitor to the phone's alert
+     * server and gives the session the settings the library manager builds from the shipped
+     * regional incoming-notify list.
+     */
+    private void connectForAlerts(String address) throws Exception {
+        FakeBloodPressureMonitor monitor = new FakeBloodPressureMonitor(address);
+        monitor.registeredUser = USER;
+        OGSCDevice device = OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_WLP, scan(monitor));
+        Bundle parameters = new Bundle();
+        parameters.putString("wlpDefinitionFolderPath", CONFIG + "Device/Memory_Map/BPM-0001");
+        assertTrue(device.setDeviceParameter(parameters).isSuccess());
+        assertTrue(device.connect(0, USER, 30, (oldState, newState, status, error) -> states.add(newState), null).isSuccess());
+        assertTrue(FakeBluetooth.await(() -> states.contains(3), 60000));
         assertTrue(FakeBluetooth.await(() -> ShadowPhoneGattServer.subscribe(fake.device,
                 BLEUuids.Service.IXDADEX_CUSTOM_ALERT_NOTIFICATION, BLEUuids.Characteristic.IXDADEX_CUSTOM_NEW_ALERT), 5000));
-        device.getWlpApi().setNotificationSetting(new ArrayList<>(Arrays.asList(
-                new OHQNotificationSetting(1, TelephonyManager.ACTION_PHONE_STATE_CHANGED, (byte) 3),
-                new OHQNotificationSetting(3, "com.google.android.gm", (byte) 1))));
+
+        ArrayList<OGSCNotificationSetting> settings = new ArrayList<>();
+        try (InputStream in = new FileInputStream(CONFIG + "Area/US/Regional_Info/regionalInfo_001_006_00000.xml")) {
+            for (RegionalIncomingNotifyConfigData notify : ((RegionalConfigDataModel) new RegionalInfoConfigParserExt(in)
+                    .parseToDataModel()).getRegionalIncomingNotifyConfigDataList()) {
+                settings.add(new OGSCNotificationSetting(Integer.decode(notify.getNotificationAppId()), notify.getPackageName(),
+                        (byte) (int) notify.getNotificationCategoryId(), false, notify.getPriorityText()));
+            }
+        }
+        List<ErrorInfo> set = Collections.synchronizedList(new ArrayList<>());
+        assertTrue(device.setNotificationSetting(settings, set::add).isSuccess());
+        assertTrue(FakeBluetooth.await(() -> !set.isEmpty(), 20000));
+        assertTrue(set.get(0).isSuccess());
     }
 
     private static byte[] alert(int category, int id, String text) {
@@ -108,7 +144,7 @@ public class AlertNotificationTest {
     }
 
     @Test
-    public void postedNotificationReachesTheDevice() {
+    public void postedNotificationReachesTheDevice() throws Exception {
         connectForAlerts("00:11:22:33:44:21");
         Notification notification = new Notification.Builder(context, "mail").setContentTitle("Lunch at noon?").build();
         Robolectric.buildService(OHQNotificationService.class).create().get().onNotificationPosted(
@@ -119,7 +155,7 @@ public class AlertNotificationTest {
     }
 
     @Test
-    public void incomingCallReachesTheDevice() {
+    public void incomingCallReachesTheDevice() throws Exception {
         connectForAlerts("00:11:22:33:44:22");
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
@@ -131,8 +167,13 @@ public class AlertNotificationTest {
 
     @Test
     public void otherAppsConnectionsAreCountedBetweenOwnSessions() {
-        connect("00:11:22:33:44:23");
-        device.connectCancel(OHQErrorCode.makeError(0));
+        FakePeripheral peripheral = new FakePeripheral("00:11:22:33:44:23", "GlucoseMeter");
+        peripheral.advertiseService(BLEUuids.Service.GLUCOSE);
+        peripheral.addCharacteristic(BLEUuids.Service.GENERIC_ACCESS, BLEUuids.Characteristic.DEVICE_NAME,
+                BluetoothGattCharacteristic.PROPERTY_READ);
+        scan(peripheral);
+        connectGatt();
+        link.connectCancel(OHQErrorCode.makeError(0));
         assertTrue(FakeBluetooth.await(() -> states.contains(1), 5000));
         // The first session made the address known: another app's connection now counts.
         Intent acl = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -144,8 +185,7 @@ public class AlertNotificationTest {
 
         // During the library's own session the same broadcast is its own, not counted.
         states.clear();
-        assertTrue(device.getStpApi().connect(0, 2, 30).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> states.contains(3), 20000));
+        connectGatt();
         context.sendBroadcast(acl);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, detector.getDeviceInfo(fake.address).aclConnectedCount);
