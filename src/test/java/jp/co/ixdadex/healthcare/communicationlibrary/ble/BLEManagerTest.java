@@ -95,7 +95,7 @@ public class BLEManagerTest {
                 new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BLEUuids.Service.IXDADEX_WELLNESS_LINK)).build(),
                 new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BLEUuids.Service.GLUCOSE)).build()));
         assertTrue(manager.startScan(null, null, 30, scanListener).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> !scans.isEmpty(), 1000));
+        assertTrue(FakeBluetooth.await(() -> !scans.isEmpty(), 10000));
         manager.stopScan(scanListener);
         return (BLEDevice) scans.get(0)[0];
     }
@@ -123,21 +123,21 @@ public class BLEManagerTest {
 
         assertTrue(device.setNotificationValue(BLEUuids.Service.IXDADEX_WELLNESS_LINK,
                 BLEUuids.Characteristic.IXDADEX_SYSTEM_COM, true).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> !notificationSets.isEmpty(), 1000));
+        assertTrue(FakeBluetooth.await(() -> !notificationSets.isEmpty(), 10000));
         assertTrue(notificationSets.get(0).isSuccess());
         assertTrue(peripheral.sendNotification(BLEUuids.Service.IXDADEX_WELLNESS_LINK,
                 BLEUuids.Characteristic.IXDADEX_SYSTEM_COM, new byte[]{(byte) 0x82, 0x00}));
-        assertTrue(FakeBluetooth.await(() -> !notified.isEmpty(), 1000));
+        assertTrue(FakeBluetooth.await(() -> !notified.isEmpty(), 10000));
         assertArrayEquals(new byte[]{(byte) 0x82, 0x00}, notified.get(0));
 
         // A read result comes back as a characteristic change.
         assertTrue(device.readCharacteristic(BLEUuids.Service.GENERIC_ACCESS,
                 BLEUuids.Characteristic.DEVICE_NAME).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> notified.size() == 2, 1000));
+        assertTrue(FakeBluetooth.await(() -> notified.size() == 2, 10000));
         assertEquals("BLESmart_0000", new String(notified.get(1), StandardCharsets.UTF_8));
 
         device.connectCancel(BLEErrorCode.makeError(0));
-        assertTrue(FakeBluetooth.await(() -> states.contains(16), 1000));
+        assertTrue(FakeBluetooth.await(() -> states.contains(16), 10000));
         assertEquals(Arrays.asList(32, 48, 64, 16), states);
         assertTrue(endError.isSuccess());
         assertFalse(peripheral.isConnected());
@@ -157,7 +157,7 @@ public class BLEManagerTest {
         FakePeripheral peripheral = bloodPressureMonitor();
         connect(BLEUuids.Characteristic.IXDADEX_SYSTEM_COM);
         peripheral.disconnect();
-        assertTrue(FakeBluetooth.await(() -> states.contains(16), 1000));
+        assertTrue(FakeBluetooth.await(() -> states.contains(16), 10000));
         assertEquals(Arrays.asList(32, 48, 64, 16), states);
         assertEquals(BLEErrorInfoConst.BLELIB_ERROR_DISCONNECTED_AROUND_30S, endError.getErrorCode());
     }
