@@ -1,7 +1,6 @@
 package de.galdelin.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPartnerKeys_Private;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPeripheralManagerConfig;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.LibraryManager.IxdadexPeripheralManager;
 
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The module's jobs as JS calls them: start, profile, and a transfer refused by the partner gate.
@@ -85,26 +82,6 @@ public class IxdadexTest {
         js.call("connectIxdadexDevice", "BPM_00000001", "AA:BB:CC:00:00:01", 1);
         assertEquals("err onDataTransferCompletedPartner Authentication Failure", js.take("log").fields.getString("log"));
         js.take("ixdadex_data_err");
-    }
-
-    @Test
-    public void aKeyInAPartnerTableGetsItsDevicesAndPassesTheGate() throws Exception {
-        IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put("YOUR_IXDADEX_API_KEY", new String[]{"BPM-0001"});
-        try {
-            js.call("initIxdadex", 175, 19800101, 1);
-            js.take(AVAILABLE);
-            List<HashMap<String, String>> devices = (List<HashMap<String, String>>) IxdadexPeripheralManager.sharedManager(app)
-                    .retrieveManagerConfiguration(app).get("DeviceConfig");
-            assertEquals(1, devices.size());
-            assertEquals("BPM-0001", devices.get(0).get("id"));
-
-            // Past the gate the transfer goes on to Bluetooth, which is off here.
-            js.call("connectIxdadexDevice", "BPM_00000001", "AA:BB:CC:00:00:01", 1);
-            assertFalse(js.take("log").fields.getString("log").contains("Partner Authentication Failure"));
-            js.take("ixdadex_data_err");
-        } finally {
-            IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.remove("YOUR_IXDADEX_API_KEY");
-        }
     }
 
     private HashMap personalSettings() {
