@@ -313,7 +313,7 @@ public class SonicRecorder extends Stage<Void, double[]> {
                     }
                 } catch (IllegalArgumentException e) {
                     if (audioSource == MediaRecorder.AudioSource.MIC) {
-                        DebugLog2.logDebug("AudioRecordHelper", "AudioRecord initialize error.", e);
+                        DebugLog2.logError("AudioRecordHelper", "AudioRecord initialize error.", e);
                         close();
                         final long err = 137438957572L;
                         listener.onError(err, e);
@@ -389,9 +389,10 @@ public class SonicRecorder extends Stage<Void, double[]> {
             try {
                 audioRecord.startRecording();
             } catch (IllegalStateException e) {
-                DebugLog2.logDebug("AudioRecordHelper", "AudioRecord.startRecording error.", e);
+                DebugLog2.logError("AudioRecordHelper", "AudioRecord.startRecording error.", e);
                 close();
                 listener.onError(137438957575L, e);
+                return;
             }
 
             // detect whether can receive device audio signal
