@@ -1,13 +1,13 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.sonic;
 
 /**
- * Callback that receives the errors of a device or of an audio stage.<br>
+ * Receives the errors of the sonic (audio thermometer) pipeline.
  */
 public interface OHQDeviceListener {
+
     /**
-     * Called when an error occurs.<br>
-     * @param code Error code
-     * @param detail Detail of the error (an Integer value, an exception or null)
+     * @param code   error code
+     * @param detail detail of the error (a size, a source or an exception), or null
      */
     void onError(long code, Object detail);
 }
