@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fake.FakeAudioThermometer;
+import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeAudioThermometer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThermometerReceiverTest {

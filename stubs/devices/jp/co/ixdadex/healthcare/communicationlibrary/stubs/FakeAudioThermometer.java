@@ -1,4 +1,4 @@
-package fake;
+package jp.co.ixdadex.healthcare.communicationlibrary.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
