@@ -7,10 +7,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEManager;
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEScanObject;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Switches the adapter the way the system does (state plus ACTION_STATE_CHANGED, which no shadow
@@ -24,6 +31,40 @@ public final class FakeBluetooth {
     private FakeBluetooth() {
     }
 
+    /**
+     * Starts the library afresh, as a new process would. Robolectric keeps static fields from test
+     * to test while each test gets a new application, adapter and loopers, so the BLE layer's
+     * singletons, device registry and handlers are forgotten here. Call it before each test.
+     */
+    public static void resetLibrary() {
+        setStatic(BLEManager.class, "instance", null);
+        setStatic(BLEDevice.class, "handler", null);
+        ((Map<?, ?>) getStatic(BLEDevice.class, "devices")).clear();
+        ((Map<?, ?>) getStatic(BLEScanObject.class, "scanObjects")).clear();
+        setStatic(BLEScanObject.class, "timeoutHandler", null);
+        setStatic(BLEScanObject.class, "callbackHandler", null);
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Switches the adapter on or off and broadcasts the change. */
     public static void setEnabled(boolean enabled) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
@@ -34,28 +75,51 @@ public final class FakeBluetooth {
     }
 
     /**
-     * Runs the main looper and lets the clock go on in steps until the condition holds.
+     * Runs the device until the condition holds: every looper works off what is due, then the
+     * clock goes on by a step.
      *
-     * @param condition checked after each step
+     * @param condition checked whenever the loopers are idle
      * @param maxMs     the longest device time to wait
      * @return whether the condition came true
      */
     public static boolean await(BooleanSupplier condition, long maxMs) {
         for (long waited = 0; ; waited += STEP_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             if (waited >= maxMs) {
                 return false;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Idles every live looper until none has a task due; plain threads get a moment between rounds. */
+    private static void settle() {
+        for (int round = 0; round < 50; round++) {
+            boolean busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (RuntimeException e) {
+                        // a looper quitting meanwhile
+                    }
+                }
+            }
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return false;
+                return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+            }
+            if (!busy) {
+                return;
+            }
         }
     }
 }
