@@ -1,14 +1,23 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.sonic;
 
 /**
- * One measured value as mantissa and decimal exponent: value x 10^exponent.
+ * One measured value, given as value * 10^exponent.<br>
  */
 public class VitalData {
-    /** Mantissa. */
+    /**
+     * Mantissa of the value.<br>
+     */
     public int value;
-    /** Decimal exponent. */
+    /**
+     * Power of ten applied to value.<br>
+     */
     public int exponent;
 
+    /**
+     * Constructor.<br>
+     * @param value Mantissa
+     * @param exponent Power of ten
+     */
     public VitalData(int value, int exponent) {
         this.value = value;
         this.exponent = exponent;
