@@ -1,5 +1,6 @@
 package de.galdelin.app;
 
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,10 +32,10 @@ public class IxdadexExample {
             }
         };
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        broadcasts.registerReceiver(status, new IntentFilter("OMRONBLEConfigDeviceAvailabilityNotification"));
+        broadcasts.registerReceiver(status, new IntentFilter(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification));
         JsHost js = new JsHost(true);
         js.call("initIxdadex", 175, 19800101, 1);
-        js.take("OMRONBLEConfigDeviceAvailabilityNotification");
+        js.take(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification);
         System.out.println("profile in the shared configuration: " + IxdadexPeripheralManagerConfig.deviceSettings.get(0));
         js.call("connectIxdadexDevice", "BPM_00000001", "AA:BB:CC:00:00:01", 1);
         js.take("ixdadex_data_err");

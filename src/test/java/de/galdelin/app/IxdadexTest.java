@@ -1,5 +1,6 @@
 package de.galdelin.app;
 
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,7 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxdadexTest {
-    private static final String AVAILABLE = "OMRONBLEConfigDeviceAvailabilityNotification";
+    private static final String AVAILABLE = IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification;
     private Application app;
     private JsHost js;
 

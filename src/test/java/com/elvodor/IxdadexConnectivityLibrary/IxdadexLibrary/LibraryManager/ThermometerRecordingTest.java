@@ -1,5 +1,6 @@
 package com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.LibraryManager;
 
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class ThermometerRecordingTest {
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put("YOUR_IXDADEX_API_KEY", new String[] {"MC-280B"});
         JsHost js = new JsHost(false);
         js.call("initIxdadex", 175, 19800101, 1);
-        js.take("OMRONBLEConfigDeviceAvailabilityNotification");
+        js.take(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification);
         manager = IxdadexPeripheralManager.sharedManager(RuntimeEnvironment.getApplication());
     }
 
