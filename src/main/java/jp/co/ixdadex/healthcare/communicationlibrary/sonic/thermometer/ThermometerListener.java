@@ -3,12 +3,12 @@ package jp.co.ixdadex.healthcare.communicationlibrary.sonic.thermometer;
 import jp.co.ixdadex.healthcare.communicationlibrary.sonic.OHQDeviceListener;
 
 /**
- * Receives the readings of an audio thermometer; errors arrive through
- * {@link OHQDeviceListener#onError(long, Object)}.
+ * Callback of ThermometerReceiver: readings, and errors through OHQDeviceListener.onError.<br>
  */
 public interface ThermometerListener extends OHQDeviceListener {
     /**
-     * @param data the reading received
+     * Called when a reading is received.<br>
+     * @param data Reading
      */
     void onReceive(ThermometerData data);
 }
