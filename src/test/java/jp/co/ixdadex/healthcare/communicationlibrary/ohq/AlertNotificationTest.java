@@ -72,7 +72,6 @@ public class AlertNotificationTest {
     }
 
     /** Ends the connection, so that no device of this test lives on into the next. */
-    /** Ends the connection, so that no device of this test lives on into the next. */
     @After
     public void tearDown() {
         link.connectCancel(OHQErrorCode.makeError(0));
