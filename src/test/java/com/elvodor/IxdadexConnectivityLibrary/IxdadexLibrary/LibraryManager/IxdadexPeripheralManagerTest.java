@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,6 +26,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDevice;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBloodPressureMonitor;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeWlpDevice;
@@ -48,10 +51,13 @@ public class IxdadexPeripheralManagerTest {
     private int announced;
     private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
+    private final Bundle bleParameters = new Bundle();
 
     @Before
     public void setUp() {
         FakeBluetooth.resetLibrary();
+        bleParameters.putAll(BLEDevice.getParameter(null));
+        bleParameters.putAll(OHQBleManager.getParameter(null));
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put(KEY, new String[]{"BPM-0001", "SCL-0001"});
         app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -70,9 +76,11 @@ public class IxdadexPeripheralManagerTest {
         manager.startManager();
     }
 
+    /** The BLE parameters startManager sets are static: they go back to what they were. */
     @After
     public void tearDown() {
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.remove(KEY);
+        OHQBleManager.setParameter(bleParameters);
     }
 
     @Test
