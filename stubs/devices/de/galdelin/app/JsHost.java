@@ -67,6 +67,11 @@ public class JsHost {
         throw new NoSuchMethodException(method);
     }
 
+    /** @return whether an event of that name has arrived and was not taken yet */
+    public boolean has(String name) {
+        return events.stream().anyMatch(event -> event.name.equals(name));
+    }
+
     /**
      * Runs the main looper until an event of that name arrives (20 s at most), then removes it and
      * the events before it.

@@ -120,7 +120,11 @@ public final class FakeBluetooth {
                 return;
             }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+                try {
+                    busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+                } catch (RuntimeException e) {
+                    // a looper quitting meanwhile, or one an earlier test left behind
+                }
             }
             if (!busy) {
                 return;
