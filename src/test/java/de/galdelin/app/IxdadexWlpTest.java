@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -64,7 +66,7 @@ public class IxdadexWlpTest {
         return date;
     }
 
-    /** Pairs the advertising device through the module. */
+    /** Pairs the advertising device through the module: the user is registered with it. */
     private void pair(FakeWlDevice device, String name) throws Exception {
         device.advertise(-50);
         js.call("startIxdadexPairing");
@@ -75,16 +77,6 @@ public class IxdadexWlpTest {
     }
 
     @Test
-    public void pairingRegistersTheUserWithTheMonitor() throws Exception {
-        pair(new FakeBloodPressureMonitor("00:11:22:33:77:01"), "BPM_00000001");
-    }
-
-    @Test
-    public void pairingRegistersTheUserWithTheScale() throws Exception {
-        pair(new FakeWeightScale("00:11:22:33:77:02"), "SCL_00010001");
-    }
-
-    @Test
     public void stopIxdadexPairingStopsTheScan() throws Exception {
         js.call("startIxdadexPairing");
         js.call("stopIxdadexPairing");
@@ -92,11 +84,11 @@ public class IxdadexWlpTest {
         scale.advertise(-50);
         FakeBluetooth.await(() -> js.has("ixdadex_pairing"), 90000);
         assertFalse(js.has("ixdadex_pairing"));
-        assertEquals(null, scale.registeredUser);
+        assertNull(scale.registeredUser);
     }
 
     @Test
-    public void connectIxdadexDeviceTransfersTheMonitorsReadings() throws Exception {
+    public void theMonitorPairsThenConnectIxdadexDeviceTransfersItsReadings() throws Exception {
         FakeBloodPressureMonitor monitor = new FakeBloodPressureMonitor("00:11:22:33:77:04");
         pair(monitor, "BPM_00000001");
         monitor.addReading(time(1, 7, 5), 128, 84, 66);
@@ -116,11 +108,11 @@ public class IxdadexWlpTest {
         assertEquals(71, second.getDouble("pulse"), 0);
         assertEquals(time(2, 21, 40).getTimeInMillis(), second.getDouble("ts"), 0);
         // The index now counts no unsent record of user 1.
-        assertArrayEquals(new byte[]{0, 0}, java.util.Arrays.copyOfRange(monitor.index(), 2, 4));
+        assertArrayEquals(new byte[]{0, 0}, Arrays.copyOfRange(monitor.index(), 2, 4));
     }
 
     @Test
-    public void connectIxdadexDeviceTransfersTheScalesReadings() throws Exception {
+    public void theScalePairsThenConnectIxdadexDeviceTransfersItsReadings() throws Exception {
         FakeWeightScale scale = new FakeWeightScale("00:11:22:33:77:05");
         pair(scale, "SCL_00010001");
         scale.addReading(time(3, 6, 30), 705, 221, 9, 334);
@@ -137,7 +129,7 @@ public class IxdadexWlpTest {
         assertEquals(time(3, 6, 30).getTimeInMillis(), first.getDouble("ts"), 0);
         assertEquals(69.8, second.getDouble("weight"), 0.001);
         assertEquals(time(4, 6, 45).getTimeInMillis(), second.getDouble("ts"), 0);
-        assertArrayEquals(new byte[]{0, 0}, java.util.Arrays.copyOfRange(scale.index(), 2, 4));
+        assertArrayEquals(new byte[]{0, 0}, Arrays.copyOfRange(scale.index(), 2, 4));
     }
 
     @Test
