@@ -265,7 +265,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                         measuredData.mTimeStamp.mMinutes,
                         measuredData.mTimeStamp.mSeconds);
                 SimpleDateFormat sdfParser = 
-                        new SimpleDateFormat("",
+                        new SimpleDateFormat("yyyyMMddHHmmss",
                                 Locale.US);
                 converted.putString("startDate", sdfParser.format(cal.getTime()));
                 converted.putString("endDate", sdfParser.format(cal.getTime()));
@@ -756,7 +756,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                                 if (errorInfo.isSuccess()) {
                                     // RACP 総データ数要求 / RACP total data number request
                                     errorInfo = writeCharacteristicData(racpCharacteristicUuid,
-                                            new byte[] {});
+                                            new byte[] { 4, 1 });
                                 }
                                 if (errorInfo.isSuccess()) {
                                     state3.set(PulseOximeterSessionState.READING_NUMBER_OF_STORED_RECORD);
@@ -772,7 +772,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                     case DELETING_STORED_RECORD:
                         // RACP データ削除要求 / RACP data deletion request
                         errorInfo = writeCharacteristicData(racpCharacteristicUuid,
-                                new byte[] {});
+                                new byte[] { 2, 1 });
                         break;
                     default:
                         break;
