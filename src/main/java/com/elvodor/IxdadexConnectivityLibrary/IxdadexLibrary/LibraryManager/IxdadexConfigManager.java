@@ -3708,9 +3708,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				}
 				else
 				{
-					// For standard 3 devices that have records, equipment data is also built here
-					// before reporting.
-					if (mSelectedEquipmentInfoData.getStandard() == 3 && mVitalDataList.size() > 0)
+					// For standard-profile devices (standards 2 and 3) that have records, equipment
+					// data is also built here before reporting.
+					if ((mSelectedEquipmentInfoData.getStandard() == 2 || mSelectedEquipmentInfoData.getStandard() == 3)
+							&& mVitalDataList.size() > 0)
 					{
 						DebugLog.d(TAG, "Save for BLP");
 						int categoryId = Utility.deviceCategoryId(mSelectedIxdadexPeripheral.getLocalName(), mAbstractDeviceList);

@@ -27,6 +27,7 @@ class IxdadexVitalDataManager {
     private ArrayList<HashMap<String, Object>> temperatureDataList;
     private ArrayList<HashMap<String, Object>> wheezeDataList;
     private ArrayList<HashMap<String, Object>> pulseOximeterDataList;
+    private ArrayList<HashMap<String, Object>> glucoseDataList;
     private HashMap<String, Object> mVitalDataFinalList;
     private ThermometerData mThermometerData;
 
@@ -52,6 +53,7 @@ class IxdadexVitalDataManager {
         weightDataList = new ArrayList<>();
         wheezeDataList = new ArrayList<>();
         pulseOximeterDataList = new ArrayList<>();
+        glucoseDataList = new ArrayList<>();
 
         mVitalDataFinalList = new HashMap<>();
     }
@@ -113,10 +115,14 @@ class IxdadexVitalDataManager {
                 case 6:
                     pulseOximeterDataList.add(parsePulseOximeterDataBundle(vitalDataList));
                     break;
+
+                case 9:
+                    glucoseDataList.add(parseGlucoseDataBundle(vitalDataList));
+                    break;
             }
         }
 
-        // All seven keys are always present in the result, even when their list is empty. The
+        // All eight keys are always present in the result, even when their list is empty. The
         // lists are fields, so calling this method twice appends a second copy of every bundle.
         mVitalDataFinalList.put("IXDADEXVitalDataBloodPressureKey", bpDataList);
         mVitalDataFinalList.put("IXDADEXVitalDataActivityKey", activityDataList);
@@ -125,6 +131,7 @@ class IxdadexVitalDataManager {
         mVitalDataFinalList.put("IXDADEXVitalDataWeightKey", weightDataList);
         mVitalDataFinalList.put("IXDADEXVitalDataWheezeKey", wheezeDataList);
         mVitalDataFinalList.put("IXDADEXVitalDataPulseOximeterKey", pulseOximeterDataList);
+        mVitalDataFinalList.put("IXDADEXVitalDataGlucoseKey", glucoseDataList);
 
         return new EquipmentData(mVitalDataFinalList);
     }
@@ -736,6 +743,33 @@ class IxdadexVitalDataManager {
         }
 
         return pulseOximeterData;
+    }
+
+    /**
+     * Flattens one blood glucose record (index ids 0x0901 concentration, in the unit of its entry,
+     * and 0x0902 meal) into a map keyed by field name, with the record's start date, sequence
+     * number and user id.
+     */
+    private HashMap<String, Object> parseGlucoseDataBundle(ArrayList<VitalParseData> vitalDataList) {
+        HashMap<String, Object> glucoseData = new HashMap<>();
+
+        for (VitalParseData vitalData : vitalDataList) {
+            switch (vitalData.getIndexId()) {
+                case 2305:
+                    glucoseData.put("IXDADEXGlucoseConcentrationKey", calcExponent((int) vitalData.getMeasurementValue(), vitalData.getExponent()));
+                    glucoseData.put("IXDADEXGlucoseUnitKey", vitalData.getUnit());
+                    break;
+
+                case 2306:
+                    glucoseData.put("IXDADEXGlucoseMealKey", vitalData.getMeasurementValue());
+                    break;
+            }
+            glucoseData.put("IXDADEXGlucoseDataStartDateKey", vitalData.getStartDateUtc());
+            glucoseData.put("IXDADEXGlucoseDataSequenceKey", vitalData.getSeqNum());
+            glucoseData.put("IXDADEXGlucoseDataUserIdKey", vitalData.getUserId());
+        }
+
+        return glucoseData;
     }
 
     /**
