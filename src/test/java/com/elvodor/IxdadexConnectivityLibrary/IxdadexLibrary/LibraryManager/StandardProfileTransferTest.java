@@ -12,15 +12,12 @@ import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexErrorI
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexPeripheral;
 import com.elvodor.IxdadexConnectivityLibrary.OHQ.SystemErrorCode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.ohq.AppDetector;
-import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeGlucoseMeter;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakePeripheral;
@@ -47,13 +44,8 @@ public class StandardProfileTransferTest {
     private final List<Object[]> results = new ArrayList<>();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         FakeBluetooth.resetLibrary();
-        for (Class<?> singleton : new Class<?>[]{OHQBleManager.class, AppDetector.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         FakeBluetooth.setEnabled(true);
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put(KEY, new String[]{"GLM-0001", "PLX-0001"});
         manager = IxdadexPeripheralManager.sharedManager(context);
