@@ -100,7 +100,7 @@ public final class FakeBluetooth {
         }
     }
 
-    /** Idles every live looper until none has a task due; plain threads get a moment between rounds. */
+    /** Idles every live looper until none has a task due; plain threads get a moment between rounds (10 ms, so that the clock steps on no faster than five times real time). */
     private static void settle() {
         for (int round = 0; round < 50; round++) {
             boolean busy = false;
@@ -114,7 +114,7 @@ public final class FakeBluetooth {
                 }
             }
             try {
-                Thread.sleep(2);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
