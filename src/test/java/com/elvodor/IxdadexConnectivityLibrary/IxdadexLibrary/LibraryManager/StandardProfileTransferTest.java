@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPartnerKeys_Private;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPeripheralManagerConfig;
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexErrorInfo;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexPeripheral;
 import com.elvodor.IxdadexConnectivityLibrary.OHQ.SystemErrorCode;
@@ -48,10 +54,16 @@ public class StandardProfileTransferTest {
         FakeBluetooth.resetLibrary();
         FakeBluetooth.setEnabled(true);
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put(KEY, new String[]{"GLM-0001", "PLX-0001"});
+        List<Intent> available = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                available.add(intent);
+            }
+        }, new IntentFilter(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification));
         manager = IxdadexPeripheralManager.sharedManager(context);
         manager.setAPIKey(KEY, null);
-        assertTrue(FakeBluetooth.await(() -> context.getSharedPreferences("IXDADEX_LIBRARY_PREFERENCE_NAME", 0)
-                .getBoolean("IXDADEX_CONFIG_AVAILABLE", false) && IxdadexPeripheralManagerConfig.deviceFilters != null, 10000));
+        assertTrue(FakeBluetooth.await(() -> !available.isEmpty(), 10000));
         IxdadexPeripheralManagerConfig config = manager.getConfiguration();
         config.timeoutInterval = 30;
         config.userHashId = "user@example.com";
@@ -62,6 +74,8 @@ public class StandardProfileTransferTest {
     @After
     public void tearDown() {
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.remove(KEY);
+        IxdadexPeripheralManagerConfig.timeoutInterval = 60;
+        IxdadexPeripheralManagerConfig.userHashId = null;
     }
 
     /** Waits for the next listener result: {peripheral or list, error info}. */
