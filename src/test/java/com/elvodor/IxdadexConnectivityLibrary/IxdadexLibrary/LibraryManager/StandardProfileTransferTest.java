@@ -20,6 +20,7 @@ import com.elvodor.IxdadexConnectivityLibrary.OHQ.SystemErrorCode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class StandardProfileTransferTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedManager manager;
-    private final List<Object[]> results = new ArrayList<>();
+    private final List<Object[]> results = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
@@ -93,7 +94,7 @@ public class StandardProfileTransferTest {
         manager.stopScanPeripherals(error -> results.add(new Object[]{null, error}));
         assertEquals(0, ((IxdadexErrorInfo) next()[1]).getResultCode());
         IxdadexPeripheral peripheral = ((ArrayList<IxdadexPeripheral>) scan[0]).get(0);
-        List<Integer> states = new ArrayList<>();
+        List<Integer> states = Collections.synchronizedList(new ArrayList<>());
         manager.onConnectStateChange(states::add);
         manager.connectPeripheral(peripheral, (p, error) -> results.add(new Object[]{p, error}));
         assertEquals(0, ((IxdadexErrorInfo) next()[1]).getResultCode());
