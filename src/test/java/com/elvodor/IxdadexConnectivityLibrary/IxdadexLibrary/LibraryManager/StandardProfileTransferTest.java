@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,6 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeGlucoseMeter;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakePeripheral;
@@ -77,6 +79,10 @@ public class StandardProfileTransferTest {
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.remove(KEY);
         IxdadexPeripheralManagerConfig.timeoutInterval = 60;
         IxdadexPeripheralManagerConfig.userHashId = null;
+        // startManager switched the alert server on in BLEManager's static parameters
+        Bundle cans = new Bundle();
+        cans.putBoolean("bleCANSServerEnabled", false);
+        OHQBleManager.setParameter(cans);
     }
 
     /** Waits for the next listener result: {peripheral or list, error info}. */
