@@ -120,7 +120,11 @@ public final class FakeBluetooth {
                 return;
             }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+                try {
+                    busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
+                } catch (RuntimeException e) {
+                    // a looper left over from an earlier test
+                }
             }
             if (!busy) {
                 return;
