@@ -123,7 +123,7 @@ public final class FakeBluetooth {
                 try {
                     busy |= looper.getThread().isAlive() && !shadowOf(looper).isIdle();
                 } catch (RuntimeException e) {
-                    // a looper quitting meanwhile, or one an earlier test left behind
+                    // a looper left over from an earlier test
                 }
             }
             if (!busy) {

@@ -265,7 +265,7 @@ public final class PulseOximeterRecordSession extends OGSCStpDevice {
                         measuredData.mTimeStamp.mMinutes,
                         measuredData.mTimeStamp.mSeconds);
                 SimpleDateFormat sdfParser = 
-                        new SimpleDateFormat("",
+                        new SimpleDateFormat("yyyyMMddHHmmss",
                                 Locale.US);
                 converted.putString("startDate", sdfParser.format(cal.getTime()));
                 converted.putString("endDate", sdfParser.format(cal.getTime()));
