@@ -544,9 +544,8 @@ public class SystemErrorCode {
             case "0x0000000100000009":
                 deatilNumberInString = "6012";
                 break;
-            // The a to f hex digits in these cases are lower case. The "0x00000003000000.." cases
-            // further down use upper case (E0, A0, B0), so callers must pass the same case for
-            // each range.
+            // All hex digits are upper case, the form ErrorInfo.toString and Utility.toHexString
+            // write.
             case "0x000000010000000A":
                 deatilNumberInString = "6013";
                 break;
