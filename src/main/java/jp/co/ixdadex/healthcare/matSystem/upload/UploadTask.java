@@ -190,7 +190,7 @@ public class UploadTask implements Runnable {
                         Log.e(TAG, "[run][finally] IOException");
                         finished = true;
                     }
-                    // Checked once, after the first attempt. A payload that is not valid JSON is
+                    // Checked once, after a failed first try. A payload that is not valid JSON is
                     // removed as if it had been sent, so it cannot block the queue.
                     if (i == 0 && !isSuccess) {
                         try {
