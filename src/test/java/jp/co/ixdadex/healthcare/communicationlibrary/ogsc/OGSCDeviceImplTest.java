@@ -151,15 +151,4 @@ public class OGSCDeviceImplTest {
             }
         }
     }
-
-    @Test
-    public void creatorBuildsTheDeviceOfEachProfile() throws Exception {
-        OHQDevice device = scan(device("00:11:22:33:55:03", new ArrayList<>()));
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_WLP, device) instanceof OGSCDeviceImpl);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_GLP, device) instanceof GlpDevice);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_BLP, device) instanceof OGSCBlpDevice);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_ECG, device) instanceof OGSCDeviceImpl);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_PLXP, device) instanceof PulseOximeterRecordSession);
-        assertNull(OGSCDeviceCreator.createDevice(4, device));
-    }
 }

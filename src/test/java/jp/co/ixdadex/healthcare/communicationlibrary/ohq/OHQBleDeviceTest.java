@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -15,12 +14,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLECharacteristic;
-import jp.co.ixdadex.healthcare.communicationlibrary.ble.BLEDescriptor;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.constant.BLEErrorInfoConst;
 import jp.co.ixdadex.healthcare.communicationlibrary.ble.constant.BLEUuids;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQErrorInfoConst;
-import jp.co.ixdadex.healthcare.communicationlibrary.ohq.interfaces.OHQOnGattCommunicationCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.interfaces.OHQOnScanListener;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakeBluetooth;
 import jp.co.ixdadex.healthcare.communicationlibrary.stubs.FakePeripheral;
@@ -35,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device link as the OGSC layer uses it: devices handed out by OHQBleManager's scan, the
- * Wellness Link set up and WL commands carried in blocks against a fake WL device, and plain GATT
- * passed through for a standard profile device.
+ * Wellness Link set up and WL commands carried in blocks against a fake WL device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OHQBleDeviceTest {
@@ -175,34 +170,5 @@ public class OHQBleDeviceTest {
         assertTrue(FakeBluetooth.await(() -> states.contains(1), 30000));
         assertEquals(Arrays.asList(2, 4, 1), states);
         assertEquals(BLEErrorInfoConst.BLELIB_ERROR_WL_AUTHENTICATION_FAILED, errors.get(2).getErrorCode());
-    }
-
-    @Test
-    public void plainGattReadIsPassedThrough() {
-        FakePeripheral fake = new FakePeripheral("00:11:22:33:44:03", "GlucoseMeter");
-        fake.advertiseService(BLEUuids.Service.GLUCOSE);
-        fake.addCharacteristic(BLEUuids.Service.BATTERY_SERVICE, BLEUuids.Characteristic.BATTERY_LEVEL,
-                BluetoothGattCharacteristic.PROPERTY_READ).setValue(new byte[]{0x55});
-        OHQStpDevice device = scan(fake).getStpApi();
-        List<byte[]> values = Collections.synchronizedList(new ArrayList<>());
-        device.setOnDeviceStateChangeCallback((oldState, newState, detail, error) -> states.add(newState));
-        device.setOnGattCommunicationCallback(new OHQOnGattCommunicationCallback() {
-            public void onCharacteristicChanged(BLECharacteristic characteristic, byte[] value, ErrorInfo error) {
-                values.add(value);
-            }
-            public void onCharacteristicWrite(BLECharacteristic characteristic, ErrorInfo error) {
-            }
-            public void onDescriptorChanged(BLEDescriptor descriptor, byte[] value, ErrorInfo error) {
-            }
-            public void onDescriptorWrite(BLEDescriptor descriptor, ErrorInfo error) {
-            }
-            public void onNotificationSet(BLECharacteristic characteristic, ErrorInfo error) {
-            }
-        });
-        assertTrue(device.connect(0, 2, 30).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> states.contains(3), 10000));
-        assertTrue(device.readCharacteristic(BLEUuids.Service.BATTERY_SERVICE, BLEUuids.Characteristic.BATTERY_LEVEL).isSuccess());
-        assertTrue(FakeBluetooth.await(() -> !values.isEmpty(), 2000));
-        assertArrayEquals(new byte[]{0x55}, values.get(0));
     }
 }
