@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import android.os.Bundle;
 
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.DeviceConfiguration.IxdadexPartnerKeys_Private;
+import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants;
 import com.facebook.react.bridge.ReadableMap;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQBleManager;
@@ -41,7 +42,7 @@ public class IxdadexWlpTest {
         IxdadexPartnerKeys_Private.OCL_PARTNER_KEYS.put("YOUR_IXDADEX_API_KEY", new String[]{"BPM-0001", "SCL-0001"});
         js = new JsHost(false);
         js.call("initIxdadex", 175, 19800101, 1);
-        js.take("OMRONBLEConfigDeviceAvailabilityNotification");
+        js.take(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification);
     }
 
     /** Takes the key out again and switches off CANS, which the manager switched on (BLEManager's parameters outlive a test). */

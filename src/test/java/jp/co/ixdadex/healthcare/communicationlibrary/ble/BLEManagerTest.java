@@ -79,12 +79,12 @@ public class BLEManagerTest {
     }
 
     private FakePeripheral bloodPressureMonitor() {
-        FakePeripheral peripheral = new FakePeripheral(ADDRESS, "BLESmart_0000");
+        FakePeripheral peripheral = new FakePeripheral(ADDRESS, "WLDevice_0000");
         peripheral.advertiseService(BLEUuids.Service.IXDADEX_WELLNESS_LINK);
         peripheral.addCharacteristic(BLEUuids.Service.IXDADEX_WELLNESS_LINK, BLEUuids.Characteristic.IXDADEX_SYSTEM_COM,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         peripheral.addCharacteristic(BLEUuids.Service.GENERIC_ACCESS, BLEUuids.Characteristic.DEVICE_NAME,
-                BluetoothGattCharacteristic.PROPERTY_READ).setValue("BLESmart_0000");
+                BluetoothGattCharacteristic.PROPERTY_READ).setValue("WLDevice_0000");
         peripheral.advertise(-60);
         return peripheral;
     }
@@ -118,7 +118,7 @@ public class BLEManagerTest {
         FakePeripheral peripheral = bloodPressureMonitor();
         BLEDevice device = connect(BLEUuids.Characteristic.IXDADEX_SYSTEM_COM);
         assertEquals(ADDRESS, device.getAddress());
-        assertEquals("BLESmart_0000", ((Bundle) scans.get(0)[1]).getString("localName"));
+        assertEquals("WLDevice_0000", ((Bundle) scans.get(0)[1]).getString("localName"));
         assertEquals(Arrays.asList(32, 48), states);
 
         assertTrue(device.setNotificationValue(BLEUuids.Service.IXDADEX_WELLNESS_LINK,
@@ -134,7 +134,7 @@ public class BLEManagerTest {
         assertTrue(device.readCharacteristic(BLEUuids.Service.GENERIC_ACCESS,
                 BLEUuids.Characteristic.DEVICE_NAME).isSuccess());
         assertTrue(FakeBluetooth.await(() -> notified.size() == 2, 10000));
-        assertEquals("BLESmart_0000", new String(notified.get(1), StandardCharsets.UTF_8));
+        assertEquals("WLDevice_0000", new String(notified.get(1), StandardCharsets.UTF_8));
 
         device.connectCancel(BLEErrorCode.makeError(0));
         assertTrue(FakeBluetooth.await(() -> states.contains(16), 10000));

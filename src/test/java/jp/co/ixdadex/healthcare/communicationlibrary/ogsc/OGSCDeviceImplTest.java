@@ -50,7 +50,7 @@ public class OGSCDeviceImplTest {
 
     /** A registered device holding seven readings, of which its ring keeps the last five. */
     private FakeWlpDevice device(String address, List<Integer> recordOffsets) throws Exception {
-        FakeWlpDevice fake = new FakeWlpDevice(address, "BLESmart_0001", folder, ID);
+        FakeWlpDevice fake = new FakeWlpDevice(address, "WLDevice_0001", folder, ID);
         fake.registeredUser = USER;
         fake.putIndex(18, (byte) 0, (byte) 42);
         Calendar date = Calendar.getInstance();

@@ -59,6 +59,7 @@ public class AlertNotificationTest {
     private static final byte[] USER = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
+    private final ArrayList<OGSCNotificationSetting> settings = new ArrayList<>();
     private FakePeripheral fake;
     private OHQDevice link;
 
@@ -119,7 +120,6 @@ public class AlertNotificationTest {
         assertTrue(FakeBluetooth.await(() -> ShadowPhoneGattServer.subscribe(fake.device,
                 BLEUuids.Service.IXDADEX_CUSTOM_ALERT_NOTIFICATION, BLEUuids.Characteristic.IXDADEX_CUSTOM_NEW_ALERT), 5000));
 
-        ArrayList<OGSCNotificationSetting> settings = new ArrayList<>();
         try (InputStream in = new FileInputStream(CONFIG + "Area/US/Regional_Info/regionalInfo_001_006_00000.xml")) {
             for (RegionalIncomingNotifyConfigData notify : ((RegionalConfigDataModel) new RegionalInfoConfigParserExt(in)
                     .parseToDataModel()).getRegionalIncomingNotifyConfigDataList()) {
@@ -145,9 +145,11 @@ public class AlertNotificationTest {
     @Test
     public void postedNotificationReachesTheDevice() throws Exception {
         connectForAlerts("00:11:22:33:44:21");
+        // the mail app of the shipped list (identifier 3, category 1)
+        String mail = settings.get(2).getAppPackageName();
         Notification notification = new Notification.Builder(context, "mail").setContentTitle("Lunch at noon?").build();
         Robolectric.buildService(OHQNotificationService.class).create().get().onNotificationPosted(
-                new StatusBarNotification("com.google.android.gm", "com.google.android.gm", 7, null, 1000, 0,
+                new StatusBarNotification(mail, mail, 7, null, 1000, 0,
                         notification, Process.myUserHandle(), null, 0));
         assertTrue(FakeBluetooth.await(() -> !ShadowPhoneGattServer.received(fake.device).isEmpty(), 5000));
         assertArrayEquals(alert(1, 3, "Lunch at noon?"), ShadowPhoneGattServer.received(fake.device).get(0));

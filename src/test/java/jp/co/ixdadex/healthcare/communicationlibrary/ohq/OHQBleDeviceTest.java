@@ -92,7 +92,7 @@ public class OHQBleDeviceTest {
 
     @Test
     public void wlLinkComesUpAndCarriesCommandsInBlocks() {
-        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:01", "BLESmart_0001");
+        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:01", "WLDevice_0001");
         Arrays.fill(fake.productIndex, (byte) 0x5A);
         OHQWlpDevice device = connectWl(fake, 0);
         // 02.. answered 82 00, then the user registered; blocks in enabled, system com off again.
@@ -124,7 +124,7 @@ public class OHQBleDeviceTest {
 
     @Test
     public void responseWithWrongBccIsReportedAsInvalidBcc() {
-        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:02", "BLESmart_0002") {
+        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:02", "WLDevice_0002") {
             @Override
             protected void sendResponse(byte[] frame) {
                 frame[frame.length - 1] ^= 0x01;
@@ -141,7 +141,7 @@ public class OHQBleDeviceTest {
     @Test
     public void unansweredCommandIsSentAgain() {
         int[] answered = {0};
-        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:04", "BLESmart_0004") {
+        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:04", "WLDevice_0004") {
             @Override
             protected void sendResponse(byte[] frame) {
                 if (answered[0]++ > 0) {
@@ -158,7 +158,7 @@ public class OHQBleDeviceTest {
 
     @Test
     public void refusedAuthenticationEndsTheConnectionWithItsReason() {
-        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:05", "BLESmart_0005");
+        FakeWlDevice fake = new FakeWlDevice("00:11:22:33:44:05", "WLDevice_0005");
         fake.registeredUser = new byte[16];
         OHQWlpDevice device = scan(fake).getWlpApi();
         List<ErrorInfo> errors = Collections.synchronizedList(new ArrayList<>());
