@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class JsHost {
@@ -38,7 +39,7 @@ public class JsHost {
         }
     }
 
-    private final List<Event> events = new ArrayList<>();
+    private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     private final NativeModule module;
 
     /**
@@ -69,7 +70,9 @@ public class JsHost {
 
     /** @return whether an event of that name has arrived and was not taken yet */
     public boolean has(String name) {
-        return events.stream().anyMatch(event -> event.name.equals(name));
+        synchronized (events) {
+            return events.stream().anyMatch(event -> event.name.equals(name));
+        }
     }
 
     /**
@@ -80,11 +83,13 @@ public class JsHost {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < events.size(); i++) {
-                if (events.get(i).name.equals(name)) {
-                    Event event = events.get(i);
-                    events.subList(0, i + 1).clear();
-                    return event;
+            synchronized (events) {
+                for (int i = 0; i < events.size(); i++) {
+                    if (events.get(i).name.equals(name)) {
+                        Event event = events.get(i);
+                        events.subList(0, i + 1).clear();
+                        return event;
+                    }
                 }
             }
             Thread.sleep(10);

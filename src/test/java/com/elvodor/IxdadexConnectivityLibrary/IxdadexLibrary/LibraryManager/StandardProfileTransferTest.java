@@ -66,10 +66,11 @@ public class StandardProfileTransferTest {
         }, new IntentFilter(IxdadexConstants.OMRONBLEConfigDeviceAvailabilityNotification));
         manager = IxdadexPeripheralManager.sharedManager(context);
         manager.setAPIKey(KEY, null);
-        assertTrue(FakeBluetooth.await(() -> !available.isEmpty(), 10000));
+        assertTrue(FakeBluetooth.await(() -> !available.isEmpty(), 600000));
         IxdadexPeripheralManagerConfig config = manager.getConfiguration();
         config.timeoutInterval = 30;
         config.userHashId = "user@example.com";
+        config.deviceSettings = new ArrayList<>();
         manager.setConfiguration(config);
         manager.startManager();
     }

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLEManagerTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String ADDRESS = "00:11:22:33:66:01";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object[]> scans = Collections.synchronizedList(new ArrayList<>());
