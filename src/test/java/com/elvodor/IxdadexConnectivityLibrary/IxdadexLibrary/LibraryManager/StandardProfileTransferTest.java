@@ -156,10 +156,10 @@ public class StandardProfileTransferTest {
         oximeter.store(95, 80, yesterday);
         List<HashMap<String, Object>> readings = readings(peripheral, "IXDADEXVitalDataPulseOximeterKey");
         assertEquals(2, readings.size());
-        assertEquals(97L, readings.get(0).get("OMRONPulseOximeterSPO2LevelKey"));
+        assertEquals(97L, readings.get(0).get(IxdadexConstants.IXDADEXPulseOximeterData.SPO2LevelKey));
         assertEquals(72L, readings.get(0).get("IXDADEXPulseOximeterPulseRateKey"));
         assertEquals(now.getTimeInMillis(), readings.get(0).get("IXDADEXPulseOximeterDataStartDateKey"));
-        assertEquals(95L, readings.get(1).get("OMRONPulseOximeterSPO2LevelKey"));
+        assertEquals(95L, readings.get(1).get(IxdadexConstants.IXDADEXPulseOximeterData.SPO2LevelKey));
         assertEquals(yesterday.getTimeInMillis(), readings.get(1).get("IXDADEXPulseOximeterDataStartDateKey"));
         assertEquals(0, oximeter.storedCount());
     }
