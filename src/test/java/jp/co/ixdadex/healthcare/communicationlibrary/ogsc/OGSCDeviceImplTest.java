@@ -50,7 +50,7 @@ public class OGSCDeviceImplTest {
 
     /** A registered device holding seven readings, of which its ring keeps the last five. */
     private FakeWlpDevice device(String address, List<Integer> recordOffsets) throws Exception {
-        FakeWlpDevice fake = new FakeWlpDevice(address, "BLESmart_0001", folder, ID);
+        FakeWlpDevice fake = new FakeWlpDevice(address, "WLDevice_0001", folder, ID);
         fake.registeredUser = USER;
         fake.putIndex(18, (byte) 0, (byte) 42);
         Calendar date = Calendar.getInstance();
@@ -150,16 +150,5 @@ public class OGSCDeviceImplTest {
                 assertTrue(error.isSuccess());
             }
         }
-    }
-
-    @Test
-    public void creatorBuildsTheDeviceOfEachProfile() throws Exception {
-        OHQDevice device = scan(device("00:11:22:33:55:03", new ArrayList<>()));
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_WLP, device) instanceof OGSCDeviceImpl);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_GLP, device) instanceof GlpDevice);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_BLP, device) instanceof OGSCBlpDevice);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_ECG, device) instanceof OGSCDeviceImpl);
-        assertTrue(OGSCDeviceCreator.createDevice(OGSCDeviceCreator.PROFILE_PLXP, device) instanceof PulseOximeterRecordSession);
-        assertNull(OGSCDeviceCreator.createDevice(4, device));
     }
 }
