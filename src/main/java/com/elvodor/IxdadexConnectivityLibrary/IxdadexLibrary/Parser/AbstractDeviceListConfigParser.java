@@ -26,7 +26,7 @@ class AbstractDeviceListConfigParser extends BaseParser
 	// strings for xml(file)
 	private static final String	TAG_DEVICE			= "device";
 
-	// attributes every entry must have (the keys of IxdadexConstants.OMRONBLEConfigDevice);
+	// attributes every entry must have (the device-entry keys of IxdadexConstants);
 	// the numeric ones are kept as decimal text
 	private static final String	ATTR_ID				= "id";
 	private static final String[]	NUMBER_ATTRIBUTES	= { "deviceGroupIDKey", "deviceGroupIncludedGroupIDKey", "category", "noOfUsers" };
