@@ -3756,6 +3756,11 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		@Override
 		public void onGetCommunicateLog(OCLCommunicationLog log)
 		{
+			// Binary data is built for category 0 devices only (see onGetVitalDataCompleted).
+			if (mSelectedEquipmentInfoData.getCategoryId() == 0)
+			{
+				retrieveBinaryData();
+			}
 		}
 	};
 	

@@ -20,6 +20,7 @@ import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.Util
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexErrorInfo;
 import com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.Model.IxdadexPeripheral;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -164,8 +165,7 @@ public class IxdadexPeripheralManagerTest {
         monitor.registeredUser = Utility.convertUserHashIdStringToByteArray(IxdadexPeripheralManagerConfig.userHashId);
         monitor.advertise(-60);
         Calendar date = Calendar.getInstance();
-        monitor.addReading(date, 120, 80, 60);
-        monitor.addReading(date, 125, 85, 65);
+        int[] records = {monitor.addReading(date, 120, 80, 60), monitor.addReading(date, 125, 85, 65)};
         List<Float> progress = Collections.synchronizedList(new ArrayList<>());
         manager.startDataTransferFromPeripheral(new IxdadexPeripheral("BPM_00000001", monitor.address), 1, true, this::result);
         manager.onDataProgressChange((done, total, left) -> progress.add(done));
@@ -173,6 +173,11 @@ public class IxdadexPeripheralManagerTest {
         assertEquals(Arrays.asList(0.5f, 1f), progress);
         IxdadexPeripheral peripheral = (IxdadexPeripheral) results.get(0)[0];
         assertEquals(2, ((List<?>) ((HashMap<?, ?>) peripheral.getVitalData()).get("IXDADEXVitalDataBloodPressureKey")).size());
+        // The binary data holds the record-read responses, so each record as the monitor stores it.
+        String binary = new String(peripheral.getBinaryVitalDataWithUser(1), StandardCharsets.ISO_8859_1);
+        for (int offset : records) {
+            assertTrue(binary.contains(new String(monitor.memory, offset, 12, StandardCharsets.ISO_8859_1)));
+        }
 
         manager.disconnectPeripheral(peripheral, this::result);
         assertEquals(0, code(1));

@@ -20,11 +20,11 @@ public class FakeBloodPressureMonitor extends FakeWlpDevice {
     }
 
     /** Takes a reading of user 1, as the monitor stores it after a measurement. */
-    public void addReading(Calendar date, int systolic, int diastolic, int pulse) throws Exception {
+    public int addReading(Calendar date, int systolic, int diastolic, int pulse) throws Exception {
         Map<String, Long> values = new HashMap<>();
         values.put("0001", (long) systolic);
         values.put("0002", (long) diastolic);
         values.put("0003", (long) pulse);
-        addRecord(1, date, values);
+        return addRecord(1, date, values);
     }
 }

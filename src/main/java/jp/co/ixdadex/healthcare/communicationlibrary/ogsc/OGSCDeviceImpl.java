@@ -162,6 +162,8 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 */
 	private int crc16 = 0;
 	private byte[] lastCommunicationBytes = null;
+	/** The latest record-read response; the library manager reads it by name when the communication log callback comes. */
+	private OHQWlCommand mResponseWLCommand = null;
 
 	/** callback interfaces */
 	private OGSCOnConnectStateChangeCallback connectStateCallback = null;
@@ -1181,6 +1183,12 @@ public class OGSCDeviceImpl implements OGSCDevice {
 					System.arraycopy(target, 0, joined, reverseData.length, target.length);
 				}
 				logBundle.putByteArray(key, joined);
+			}
+			// The callback is called here, not posted, so that mResponseWLCommand still holds
+			// this response when the callback reads it.
+			mResponseWLCommand = wlCommand;
+			if(communicateLogCallback != null) {
+				communicateLogCallback.onGetCommunicateLog(new OCLCommunicationLog(0, realData, communicationStart, Calendar.getInstance()));
 			}
 		}
 	};
