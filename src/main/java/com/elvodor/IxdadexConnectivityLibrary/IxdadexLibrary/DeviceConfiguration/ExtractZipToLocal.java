@@ -82,10 +82,13 @@ private int extractZipFromLocal(Context context)throws IOException, XmlPullParse
 
     } catch (IOException e) {
         e.printStackTrace();
+        return -1;
     } catch (SecurityException e) {
         e.printStackTrace();
+        return -1;
     } catch (Exception e) {
         e.printStackTrace();
+        return -1;
     }   finally {
         if(bufOut != null)
         {
@@ -103,7 +106,7 @@ private int extractZipFromLocal(Context context)throws IOException, XmlPullParse
             inputStream = null;
         }
     }
-    // Returns 1 even if extraction stopped part way, because every exception is caught above.
+    // Returns 1 only when every entry was extracted; the catches above return -1 otherwise.
     return 1;
 }
 
@@ -123,8 +126,8 @@ private int extractZipFromLocal(Context context)throws IOException, XmlPullParse
     }
     public int moveFilesToMemory()
     {
-        // Stays -1 only if extraction throws. It catches its own exceptions, so this normally
-        // returns 1.
+        // Stays -1 if extraction throws. It catches its own exceptions and returns -1 when
+        // extraction fails, 1 when it succeeds.
         int result = -1;
         try {
             result = extractZipFromLocal(context);
