@@ -51,7 +51,7 @@ public class IxdadexDeviceSettingsManager {
      */
     public Bundle getDeviceSettingsForVitalData(Bundle deviceConfiguration, EquipmentInformation equipmentInfo, IxdadexPeripheralManagerConfig ixdadexPeripheralManagerConfig, List<HashMap<String, String>> appConfiguration, ArrayList<Integer> userList) {
         // The whole build runs inside one try. If any step throws (for example a null userList or
-        // equipmentInfo), the Bundle is returned with only the entries filled before the failure.
+        // equipmentInfo), null is returned instead of a partly filled Bundle.
         Bundle deviceSettings = new Bundle();
 
         try {
@@ -116,7 +116,7 @@ public class IxdadexDeviceSettingsManager {
                 if (deviceConfiguration != null && deviceConfiguration.getBundle(String.valueOf(user)) != null) {
                     existingBundleDetails = deviceConfiguration.getBundle(String.valueOf(user));
                 }
-                // Category 0 means the local name was null or empty, or matched no
+                // Category 0 means the local name was null, empty or malformed, or matched no
                 // appConfiguration entry. In that case a 14-digit placeholder goes into 0x1005 for
                 // every user.
                 if (deviceCategoryId(equipmentInfo.getmLoalName(), appConfiguration) == 0) {
@@ -171,6 +171,7 @@ public class IxdadexDeviceSettingsManager {
             }
         }catch(Exception e){
             e.printStackTrace();
+            return null;
         }
 
         return deviceSettings;
@@ -193,7 +194,8 @@ public class IxdadexDeviceSettingsManager {
      * Same shared and per-user entries as getDeviceSettingsForVitalData, plus time zone,
      * keep-connection and the app's stored settings. Unlike that method, it has no fallback:
      * deviceConfigration and its "0" Bundle and per-user Bundles must exist, or an exception ends
-     * the build in the catch. The value returned is deviceConfigration.
+     * the build in the catch and null is returned. Otherwise the value returned is
+     * deviceConfigration.
      */
     public Bundle getDeviceSettingsForVitalDataCompleted(Bundle deviceConfigration, EquipmentInformation equipmentInfo, IxdadexPeripheralManagerConfig ixdadexPeripheralManagerConfig, int selectedUser, OGSCDevice device, List<HashMap<String, String>> appConfiguration, ArrayList<Integer> userList) {
         Bundle deviceSettings = new Bundle();
@@ -744,6 +746,7 @@ public class IxdadexDeviceSettingsManager {
 
         }catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return deviceConfigration;
     }
@@ -916,8 +919,8 @@ public class IxdadexDeviceSettingsManager {
     /**
      * Looks up the category for a device from the part of its local name after the first "_". The
      * first 8 characters of that part are read as two 4-digit hex groups, the group id and the
-     * included group id. Returns 0 when the name is null or empty or no appConfiguration entry
-     * matches.
+     * included group id. Returns 0 when the name is null, empty or malformed, or no
+     * appConfiguration entry matches.
      */
     private int deviceCategoryId(String deviceLocalName, List<HashMap<String, String>> appConfiguration) {
 
@@ -932,8 +935,10 @@ public class IxdadexDeviceSettingsManager {
         int deviceCategory = 0;
         String[] tempArray = deviceLocalName.split("_");
         // The name must contain "_", and the text after it must be at least 8 characters long.
-        // Otherwise an index or substring exception is thrown, and the caller's catch ends its
-        // build.
+        // Otherwise the category is 0.
+        if (tempArray.length < 2 || tempArray[1].length() < 8) {
+            return 0;
+        }
         String[] valuesArray = {tempArray[1].substring(0, 4), tempArray[1].substring(4, 8)};
         // The name groups are hex, while the configuration values are parsed as decimal. For
         // example, "X_00100002" gives group 16 and included group 2, which match configuration
