@@ -55,8 +55,8 @@ public class IxdadexPeripheralManagerConfig {
         try {
             List<HashMap<String, String>> deviceConfig = (List<HashMap<String, String>>) ((IxdadexPeripheralManager)IxdadexPeripheralManager.sharedManager(IxdadexConfigManager.AppContext)).retrieveManagerConfiguration(IxdadexConfigManager.AppContext).get("DeviceConfig");
             for(HashMap<String, String> configitem : deviceConfig){
-                // Both group keys must match, ignoring case. Returns null if either key is absent.
-                if(configitem.get("deviceGroupIDKey").equalsIgnoreCase(deviceGroupId) && configitem.get("deviceGroupIncludedGroupIDKey").equalsIgnoreCase(deviceGroupIncludedGroupId)){
+                // Both group keys must match, ignoring case. Entries missing either key are skipped.
+                if(configitem.get("deviceGroupIDKey") != null && configitem.get("deviceGroupIncludedGroupIDKey") != null && configitem.get("deviceGroupIDKey").equalsIgnoreCase(deviceGroupId) && configitem.get("deviceGroupIncludedGroupIDKey").equalsIgnoreCase(deviceGroupIncludedGroupId)){
                     return configitem;
                 }
             }
