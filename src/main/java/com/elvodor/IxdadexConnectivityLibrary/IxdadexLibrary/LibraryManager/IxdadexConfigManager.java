@@ -1811,6 +1811,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						// uuid instead of scanning. Devices that report keep-connection connect
 						// directly with mode 0; other devices still scan.
 						setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null);
+						if (mEquipment == null)
+						{
+							return;
+						}
 						if (mEquipment.isKeepConnectionDevice())
 						{
 							connectToDevice(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null,
@@ -2198,6 +2202,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					if (connectedEquipment == null)
 					{
 						setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null);
+						if (mEquipment == null)
+						{
+							return;
+						}
 						if (mEquipment.isKeepConnectionDevice())
 						{
 							connectToDevice(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null,
@@ -2950,6 +2958,14 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		@Override
 		public void onConnectStateChange(int requestId, int connectState, int connectCurrentState, ErrorInfo otherInfo)
 		{
+			// keep-connection devices get a new device object after going idle
+			if (connectState == 1 &&
+					(selectedDeviceEquipmentId == 67 ||
+							selectedDeviceEquipmentId == 670 ||
+							selectedDeviceEquipmentId == 672 || selectedDeviceEquipmentId == 108))
+			{
+				connectedEquipment = null;
+			}
 			if (mIxdadexPeripheralManagerConnectStateListener != null)
 			{
 				// Connection states 2, 3 and 4 pass through unchanged; every other state is
@@ -2968,14 +2984,6 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						break;
 					default:
 						break;
-				}
-				// keep-connection devices get a new device object after going idle
-				if (connectState == 1 &&
-						(selectedDeviceEquipmentId == 67 ||
-								selectedDeviceEquipmentId == 670 ||
-								selectedDeviceEquipmentId == 672 || selectedDeviceEquipmentId == 108))
-				{
-					connectedEquipment = null;
 				}
 				mIxdadexPeripheralManagerConnectStateListener.onConnectStateChange(currentState);
 				// After state 5 is reported, the listener is dropped, so it must be registered
@@ -3263,7 +3271,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				// notification key, the last one wins.
 				if (key.toString().equalsIgnoreCase("IXDADEXDeviceNotificationSettingsKey"))
 				{
-					notify = ((ArrayList<String>) deviceSettings.get(key));
+					notify = new ArrayList<>((ArrayList<String>) deviceSettings.get(key));
 					break;
 				}
 			}
