@@ -105,6 +105,12 @@ public class IxdadexPeripheral extends IxdadexPeripheralPrivate implements Seria
         }
         // Returns either this map or an IxdadexErrorInfo, so callers must check the type of the
         // result.
+        if(mEquipmentData == null){
+            IxdadexErrorInfo errorInfo;
+            errorInfo= new IxdadexErrorInfo(9000, String.valueOf(9000));
+            errorInfo.setMessageInfo("Error trying to retrieve vital data for user");
+            return errorInfo;
+        }
         return mEquipmentData.getVitalDataFinalList();
     }
 
@@ -124,7 +130,13 @@ public class IxdadexPeripheral extends IxdadexPeripheralPrivate implements Seria
             // Success carries code 0 and a null reason.
             IxdadexErrorInfo errorInfo=new IxdadexErrorInfo(0, null);
             if (pVitalDataListener != null) {
-                pVitalDataListener.onGetVitalDataCompleted(mEquipmentData.getVitalDataFinalList(), errorInfo);
+                if (mEquipmentData == null) {
+                    IxdadexErrorInfo noDataError = new IxdadexErrorInfo(9000, String.valueOf(9000));
+                    noDataError.setMessageInfo("Error trying to retrieve vital data for user");
+                    pVitalDataListener.onGetVitalDataCompleted(null, noDataError);
+                } else {
+                    pVitalDataListener.onGetVitalDataCompleted(mEquipmentData.getVitalDataFinalList(), errorInfo);
+                }
             }
         }
     }

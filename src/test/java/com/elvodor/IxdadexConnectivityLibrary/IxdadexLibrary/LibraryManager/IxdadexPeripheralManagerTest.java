@@ -144,6 +144,8 @@ public class IxdadexPeripheralManagerTest {
         assertArrayEquals(new byte[]{0x06, (byte) 0xD6}, Arrays.copyOfRange(scale.index(), 14, 16));
 
         IxdadexPeripheral peripheral = (IxdadexPeripheral) results.get(0)[0];
+        // an update reads no vital data, so asking for it gives an error
+        assertEquals(9000, ((IxdadexErrorInfo) peripheral.getVitalDataWithUser(1)).getResultCode());
         manager.onConnectStateChange(states::add);
         manager.connectPeripheral(peripheral, true, this::result);
         assertEquals(0, code(1));
