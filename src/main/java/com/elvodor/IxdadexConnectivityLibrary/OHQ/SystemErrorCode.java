@@ -23,7 +23,7 @@ public class SystemErrorCode {
     public static final int CLOUD_ERROR_EMAIL_ADDRESS_FORMAT = 5001;
     /**
      * None of the cloud codes (5001 to 5029) is a key in sSystemErrorMsgToResId, so
-     * getSystemErrorMessage cannot turn them into text. changeResultCodeToSystemErrorCode does
+     * getSystemErrorMessage gives them only the generic msg06002 text. changeResultCodeToSystemErrorCode does
      * return several of them.
      */
     public static final int CLOUD_ERROR_PHONE_NUMBER_FORMAT = 5002;
@@ -490,10 +490,10 @@ public class SystemErrorCode {
      * @return the system error message
      */
     public static String getSystemErrorMessage(int errorCode, String detail) {
-        // SparseIntArray.get returns 0 for a code that has no entry, so only codes put in
-        // sSystemErrorMsgToResId resolve to a real string resource. The detail argument has no
+        // A code that has no entry in sSystemErrorMsgToResId falls back to the generic msg06002
+        // resource. The detail argument has no
         // effect on the message.
-        int resourceId = sSystemErrorMsgToResId.get(errorCode);
+        int resourceId = sSystemErrorMsgToResId.get(errorCode, R.string.msg06002);
         // This needs the static context to have been set through the constructor.
         return context.getResources().getString(resourceId);
 
