@@ -87,6 +87,9 @@ class DefinitionConfigParser {
         DebugLog.v(TAG, "parseToDataModel() start");
 
         BufferedReader reader = null;
+        // 呼び出しごとにコンフィグデータとセクション名を初期化
+        mDefinitionDataList = new ArrayList<>();
+        mSectionName = null;
         try {
             // リーダーをBufferedReader化
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(mFileName), "SJIS"));
