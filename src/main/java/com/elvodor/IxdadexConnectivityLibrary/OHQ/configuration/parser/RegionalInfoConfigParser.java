@@ -593,12 +593,16 @@ class RegionalInfoConfigParser extends BaseParser {
         } else if (tag.equals(TAG_NOTIFY) && mIsTagIncomingNotify) {
             // The finished notify record is moved to the list and the field is cleared, so the
             // next notify tag starts a new record.
-            mRegionalIncomingNotifyConfigDataList.add(mRegionalIncomingNotifyConfigData);
+            if (mIsTargetOs) {
+                mRegionalIncomingNotifyConfigDataList.add(mRegionalIncomingNotifyConfigData);
+            }
             mRegionalIncomingNotifyConfigData = null;
         } else if (tag.equals(TAG_NAME) && mIsTagIncomingNotify) {
             // The finished language entry is moved to the list and cleared in the same way as the
             // notify record.
-            mRegionalIncomingNotifyLanguageDataList.add(mRegionalIncomingNotifyLanguageData);
+            if (mIsTargetOs) {
+                mRegionalIncomingNotifyLanguageDataList.add(mRegionalIncomingNotifyLanguageData);
+            }
             mRegionalIncomingNotifyLanguageData = null;
         } else if (tag.equals(TAG_INCOMING_NOTIFY)) {
             mIsTagIncomingNotify = false;
