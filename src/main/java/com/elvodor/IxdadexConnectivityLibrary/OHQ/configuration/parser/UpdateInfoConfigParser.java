@@ -257,6 +257,10 @@ public class UpdateInfoConfigParser extends BaseParser {
 
         // Only kind 11 (DevGuide) and kind 13 (DevHelpDL) yield extra data; every other kind adds
         // nothing here.
+        if(updateInfoData.getInfoKind() == null) {
+            DebugLog.v(TAG, "createDataFromUpdateInfo() end info kind is null");
+            return;
+        }
         switch(updateInfoData.getInfoKind()){
             // device guide
             case 11:
