@@ -130,6 +130,7 @@ public class VitalDataParser {
             // Only one user step is taken per call, so a following user with no measurement keys
             // yields 2 instead of being skipped.
             mNextParseBundleUserIdListPos++;
+            isDetectArrhythmia = false;
             mBundleMeasureDataList = new ArrayList<String>();
 
             // Check position
@@ -514,8 +515,7 @@ public class VitalDataParser {
     private int getDivDbDataValue(String metaDataText) throws ArrayIndexOutOfBoundsException{
         // Input is of the form "[[a,b,c],[d,e,f]]". The outer brackets are collapsed, the text is
         // split on "],[" and each part on commas, and index 2 is the measurement. The empty list
-        // "[]" leaves a single empty field after splitting, so indexing [2] throws
-        // ArrayIndexOutOfBoundsException.
+        // "[]" leaves a single empty field after splitting, which is skipped.
         int retValue = 0;
         String[] metaDataArray;
         try {
@@ -530,7 +530,7 @@ public class VitalDataParser {
                     detailsArray = detailsArray.replaceFirst("\\]", "");
                     String[] metaDataArray2;
                     metaDataArray2 = detailsArray.split(",");
-                    if (metaDataArray2[2].equals("0")) {
+                    if (metaDataArray2.length > 2 && metaDataArray2[2].equals("0")) {
                         retValue = retValue + 5;
                     }
                 }
@@ -707,7 +707,7 @@ public class VitalDataParser {
                         }
 
                         //Delete last Comma
-                        if (',' == mataDataSubSb.charAt(mataDataSubSb.length() - 1)) {
+                        if (mataDataSubSb.length() > 0 && ',' == mataDataSubSb.charAt(mataDataSubSb.length() - 1)) {
                             mataDataSubSb.deleteCharAt(mataDataSubSb.length() - 1);
                         }
                     }
