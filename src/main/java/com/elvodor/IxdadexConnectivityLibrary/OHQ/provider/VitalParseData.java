@@ -266,11 +266,11 @@ public class VitalParseData {
             return false;
         }
 
-        // The date is read in mTimeZone, so setTimeZone must run before this method.
+        // Category 2 reads the date as GMT and others use mTimeZone, so set the index ID and time zone first.
         Calendar startDateCal;
 
         if(Utility.getCategoryIdFromIndexId(mIndexId) == 2) {
-            startDateCal = TimeUtil.getDateWithLongValueAndTimeZone(startDate, mTimeZone);
+            startDateCal = TimeUtil.getDateWithLongValueAndTimeZone(startDate, "GMT");
         } else {
             startDateCal = TimeUtil.getDateWithLongValueAndTimeZone(startDate, mTimeZone);
         }
