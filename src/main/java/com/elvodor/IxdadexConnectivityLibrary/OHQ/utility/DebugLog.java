@@ -473,13 +473,14 @@ public class DebugLog {
                 buff.append("\n");
                 PrintWriter writer = null;
                 try {
-                    // Rotation is checked before each write against LOG_FILE_SIZE_MAX_BYTES. The
-                    // check counts the file's current length plus the UTF-8 size of the new line.
-                    // For example, a 16300-byte file and a 100-byte line give 16400, which reaches
-                    // 16384, so the line goes to the next slot instead.
+                    // Rotation is checked before each write against LOG_FILE_SIZE_MAX_BYTES_DEBUG.
+                    // The check counts the file's current length plus the UTF-8 size of the new
+                    // line. For example, a 2047950-byte file and a 100-byte line give 2048050,
+                    // which reaches 2048000, so the line goes to the next slot instead.
                     if (sDebugLogFile[sDebugLogFileCounter] != null
-                            && isFileMaxSize(
-                            sDebugLogFile[sDebugLogFileCounter], buff.toString())) {
+                            && LOG_FILE_SIZE_MAX_BYTES_DEBUG
+                            <= sDebugLogFile[sDebugLogFileCounter].length()
+                            + buff.toString().getBytes("UTF-8").length) {
                         debugLogCountUp();
                     }
                     // An empty slot gets a new file named from the current time formatted into
@@ -516,13 +517,14 @@ public class DebugLog {
         // Runs on the caller's thread and blocks while logcat is read. "logcat -d" dumps the
         // current buffer and exits, so the read loop ends.
         PrintWriter writer = null;
+        Process process = null;
         try {
             ArrayList<String> commandList = new ArrayList<String>();
             commandList.add("logcat");
             commandList.add("-d");
             commandList.add("-v");
             commandList.add("time");
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     commandList.toArray(new String[commandList.size()]));
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream(), "UTF-8"), 1024);
@@ -541,6 +543,7 @@ public class DebugLog {
                     }
                     writer.append(line);
                 }
+                writer.flush();
             }
             /* ZIPファイル出力 */
             ArrayList<File> fileList = new ArrayList<File>();
@@ -574,6 +577,9 @@ public class DebugLog {
         } finally {
             if (writer != null) {
                 writer.close();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
@@ -875,10 +881,14 @@ public class DebugLog {
         }
 
         /*アプリデバッグログファイル */
-        String debugLogFileName = "ogsc_debug_%d.log";
-        destPrefsFile = new File(dir, debugLogFileName);
-        if (destPrefsFile.exists()) {
-            dispList.add(destPrefsFile.toString());
+        File[] debugLogFiles = (dir != null) ? dir.listFiles() : null;
+        if (debugLogFiles != null) {
+            for (File debugLogFile : debugLogFiles) {
+                if (debugLogFile.isFile()
+                        && debugLogFile.getName().startsWith("ogsc_debug_")) {
+                    dispList.add(debugLogFile.toString());
+                }
+            }
         }
         if (dispList.size() > 0) {
             // Scanning registers the copied files with the media store so they show up outside the
@@ -899,9 +909,10 @@ public class DebugLog {
         FileOutputStream fos = null;
         int size = 0;
         byte[] buf = new byte[1024];
+        File destinationPrefsFile = null;
         try {
             bis = new BufferedInputStream(new FileInputStream(srcFile));
-            File destinationPrefsFile = getExternalFile(
+            destinationPrefsFile = getExternalFile(
                     destFileName_);
             fos = getOutputStream(destinationPrefsFile, false);
             // When the destination cannot be opened, fos is null and write throws. The exception
@@ -921,6 +932,7 @@ public class DebugLog {
                     fos.close();
                 } catch (IOException e1) {
                 }
+                destinationPrefsFile.delete();
             }
         } finally {
             if (bis != null) {
