@@ -61,6 +61,12 @@ public class Ixdadex extends ReactContextBaseJavaModule {
         return "Ixdadex";
     }
 
+    @Override
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(mMessageReceiver);
+        super.invalidate();
+    }
+
     private void sendEvent(ReactContext reactContext,
                            String eventName,
                            WritableMap params) {
@@ -376,6 +382,7 @@ public class Ixdadex extends ReactContextBaseJavaModule {
             this.height = height;
             this.dateOfBirth = dateOfBirth;
             this.gender = gender;
+            LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(reactContext).registerReceiver(
                     mMessageReceiver, new IntentFilter("OMRONBLEConfigDeviceAvailabilityNotification"));
             if(!mIxdadexStarted) {

@@ -11,4 +11,10 @@ package com.facebook.react.bridge;
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
     }
+
+    /**
+     * Called by the host when its React instance is torn down.
+     */
+    public void invalidate() {
+    }
 }
