@@ -513,9 +513,13 @@ public final class BleGattClient {
     protected synchronized void connect() {
         try {
             // autoConnect is false, so this is a direct connection attempt. The new BluetoothGatt
-            // replaces the stored one. On IllegalArgumentException only a log entry is written and
-            // the stored gatt keeps its previous value.
-            this.gatt = this.device.connectGatt(this.context, false, this.gattCallback);
+            // replaces the stored one, which is closed. On IllegalArgumentException only a log entry
+            // is written and the stored gatt keeps its previous value.
+            BluetoothGatt newGatt = this.device.connectGatt(this.context, false, this.gattCallback);
+            if (this.gatt != null && this.gatt != newGatt) {
+                this.gatt.close();
+            }
+            this.gatt = newGatt;
             BLELog.debug(this.tag, DebugLog.eLogKind.M, this.gatt);
         } catch (IllegalArgumentException e) {
             BLELog.error(this.tag, DebugLog.eLogKind.E, e.getMessage() );
