@@ -211,6 +211,11 @@ public final class BleGattServer {
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
             super.onConnectionStateChange(device, status, newState);
             BLELog.log("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, device, ",", status, ",", newState);
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                synchronized (notifyDevices) {
+                    notifyDevices.remove(device);
+                }
+            }
         }
 
         @Override
@@ -221,6 +226,17 @@ public final class BleGattServer {
                     , requestId, ","
                     , offset, ","
                     , descriptor.getUuid());
+
+            byte[] current = descriptor.getValue();
+            if (current == null) {
+                current = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+            }
+            synchronized (alertLock) {
+                if (alertServer == null || !alertServer.sendResponse(device, requestId,
+                        BluetoothGatt.GATT_SUCCESS, offset, current)) {
+                    BLELog.error("bluetoothGattServerCallbackCANS", DebugLog.eLogKind.M, "sendResponse failed");
+                }
+            }
         }
 
         @Override
@@ -239,6 +255,10 @@ public final class BleGattServer {
                 // arrive on a binder thread.
                 synchronized (notifyDevices) {
                     notifyDevices.add(device);
+                }
+            } else {
+                synchronized (notifyDevices) {
+                    notifyDevices.remove(device);
                 }
             }
 
@@ -315,13 +335,16 @@ public final class BleGattServer {
             // A false return gives null to the caller, the same as the earlier failure checks.
             if (!server.addService(bluetoothGattService)) {
                 BLELog.error("BLEGattServer", DebugLog.eLogKind.M, "BluetoothGattServer.addService failed");
+                server.close();
                 return null;
             }
         }
         catch (Exception e) {
-            // If addService throws, the exception is only logged and the opened server is still
-            // returned.
+            // If addService throws, the exception is logged, the opened server is closed and null
+            // is returned.
             BLELog.warn("BLEGattServer", DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
+            server.close();
+            return null;
         }
 
         return server;
