@@ -145,6 +145,16 @@ public class StandardProfileTransferTest {
         assertEquals(lunch.getTimeInMillis(), readings.get(1).get("IXDADEXGlucoseDataStartDateKey"));
     }
 
+    @Test
+    public void glucoseReadingWithoutContextComesBack() {
+        FakeGlucoseMeter meter = new FakeGlucoseMeter("00:11:22:33:44:58", "GLM_00090001");
+        IxdadexPeripheral peripheral = pair(meter);
+        meter.addReading(98, new GregorianCalendar(2024, Calendar.MARCH, 1, 19, 0, 0), 0);
+        List<HashMap<String, Object>> readings = readings(peripheral, "IXDADEXVitalDataGlucoseKey");
+        assertEquals(1, readings.size());
+        assertEquals(98f, readings.get(0).get("IXDADEXGlucoseConcentrationKey"));
+    }
+
     /** The live spot-check and a stored one come back; the stored one is then deleted on the device. */
     @Test
     public void pulseOximeterSpotCheckComesBack() {

@@ -33,20 +33,22 @@ public class FakeGlucoseMeter extends FakeStandardDevice {
      *
      * @param mgPerDl concentration in mg/dL
      * @param time    when it was taken
-     * @param meal    meal context (1 before, 2 after a meal)
+     * @param meal    meal context (1 before, 2 after a meal), or 0 for a reading without context
      */
     public void addReading(int mgPerDl, Calendar time, int meal) {
         Record record = new Record(nextSequence++);
         byte[] sequence = {(byte) record.sequence, (byte) (record.sequence >> 8)};
         ByteArrayOutputStream measurement = new ByteArrayOutputStream();
-        measurement.write(0x12);
+        measurement.write(meal == 0 ? 0x02 : 0x12);
         measurement.write(sequence, 0, 2);
         measurement.write(dateTime(time), 0, 7);
         measurement.write(sfloat(mgPerDl, -5), 0, 2);
         measurement.write(0x11);
         record.notifications.add(new Object[]{BLEUuids.Characteristic.GLUCOSE_MEASUREMENT, measurement.toByteArray()});
-        record.notifications.add(new Object[]{BLEUuids.Characteristic.GLUCOSE_MEASUREMENT_CONTEXT,
-                new byte[]{0x02, sequence[0], sequence[1], (byte) meal}});
+        if (meal != 0) {
+            record.notifications.add(new Object[]{BLEUuids.Characteristic.GLUCOSE_MEASUREMENT_CONTEXT,
+                    new byte[]{0x02, sequence[0], sequence[1], (byte) meal}});
+        }
         records.add(record);
     }
 }

@@ -768,13 +768,15 @@ public final class GlpDevice extends OGSCStpDevice {
 		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
 		// Measurement and context for one sequence number arrive as separate notifications in
-		// either order, and a record is published only once both are buffered. A -1 from a short
+		// either order, and a record is published once both are buffered, or once a measurement
+		// whose flags announce no context is buffered. A -1 from a short
 		// packet looks up key "-1", which is never stored, so that call does nothing.
 		byte[] measurement = measurementBundle.getByteArray(Integer.toString(sequenceNumber));
 		byte[] context = contextBundle.getByteArray(Integer.toString(sequenceNumber));
 
 		// 対応する測定データ、コンテキストデータが揃った場合そのデータを元に一つのレコードにする。
-		if ((measurement != null) && (context != null)) {
+		if ((measurement != null)
+				&& ((context != null) || ((1 << BasicFlags.basicBit5 - 1 & measurement[0]) == 0))) {
 			// 使用するデータはバンドルから削除
 			measurementBundle.remove(Integer.toString(sequenceNumber));
 			// Both halves are removed before parsing. A pair that fails to parse is therefore
@@ -784,7 +786,9 @@ public final class GlpDevice extends OGSCStpDevice {
 			Bundle readData = new Bundle();
 			try {
 				readData.putAll(parseMeasurementData(measurement));
-				readData.putAll(parseContextData(context));
+				if (context != null) {
+					readData.putAll(parseContextData(context));
+				}
 			} catch (Exception e) {
 				// 不正なデータだった
 				OGSCLog.logErrorThrowable("OGSCGlpDevice", DebugLog.eLogKind.M, e, e.getMessage());
