@@ -848,9 +848,9 @@ public final class MemoryMapAnalyzer {
 
 		boolean hasIndexError = false;
 		// Index data area of blocks
-		for (int i = 1; i < indexNum; i++) {
-			// Only blocks 1 to indexNum - 1 are checksummed here; block indexNum takes part only
-			// in the size check above. Word offsets count from the end of the unsend area.
+		for (int i = 1; i <= indexNum; i++) {
+			// Blocks 1 to indexNum are checksummed here, including the last one used in the size
+			// check above. Word offsets count from the end of the unsend area.
 			offset = parseIntValue(mem_map, String.format(Locale.US, "index_setting_info_block_%d_address_offset", (long) i), -1);
 			if (offset < 0) {
 				OGSCLog.logError("OGSCMemoryMapAnalyzer", DebugLog.eLogKind.M, "addressOffset error.");
