@@ -1393,9 +1393,9 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                     // Date and time correction
                     else if (characteristic.getUuid().compareToIgnoreCase(CURRENT_TIME_UUID) == 0) {
                         // A value change on the current-time characteristic triggers the one-time
-                        // write if the notification path has not already made it. Later changes
-                        // are ignored.
-                        if (!currentTimeSet) {
+                        // write when one is required and the notification path has not already
+                        // made it. Later changes are ignored.
+                        if (currentTimeNeeded && !currentTimeSet) {
                             DebugLog.eLogKind S = eLogKind.S;
                             BLECharacteristic charObj = getCharacteristic(CURRENT_TIME_UUID, CURRENT_TIME_SERVICE_UUID);
                             ErrorInfo errorInfo;
@@ -1610,8 +1610,9 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                         BLECharacteristic charObj = getCharacteristic(CURRENT_TIME_UUID, CURRENT_TIME_SERVICE_UUID);
                         ErrorInfo errorInfo;
                         if(charObj != null) {
-                            // The state advances only when onCharacteristicWrite reports this
-                            // write, and only while currentTimeNeeded is set.
+                            // When the request is accepted, the state advances when
+                            // onCharacteristicWrite reports this write, and only while
+                            // currentTimeNeeded is set.
                             errorInfo = ohqStpDevice.writeCharacteristic(charObj, CharacteristicCurrentTime.getCurrentTime(), 0);
                         }
                         else {
@@ -1619,6 +1620,10 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                         }
                         DebugLog.eLogKind E = eLogKind.E;
                         currentTimeSet = true;
+                        if(!errorInfo.isSuccess()) {
+                            OGSCLog.logError(OGSCStpDevice.class.getSimpleName(),eLogKind.M ,"CTS write error:", errorInfo);
+                            changeState(Event.ENABLE_CURRENT_TIME_OK);
+                        }
                     }
                     else {
                         changeState(Event.ENABLE_CURRENT_TIME_OK);
