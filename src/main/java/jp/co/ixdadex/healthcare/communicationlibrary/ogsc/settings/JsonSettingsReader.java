@@ -187,8 +187,8 @@ public class JsonSettingsReader {
 		String jsonStr = "";
 		try {
 			// BOMデータを取り除く
-			if ((jsonByteArray[0] == (byte) 0xFE && jsonByteArray[1] == (byte) 0xFF)
-					|| (jsonByteArray[0] == (byte) 0xFF && jsonByteArray[1] == (byte) 0xFE)) {
+			if (jsonByteArray.length >= 2 && ((jsonByteArray[0] == (byte) 0xFE && jsonByteArray[1] == (byte) 0xFF)
+					|| (jsonByteArray[0] == (byte) 0xFF && jsonByteArray[1] == (byte) 0xFE))) {
 				jsonStr = new String(jsonByteArray, 2, jsonByteArray.length, "UTF-8");
 				String.format(Locale.US, "%x, %x", jsonByteArray[0], jsonByteArray[1]);
 			} else {
