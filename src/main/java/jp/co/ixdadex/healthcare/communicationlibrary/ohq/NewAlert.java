@@ -41,8 +41,7 @@ public class NewAlert
 
   /**
    * Returns the first matching contact's display name, or null when an argument is null or nothing
-   * matches. A SecurityException yields an empty string instead, which callers take as a found
-   * name.
+   * matches. A SecurityException yields null as well, so callers fall back to the number.
    */
   private static String lookupContactName(Context context, String phoneNumber) {
     DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
@@ -62,7 +61,7 @@ public class NewAlert
         cursor.close();
       } catch (SecurityException e) {
         OhqLog.warnThrowable(tag, DebugLog.eLogKind.M, e, new Object[] { e.getMessage() });
-        contactName = "";
+        contactName = null;
       }
 
       logKind = DebugLog.eLogKind.S;
@@ -160,7 +159,8 @@ public class NewAlert
     if (Build.VERSION.SDK_INT >= 21) {
       if (notification.getGroup() == null) {
         hasAlert = true;
-        title = notification.extras.getString("android.title");
+        CharSequence titleText = notification.extras.getCharSequence("android.title");
+        title = (titleText != null) ? titleText.toString() : null;
       }
       else
       {
@@ -216,13 +216,16 @@ public class NewAlert
       byte[] packet = { (byte)this.categoryId, (byte)this.notificationIdentifier };
 
       if (this.textString != null) {
-        // Cutting at 18 bytes can split a character. "a" followed by six 3-byte characters is 19
-        // bytes, so the last character keeps only 2 of its 3 bytes.
+        // The cut at 18 bytes is moved back to a character boundary, so no character is split.
         byte[] text = this.textString.getBytes("UTF8");
 
         // the text is cut to at most 18 bytes
-        if (text.length > 18)
-          text = Arrays.copyOf(text, 18);
+        if (text.length > 18) {
+          int cut = 18;
+          while (cut > 0 && (text[cut] & 0xC0) == 0x80)
+            cut--;
+          text = Arrays.copyOf(text, cut);
+        }
 
         byte[][] parts = { packet, text };
 
