@@ -190,10 +190,12 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
 			NewAlert alert = null;
 			synchronized(OHQBleDevice.this) {
-				for (OHQNotificationSetting setting : notificationSettings) {
-					if (packageName.equalsIgnoreCase(setting.getAppPackageName())) {
-						alert = NewAlert.fromStatusBar( statusBarNotification, setting );
-						break;
+				if (notificationSettings != null) {
+					for (OHQNotificationSetting setting : notificationSettings) {
+						if (packageName.equalsIgnoreCase(setting.getAppPackageName())) {
+							alert = NewAlert.fromStatusBar( statusBarNotification, setting );
+							break;
+						}
 					}
 				}
 			}
@@ -1642,7 +1644,7 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         public void callback(Object sender, Object... param) {
             // Ends the write sequence in state 2 once the index reaches the block count, or when a
             // block to write is missing.
-            if (receivedCount >= blockComInUuids.length) {
+            if (receivedCount >= serviceUuids.length) {
                 setCurrentWlCommandStatus(OHQBleDevice.this, 2);
                 return;
             }
@@ -3573,6 +3575,7 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         }
         // Every call registers both the context receiver and the LocalBroadcastManager receiver,
         // so context must already be set.
+        unregisterReceivers(this);
         context.registerReceiver(phoneStateReceiver, intentFilter);
         LocalBroadcastManager.getInstance(context).registerReceiver(notificationServiceReceiver, localFilter);
         kind = DebugLog.eLogKind.E;
