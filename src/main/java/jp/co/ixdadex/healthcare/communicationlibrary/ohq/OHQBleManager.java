@@ -1158,9 +1158,9 @@ public class OHQBleManager {
         if (scanListener != null) {
             synchronized (scanListenerMap) {
                 // An unknown listener still gets a stopScan call through a throwaway wrapper that
-                // forwards results with a null device. The mapping is not removed here, so a later
-                // startScan with the same listener reuses its wrapper and filters.
-                BLEOnScanListener bleScanListener = scanListenerMap.get(scanListener);
+                // forwards results with a null device. The mapping is removed here, so a later
+                // startScan with the same listener builds a new wrapper with its own filters.
+                BLEOnScanListener bleScanListener = scanListenerMap.remove(scanListener);
                 if (bleScanListener == null) {
                     OhqLog.warn(TAG, DebugLog.eLogKind.M, "scan is not running.");
                     bleScanListener = new BLEOnScanListener() {
