@@ -320,6 +320,10 @@ public class SonicRecorder extends Stage<Void, double[]> {
                         return;
                     }
                 }
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
                 // retry with the MIC source
                 audioSource = MediaRecorder.AudioSource.MIC;
                 trackingData.sonic.android.audioSource = "MIC";
