@@ -58,11 +58,11 @@ public class AsyncFileOutputStream extends OutputStream {
                         // 1: write, 2: flush, 3: close
                         if (msg.what == 1) {
                             // The three write forms are told apart by the message fields: obj null
-                            // means one byte in arg1, and arg2 > 0 means offset arg1 and count
-                            // arg2.
+                            // means one byte in arg1, and arg2 >= 0 means offset arg1 and count
+                            // arg2, while arg2 -1 means the whole array.
                             if (msg.obj == null) {
                                 stream.write(msg.arg1);
-                            } else if (msg.arg2 > 0) {
+                            } else if (msg.arg2 >= 0) {
                                 // The array is stored by reference in the message, not copied, so
                                 // callers must not change it until the write has run.
                                 stream.write((byte[]) msg.obj, msg.arg1, msg.arg2);
@@ -112,7 +112,7 @@ public class AsyncFileOutputStream extends OutputStream {
     public void close() throws IOException {
         // Closing is asynchronous and returns before the wrapped stream is closed. Listeners get
         // operation 3 once it is done.
-        if (stream == null) {
+        if (stream == null || handler == null) {
             return;
         }
         // The close message must be queued before stopThread, or it would never be handled.
@@ -126,7 +126,7 @@ public class AsyncFileOutputStream extends OutputStream {
      */
     @Override
     public void flush() throws IOException {
-        if (stream == null) {
+        if (stream == null || handler == null) {
             return;
         }
         handler.sendMessage(handler.obtainMessage(2));
@@ -139,7 +139,7 @@ public class AsyncFileOutputStream extends OutputStream {
      */
     @Override
     public void write(int oneByte) throws IOException {
-        if (stream == null) {
+        if (stream == null || handler == null) {
             return;
         }
         // Only the low 8 bits of oneByte reach the wrapped stream.
@@ -153,10 +153,10 @@ public class AsyncFileOutputStream extends OutputStream {
      */
     @Override
     public void write(byte[] buffer) throws IOException {
-        if (stream == null) {
+        if (stream == null || handler == null) {
             return;
         }
-        handler.sendMessage(handler.obtainMessage(1, buffer));
+        handler.sendMessage(handler.obtainMessage(1, 0, -1, buffer));
     }
 
     /**
@@ -168,7 +168,7 @@ public class AsyncFileOutputStream extends OutputStream {
      */
     @Override
     public void write(byte[] buffer, int offset, int count) throws IOException {
-        if (stream == null) {
+        if (stream == null || handler == null) {
             return;
         }
         handler.sendMessage(handler.obtainMessage(1, offset, count, buffer));
