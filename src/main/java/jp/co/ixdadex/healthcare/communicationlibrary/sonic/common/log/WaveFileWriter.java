@@ -55,6 +55,9 @@ public class WaveFileWriter implements AsyncFileOutputStream.Listener {
         // so patching the header cannot overlap buffered writes.
         switch (operation) {
         case 3: // close
+            if (file == null) {
+                break;
+            }
             RandomAccessFile raf = null;
             try {
                 raf = new RandomAccessFile(file.getCurrentFile(), "rw");
