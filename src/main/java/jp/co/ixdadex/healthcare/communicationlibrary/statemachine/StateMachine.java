@@ -238,7 +238,7 @@ public class StateMachine extends Region {
                 /*
                  * Issueが終了したことを検知する変数で動作する
                  */
-                while(StateMachine.this.syncPending) {
+                while(syncResult.value == null) {
                     syncResult.wait();
                 }
             }
