@@ -162,7 +162,10 @@ public class DebugLog {
             }
             arrayStringBuf.append(", ");
         }
-        arrayStringBuf.append("null").append("]");
+        if (array.length > 0) {
+            arrayStringBuf.setLength(arrayStringBuf.length() - 2);
+        }
+        arrayStringBuf.append("]");
 
         return arrayStringBuf.toString();
     }
@@ -211,7 +214,7 @@ public class DebugLog {
     private static void logError(String tagPrefix, String className, String methodName, Throwable throwable, String message) {
         if (loggableLevel <= Log.ERROR) {
             String tag = buildTag(tagPrefix, className, methodName);
-            Log.w(tag, message, throwable);
+            Log.e(tag, message, throwable);
             writeToFile("E/" + tag, message, throwable);
         }
     }
@@ -339,6 +342,10 @@ public class DebugLog {
                     catch (Exception e) {
 
                          e.printStackTrace();
+                        // 残ったエントリを破棄し、次の書き込みで処理が再開されるようにする
+                        synchronized (queueLock) {
+                            pending.clear();
+                        }
                     }
                     finally {
                         if (printWriter != null) {
