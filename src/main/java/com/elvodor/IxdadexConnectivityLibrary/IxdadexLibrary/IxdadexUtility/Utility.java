@@ -30,8 +30,7 @@ public class Utility
 	/**
 	 * Finds the abstract device list entry of a local name "X_GGGGIIII": GGGG and IIII are read as
 	 * hex and compared with the decimal "deviceGroupIDKey" and "deviceGroupIncludedGroupIDKey".
-	 * Returns null for a null or empty name or when no entry matches; a name without that form
-	 * throws.
+	 * Returns null for a null or empty name, a name without that form, or when no entry matches.
 	 */
 	private static HashMap<String, String> findDeviceConfig(String localName, List<HashMap<String, String>> appConfiguration)
 	{
@@ -39,7 +38,12 @@ public class Utility
 		{
 			return null;
 		}
-		String groups = localName.split("_")[1];
+		String[] nameParts = localName.split("_");
+		if (nameParts.length < 2 || nameParts[1].length() < 8)
+		{
+			return null;
+		}
+		String groups = nameParts[1];
 		int deviceGroupID = Integer.decode("0x" + groups.substring(0, 4));
 		int deviceGroupIncluded = Integer.decode("0x" + groups.substring(4, 8));
 		for (HashMap<String, String> config : appConfiguration)
