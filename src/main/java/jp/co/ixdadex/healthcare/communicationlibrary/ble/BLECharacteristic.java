@@ -43,7 +43,6 @@ public class BLECharacteristic {
 	 */
 	protected BLECharacteristic(BluetoothGattCharacteristic btChara, BLEService parentService) {
 		
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		// A null characteristic is accepted here: it is logged as "null" and gets an empty
 		// descriptor list.
 		String uuidStr = (btChara == null ? "null" : String.valueOf(btChara.getUuid()));
@@ -65,7 +64,6 @@ public class BLECharacteristic {
 				}
 			}
 		}
-		kind = DebugLog.eLogKind.E;
 	}
 
 	/**
@@ -73,7 +71,6 @@ public class BLECharacteristic {
 	 * matched case-insensitively as strings, and a UUID listed twice yields its descriptors twice.
 	 */
 	public BLEDescriptor[] getBleDescriptor(UUID[] uuids) {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		/** ArrayList for a return value */
 		ArrayList<BLEDescriptor> bleDescriptors = new ArrayList<BLEDescriptor>();
 
@@ -92,18 +89,15 @@ public class BLECharacteristic {
 
 		/** Convert of type */
 		BLEDescriptor[] bleDescArray = bleDescriptors.toArray(new BLEDescriptor[] {});
-		kind = DebugLog.eLogKind.E;
 		
 		return (bleDescArray);
 	}
 
 	public BLEService getBleService() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		return(this.service);
 	}
 	
 	public BluetoothGattCharacteristic getBluetoothGattCharacteristic() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		return (this.characteristic);
 	}
 
@@ -111,22 +105,17 @@ public class BLECharacteristic {
 	 * Needs a non-null characteristic, as do getUuid and getValue.
 	 */
 	public int getProperties() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		int properties = this.characteristic.getProperties();
-		kind = DebugLog.eLogKind.E;
 		return(properties);
 	}
 
 	public String getUuid() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		return(this.characteristic.getUuid().toString());
 	}
 
 	public byte[] getValue() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		byte[] value = this.characteristic.getValue();
 		DataConvert.byteToString(value);
-		kind = DebugLog.eLogKind.E;
 		// Returns a copy so callers cannot change the platform's cached value; null stays null.
 		return (value != null ? value.clone() : null);
 	}

@@ -22,7 +22,6 @@ public class BLEDescriptor {
 	 */
 	protected BLEDescriptor(BluetoothGattDescriptor btDesc, BLECharacteristic parent) {
 		
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		// A null btDesc is accepted for logging, but getUuid and getValue then need a non-null
 		// descriptor.
 		String uuidStr = (btDesc == null ? "null" : String.valueOf(btDesc.getUuid()));
@@ -31,31 +30,25 @@ public class BLEDescriptor {
 
 		this.descriptor = btDesc;
 		this.characteristic = parent;
-		kind = DebugLog.eLogKind.E;
 	}
 
     protected final BluetoothGattDescriptor getBluetoothGattDescriptor() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		this.descriptor.getUuid();
 		return(this.descriptor);
 	}
 
 	public BLECharacteristic getBleCharacteristic() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		this.descriptor.getUuid();
 		return(this.characteristic);
 	}
 
 	public String getUuid() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		return(this.descriptor.getUuid().toString());
 	}
 
 	public byte[] getValue() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		byte[] value = this.descriptor.getValue();
 		DataConvert.byteToString(value);
-		kind = DebugLog.eLogKind.E;
 		// Returns a copy so callers cannot change the platform's cached value; null stays null.
 		return (value != null ? value.clone() : null);
 	}

@@ -40,7 +40,6 @@ public class BLEErrorInfo extends ErrorInfo {
     		platformError = 0x10FFFFFFFFL;
         }
 
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		Long.toHexString(platformError);
 		return (platformError);
     }
@@ -62,13 +61,11 @@ public class BLEErrorInfo extends ErrorInfo {
 
 	@Override
 	public void setComTracking(BQRecord record, String info) {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 		bqRecord.putField(record, info);
 	}
 
     @Override
 	public void sendBigQuery(String appName, String appVersion, String appOs, String appOsVersion, String appLibVersion) {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		// Without a context nothing is sent and the record is kept. After a send the record is
 		// released, so setComTracking calls must come before this one.
 		if (mContext != null) {
@@ -77,19 +74,16 @@ public class BLEErrorInfo extends ErrorInfo {
 			bqRecord = null;
 			setContext(null);
 		}
-		kind = DebugLog.eLogKind.E;
 	}
 
     @Override
 	public boolean setTankingMaxSize(String appName, String appVersion, String appOs, int bqRecordMax){
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		boolean isSet = false;
 		// Returns false and leaves the limit unchanged when no context has been set.
 		if(mContext != null) {
 			BigQueryREST.setTankingMaxSize(mContext, appName, appVersion, appOs, bqRecordMax);
 			isSet = true;
 		}
-		kind = DebugLog.eLogKind.E;
 		return (isSet);
 	}
 }

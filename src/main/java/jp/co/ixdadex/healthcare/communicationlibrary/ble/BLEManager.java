@@ -83,7 +83,6 @@ public class BLEManager {
     protected static Bundle parameters;
 
     static {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         parameters = new Bundle();
         parameters.putInt("bleParallelConnectionLimit", 1);     // int   / 1個 / BLE接続の並列処理数
         parameters.putInt("bleConnectionLimit", 3);             // int   / 3個 / BLE接続の同時処理数
@@ -162,7 +161,6 @@ public class BLEManager {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
 
             switch (action) {
                 case "ACTION_DEVICE_DISCONNECTED":  // Disconnected
@@ -189,7 +187,6 @@ public class BLEManager {
     private BLEScanner.ScanResultListener deviceFoundCallback = new BLEScanner.ScanResultListener() {
         @Override
         public final void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             if (device == null) {
                 BLELog.infoAt(TAG, "mDeviceFoundCallback", DebugLog.eLogKind.M, "scan device is null");
                 return;
@@ -229,7 +226,6 @@ public class BLEManager {
     private ArrayList<BLEDevice> connectedDevices = new ArrayList<>();
 
     private boolean isDeviceKnown(BLEDevice device) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         boolean result = false;
         // Lock order is connectedDevices first, then connectingLock inside isConnectingDevice. Any
         // code that holds both locks must take them in this order, or the two can deadlock.
@@ -247,8 +243,6 @@ public class BLEManager {
     }
 
     private boolean isConnectingDevice(BLEDevice device) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         boolean result = false;
         synchronized (connectingLock) {
             if (device != null && device.equals(connectingDevice)) {
@@ -259,8 +253,6 @@ public class BLEManager {
     }
 
     private BluetoothAdapter getBluetoothAdapter() {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.SE;
-
         BluetoothAdapter bluetoothAdapter = null;
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager != null) {
@@ -271,7 +263,6 @@ public class BLEManager {
     }
 
     private boolean isConnecting() {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         boolean result = false;
 
         synchronized (connectingLock) {
@@ -283,7 +274,6 @@ public class BLEManager {
     }
 
     private boolean isConnectionLimitReached() {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         boolean result;
 
         synchronized (connectedDevices) {
@@ -303,7 +293,6 @@ public class BLEManager {
     private IAction bluetoothOnAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             // Set before the callback is posted, so getBluetoothState already returns 2 when the
             // listener runs. The listener runs on the handler thread under callbackLock, so
             // setOnBluetoothStateChangeCallback cannot swap it mid-call.
@@ -326,7 +315,6 @@ public class BLEManager {
     private IAction bluetoothOffAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             // Same as bluetoothOnAction, with 1 for OFF.
             bluetoothState = 1;
 
@@ -355,8 +343,6 @@ public class BLEManager {
     private IAction prepareScanAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             synchronized (foundAddresses) {
                 foundAddresses.clear();         // 既発見デバイスのクリア
             }
@@ -369,8 +355,6 @@ public class BLEManager {
     private IAction startScanAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             // The argument order must match the array built in startScan: addresses, names,
             // timeout in milliseconds, listener.
             String addresses[] = (String[]) eventArgs[0];
@@ -390,8 +374,6 @@ public class BLEManager {
     private IAction stopScanRequestAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             Class<?>[] args = {BLEOnScanListener.class};
             BLEOnScanListener listener = null;
             // A missing or mismatched argument leaves listener null.
@@ -406,7 +388,6 @@ public class BLEManager {
     private IAction reportScanAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             BLEScanObject.logScanStatistics();
         }
     };
@@ -414,7 +395,6 @@ public class BLEManager {
     private IAction callStartScanAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             try {
                 scanMode = parameters.getInt("bleScanMode");    // Copy current settings
                 scanner.startScan(getBluetoothAdapter(), activeScanFilters, scanMode);
@@ -430,8 +410,6 @@ public class BLEManager {
     private IAction callStopScanAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             try {
                 scanner.stopScan(getBluetoothAdapter());
             } catch (IllegalStateException ex) {
@@ -443,7 +421,6 @@ public class BLEManager {
     private IAction scanEndAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             BLEScanObject.stopScan(null, 2);
         }
     };
@@ -480,7 +457,6 @@ public class BLEManager {
     private IAction findDeviceAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {BluetoothDevice.class, Integer.class, byte[].class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -507,7 +483,6 @@ public class BLEManager {
     private IAction scanTimeoutAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {BLEOnScanListener.class, BLEScanObject.class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -519,7 +494,6 @@ public class BLEManager {
     private IAction addDeviceAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {BLEDevice.class, PriorityQueue.Priority.class, ConnectCallback.class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -540,7 +514,6 @@ public class BLEManager {
     private IAction removeDeviceAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {BLEDevice.class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -567,7 +540,6 @@ public class BLEManager {
     private IAction transitDeviceAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {BLEDevice.class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -591,7 +563,6 @@ public class BLEManager {
     private IAction execNextConnectAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             // A connect starts only when the queue is not empty, no device is connecting, and
             // fewer than bleConnectionLimit devices are connected. So at most one connection is in
             // progress at a time.
@@ -625,8 +596,6 @@ public class BLEManager {
     private IDoAction startServerAction = new IDoAction() {
         @Override
         public void callback(Status doActionStatus, Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             // Cleared on each startup so the idle guard does not stop servers that are just being
             // started.
             serverIdle = false;
@@ -651,8 +620,6 @@ public class BLEManager {
     private IAction stopServerAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             gattServer.closeServers();
         }
     };
@@ -660,8 +627,6 @@ public class BLEManager {
     private IAction deviceConnectingAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             ++connectingCount;
             serverIdle = false;
         }
@@ -670,8 +635,6 @@ public class BLEManager {
     private IAction deviceDisconnectedAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             // Each disconnect pairs with an earlier connecting event. When the count returns to 0
             // the server is flagged idle, and isServerIdleGuard moves SERVER_RUNNING to
             // SERVER_BREAKING. That state closes the servers and starts them again after
@@ -689,7 +652,6 @@ public class BLEManager {
     private IAction deviceConnectedAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             ++connectedCount;
         }
     };
@@ -697,7 +659,6 @@ public class BLEManager {
     private IAction sendNotificationAction = new IAction() {
         @Override
         public void callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
             Class<?>[] args = {UUID.class, UUID.class, byte[].class, BluetoothDevice.class};
             if (!StateMachine.checkEventArgs(args, eventArgs)) {
                 return;
@@ -742,8 +703,6 @@ public class BLEManager {
     private IGuard isScanTimeoutGuard = new IGuard() {
         @Override
         public boolean callback(Object eventHandled, Object... eventArgs) {
-            DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
             // A changed scan mode counts as a timeout, so the scan is restarted with the new mode
             // after the break.
             if (scanMode != parameters.getInt("bleScanMode")) {
@@ -860,7 +819,6 @@ public class BLEManager {
         }
         context = ctx;
 
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         // Application callbacks are posted to this dedicated thread, not run on the thread that
         // issued the event.
         HandlerThread thread = new HandlerThread("BLEManagerHandler");
@@ -873,7 +831,6 @@ public class BLEManager {
         // Milliseconds from the monotonic clock, not wall time.
         createdTime = System.nanoTime() / 1000000;
 
-        LocalLog = DebugLog.eLogKind.S;
         // Bluetoothの状態変更に対するハンドラー登録
         IntentFilter btStateFilter = new IntentFilter();
         btStateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -920,8 +877,6 @@ public class BLEManager {
      * @param args Arguments
      */
     final void issueEvent(Object event, Object... args) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         // Asynchronous; the result is only logged through eventResultCallback.
         getStateMachine().issueEventAsync(event, eventResultCallback, args);
     }
@@ -938,8 +893,6 @@ public class BLEManager {
         if (stateMachine != null) {
             return stateMachine;
         }
-
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
 
         stateMachine = new StateMachine("BLEManager");
         ChoicePseudoState branchBluetoothState = new ChoicePseudoState(stateMachine, "BRANCH_BLUETOOTH_STATE");
@@ -1080,7 +1033,6 @@ public class BLEManager {
      * @param bundle 設定するパラメータ
      */
     public static synchronized void setParameter(Bundle bundle) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         // The bundle is selected against the existing key set. The whole bundle is also passed on
         // to BLEDevice.
         parameters.putAll(ObjectCopy.SelectCopy(bundle, parameters.keySet()));
@@ -1092,7 +1044,6 @@ public class BLEManager {
      * @param callback BLEOnBluetoothStateChangeCallback
      */
     public void setOnBluetoothStateChangeCallback(BLEOnBluetoothStateChangeCallback callback) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         synchronized (callbackLock) {
             stateChangeCallback = callback;
         }
@@ -1105,7 +1056,6 @@ public class BLEManager {
      * @param filters List&lt;ScanFilter&gt;
      */
     public void setScanFilters(List<ScanFilter> filters) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         scanFilters = filters;
     }
 
@@ -1166,8 +1116,6 @@ public class BLEManager {
      * @see #startScan(String[], String[], int, BLEOnScanListener) 
      */
     public void stopScan(BLEOnScanListener listener) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         // Asynchronous; a null listener is passed on as is.
         issueEvent("CMD_STOP_SCAN", listener);
     }
@@ -1182,7 +1130,6 @@ public class BLEManager {
      * @return BLEDevice
      */
     public BLEDevice getBleDevice(String address) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         BluetoothAdapter btAdapter = getBluetoothAdapter();
         BluetoothDevice btDevice = null;
         if (btAdapter == null) {
@@ -1208,7 +1155,6 @@ public class BLEManager {
      * @return BLEDevice (見つからない場合は null)
      */
     public BLEDevice retrieve(String address) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         BluetoothAdapter btAdapter = getBluetoothAdapter();
 
         Set<BluetoothDevice> btDevices = null;
@@ -1240,8 +1186,6 @@ public class BLEManager {
      * @param value byte[]
      */
     public void sendNotification(UUID serviceData, UUID characteristicData, byte[] value) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         sendNotification(serviceData, characteristicData, value, null);
     }
 
@@ -1253,8 +1197,6 @@ public class BLEManager {
      * @param device Target device (If you want to send to all devices, you should set null)
      */
     public void sendNotification(UUID serviceData, UUID characteristicData, byte[] value, BLEDevice device) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         BluetoothDevice bluetoothDevice = null;
 
         if (device != null) {
@@ -1272,8 +1214,6 @@ public class BLEManager {
      * @return 0: Bluetooth 利用不可, 1: OFF, 2: ON
      */
     public int getBluetoothState() {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
-
         BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) {
             BLELog.info(TAG, DebugLog.eLogKind.M, "bluetooth is not available");
@@ -1293,7 +1233,6 @@ public class BLEManager {
      * @param bleDevice 接続情報に転記するデバイス
      */
     public void transitToConnected(BLEDevice bleDevice) {
-        DebugLog.eLogKind LocalLog = DebugLog.eLogKind.S;
         issueEvent("CMD_TRANSIT_DEVICE", bleDevice);
     }
 }

@@ -25,7 +25,6 @@ public class BLEService {
 	 */
 	protected BLEService(BluetoothGattService btService) {
 		
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		String uuidStr = (btService == null ? "null" : String.valueOf(btService.getUuid()));
 		BLELog.info(TAG, DebugLog.eLogKind.M, uuidStr);
 		this.description = TAG + "(" + uuidStr + ")";
@@ -43,11 +42,9 @@ public class BLEService {
 				this.characteristics.add(new BLECharacteristic(btChara, this));
 			}
 		}
-		kind = DebugLog.eLogKind.E;
 	}
 
 	public BLECharacteristic[] getBleCharacteristics(UUID[] uuids) {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 		/** ArrayList for a return value */
 		ArrayList<BLECharacteristic> bleCharacteristics = new ArrayList<BLECharacteristic>();
 
@@ -78,14 +75,11 @@ public class BLEService {
 			/** Convert of type */
 			bleCharaArray = bleCharacteristics.toArray(new BLECharacteristic[] {});
 		}
-		kind = DebugLog.eLogKind.E;
 
 		return (bleCharaArray);
 	}
 	
 	public String getUuid() {
-		DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
-
 		UUID uuid = this.service.getUuid();
 		// The short service UUID constant is reported as the full one, so callers compare against
 		// a single value.

@@ -121,8 +121,6 @@ public final class BleGattServer {
             ctsResponse[8] = 0;
             ctsResponse[9] = 0;
 
-            DebugLog.eLogKind kind = DebugLog.eLogKind.M;
-
             BLELog.log("bluetoothGattServerCallbackCTS", DebugLog.eLogKind.M, "response:", ctsResponse);
 
             // ctsServer is read under the same lock that startServices holds while assigning it.

@@ -227,7 +227,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 */
 	protected GlpDevice(OHQDevice ogHelper) {
 		super(ogHelper);
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
 		// reset() creates the two buffering bundles, which the store methods dereference, so it
 		// must run before any value can arrive.
@@ -236,7 +235,6 @@ public final class GlpDevice extends OGSCStpDevice {
 		deviceSettingState.addObserver(this);
 		vitalDataState.addObserver(this);
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 
 	/**
@@ -247,11 +245,8 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return エラー情報
 	 */
 	private ErrorInfo processRecordCountBundle(Bundle data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = parseRecordCount(data.getByteArray("data"));
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -263,8 +258,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return エラー情報
 	 */
 	private ErrorInfo enableNotification(String uuid) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = null;
 		BLECharacteristic bc = getCharacteristic(uuid, glucoseServiceUuid);
 		if (bc != null) {
@@ -275,7 +268,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(1);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -289,8 +281,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return 書き込み開始の結果
 	 */
 	private ErrorInfo writeToCharacteristic(String uuid, byte[] data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		BLECharacteristic bc = getCharacteristic(uuid, glucoseServiceUuid);
 		ErrorInfo ei = null;
 
@@ -302,7 +292,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(1);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -314,8 +303,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return エラー情報
 	 */
 	private ErrorInfo parseRecordCount(byte[] data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		if (data != null) {
@@ -352,7 +339,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(1);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -364,8 +350,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return SequenceNumber (-1はエラー)
 	 */
 	private int storeMeasurementData(Bundle data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		int sNo = -1;
 
 		if (data == null) {
@@ -391,7 +375,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			}
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return sNo;
 	}
 
@@ -403,8 +386,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return エラー情報
 	 */
 	private ErrorInfo requestRecords(int recordIndex) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei;
 
 		// Values above 65535 do not fit the 2-byte parameter, so they are rejected with error 2
@@ -435,7 +416,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = writeToCharacteristic(racpUuid, rea);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -447,8 +427,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return エラー情報
 	 */
 	private ErrorInfo parseRecordResponse(byte[] data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		if (data != null) {
@@ -488,7 +466,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(1);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
@@ -500,8 +477,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return SequenceNumber (-1はエラー)
 	 */
 	private int storeContextData(Bundle data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		int sNo = -1;
 
 		if (data == null) {
@@ -525,7 +500,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			}
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return sNo;
 	}
 
@@ -537,8 +511,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return 解析結果
 	 */
 	private Bundle parseMeasurementData(byte[] data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle result = new Bundle();
 
 		if (data == null) {
@@ -657,7 +629,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			}
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return result;
 	}
 
@@ -669,8 +640,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 * @return 解析結果
 	 */
 	private Bundle parseContextData(byte[] data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle result = new Bundle();
 
 		if (data == null) {
@@ -754,7 +723,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			throw new IllegalArgumentException("data is illegal");
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return result;
 	}
 
@@ -765,8 +733,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 *            レコードにあたるSequenceNumber
 	 */
 	private void completeRecord(int sequenceNumber) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		// Measurement and context for one sequence number arrive as separate notifications in
 		// either order, and a record is published once both are buffered, or once a measurement
 		// whose flags announce no context is buffered. A -1 from a short
@@ -817,13 +783,10 @@ public final class GlpDevice extends OGSCStpDevice {
 			changeState(Event.GET_VITAL_DATA_OK, gBundle);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 
 	@Override
 	protected ErrorInfo onVitalDataEvent(Event event, Bundle data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		switch (vitalDataState.get()) {
@@ -914,9 +877,7 @@ public final class GlpDevice extends OGSCStpDevice {
 			switch (event) {
 			case GLP_CHANGE_RACP:
 
-				DebugLog.eLogKind logKind2 = DebugLog.eLogKind.S;
 				ErrorInfo eir = parseRecordResponse(data.getByteArray("data"));
-				DebugLog.eLogKind logKind2E = DebugLog.eLogKind.E;
 
 				if (eir.isSuccess()) {
 					changeState(Event.GLP_CHECK_UNSEND_STORED_RECORD_NUM_OK);
@@ -940,11 +901,7 @@ public final class GlpDevice extends OGSCStpDevice {
 			switch (event) {
 			case GLP_CHANGE_FEATURE:
 
-				DebugLog.eLogKind logKind2 = DebugLog.eLogKind.S;
-
 				byte[] featureData = data.getByteArray("data");
-
-				DebugLog.eLogKind logKind2E = DebugLog.eLogKind.S;
 
 				ErrorInfo feature = OGSCErrorCode.makeError(0);
 
@@ -957,9 +914,6 @@ public final class GlpDevice extends OGSCStpDevice {
 					OGSCLog.logError("OGSCGlpDevice", DebugLog.eLogKind.M, "data error");
 					feature = OGSCErrorCode.makeError(1);
 				}
-
-				DebugLog.eLogKind logKind2L = DebugLog.eLogKind.E;
-				DebugLog.eLogKind logKind2LE = DebugLog.eLogKind.E;
 
 				if (feature.isSuccess()) {
 					changeState(Event.GLP_CHECK_FEATURE_OK);
@@ -997,11 +951,7 @@ public final class GlpDevice extends OGSCStpDevice {
 				break;
 			case GLP_CHANGE_RACP:
 
-				DebugLog.eLogKind logKind2 = DebugLog.eLogKind.S;
-
 				byte[] gval = data.getByteArray("data");
-
-				DebugLog.eLogKind logKind2E = DebugLog.eLogKind.S;
 
 				ErrorInfo eir = OGSCErrorCode.makeError(0);
 				int nextSeqNo = 0;
@@ -1058,9 +1008,6 @@ public final class GlpDevice extends OGSCStpDevice {
 					eir = OGSCErrorCode.makeError(1);
 				}
 
-				DebugLog.eLogKind logKind2L = DebugLog.eLogKind.E;
-				DebugLog.eLogKind logKind2LE = DebugLog.eLogKind.E;
-
 				if (eir.isSuccess()) {
 					changeState(Event.GET_VITAL_DATA_COMPLETED_OK);
 				} else {
@@ -1081,7 +1028,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(16);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.SE;
 		return ei;
 	}
 
@@ -1091,8 +1037,6 @@ public final class GlpDevice extends OGSCStpDevice {
 	 */
 	@Override
 	protected synchronized void reset() {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		// 基底クラスのリセット
 		super.reset();
 
@@ -1114,13 +1058,10 @@ public final class GlpDevice extends OGSCStpDevice {
 		measurementBundle = new Bundle();
 		contextBundle = new Bundle();
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 
 	@Override
 	protected void onCharacteristicValue(BLECharacteristic characteristic, byte[] value, ErrorInfo err) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle data = new Bundle();
 		data.putByteArray("data", value);
 
@@ -1141,13 +1082,10 @@ public final class GlpDevice extends OGSCStpDevice {
 			cancelConnect(err);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 
 	@Override
 	protected void onWriteResult(ErrorInfo err) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		// A successful write needs no action, because progress is driven by the value that arrives
 		// afterwards.
 		if (!err.isSuccess()) {
@@ -1155,13 +1093,10 @@ public final class GlpDevice extends OGSCStpDevice {
 			cancelConnect(err);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 
 	@Override
 	protected ErrorInfo onDeviceSettingEvent(Event event, Bundle data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		switch (deviceSettingState.get()) {
@@ -1244,15 +1179,11 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(16);
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
 	@Override
 	protected ErrorInfo requestDeviceSetting() {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.S;
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		// 現在のステートがデバイス設定中のものか判定
@@ -1270,17 +1201,11 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(18);
 		}
 
-		DebugLog.eLogKind logKind2E = DebugLog.eLogKind.E;
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
-
 		return ei;
 	}
 
 	@Override
 	protected ErrorInfo requestVitalData() {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.S;
 		ErrorInfo ei = OGSCErrorCode.makeError(0);
 
 		// 現在のステートが測定中のものか判定
@@ -1298,26 +1223,18 @@ public final class GlpDevice extends OGSCStpDevice {
 			ei = OGSCErrorCode.makeError(18);
 		}
 
-		DebugLog.eLogKind logKind2E = DebugLog.eLogKind.E;
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
-
 		return ei;
 	}
 
 	@Override
 	protected ErrorInfo onDisconnecting() {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei = OGSCErrorCode.makeError(16);
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 		return ei;
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
-		final DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		ErrorInfo ei;
 		super.update(observable, data);
 
@@ -1327,7 +1244,6 @@ public final class GlpDevice extends OGSCStpDevice {
 			Object before = detail.getParcelable("oldState");
 			Object after = detail.getParcelable("newState");
 
-			DebugLog.eLogKind logKind2 = DebugLog.eLogKind.M;
 			// Entering a state issues its BLE operation here. The reply comes back through
 			// onCharacteristicValue as an event, and that event moves to the next state; if the
 			// operation cannot be started, the connection is cancelled.
@@ -1367,8 +1283,6 @@ public final class GlpDevice extends OGSCStpDevice {
 					break;
 				case CHECKING_UNSEND_STORED_RECORD_NUM:
 
-					DebugLog.eLogKind logKind2L = DebugLog.eLogKind.S;
-					
 					int position = -1;
 					
 					Bundle setting = getUserDeviceSettings(OCLEquipmentData.EquipmentDataUser.ID1.ordinal());
@@ -1394,8 +1308,6 @@ public final class GlpDevice extends OGSCStpDevice {
 					break;
 				case CHECKING_FEATURE:
 
-					DebugLog.eLogKind logKind2F = DebugLog.eLogKind.S;
-
 					BLECharacteristic bc = getCharacteristic(glucoseFeatureUuid, glucoseServiceUuid);
 					if (bc != null) {
 						// The feature word is read, not notified, and its reply arrives as
@@ -1406,15 +1318,11 @@ public final class GlpDevice extends OGSCStpDevice {
 						ei = OGSCErrorCode.makeError(1);
 					}
 
-					DebugLog.eLogKind logKind2FE = DebugLog.eLogKind.E;
-
 					break;
 				case READING_STORED_RECORD:
 
 					int next = nextRecordIndex;
 
-					DebugLog.eLogKind logKind2E = DebugLog.eLogKind.S;
-					
 					if (next > 65535) {
 						ei = OGSCErrorCode.makeError(2);
 						break;
@@ -1455,6 +1363,5 @@ public final class GlpDevice extends OGSCStpDevice {
 			}
 		}
 
-		DebugLog.eLogKind logKindE = DebugLog.eLogKind.E;
 	}
 }

@@ -1938,7 +1938,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * null for null, empty or odd-length input.
      */
     static byte[] convertSendData(OGSCDeviceImpl device, byte[] data) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         int index = 0;
         if (data == null) {
             OGSCLog.logDebug(device.logTag, DebugLog.eLogKind.M, "data is null.");
@@ -1951,12 +1950,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
             byte[] converted = new byte[length];
             System.arraycopy(data, 0, converted, 0, length);
             MemoryMapAnalyzer analyzer = device.dataIndexer;
-            DebugLog.eLogKind readStartLogKind = DebugLog.eLogKind.S;
             // Bundle.getInt gives 0 for a missing key. Only the exact value 1 swaps bytes; any
             // other value copies the data unchanged.
             int reverseSendData = analyzer.settings.getInt("reverseSendData", 0);
-            DebugLog.eLogKind readEndLogKind = DebugLog.eLogKind.E;
-            Integer.valueOf(reverseSendData);
             // Swap the two bytes of every 16-bit word
             if (reverseSendData == 1) {
                 // Example: {0x01, 0x02, 0x03, 0x04} becomes {0x02, 0x01, 0x04, 0x03}.
@@ -1966,7 +1962,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                     converted[next] = data[index];
                 }
             }
-            DebugLog.eLogKind endLogKind = DebugLog.eLogKind.E;
             return converted;
         }
         OGSCLog.logDebug(device.logTag, DebugLog.eLogKind.M, "data length error");
@@ -1978,8 +1973,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * setting. An empty list gives 0.
      */
     private OHQSysCommand createNotifySettingCommand() {
-        DebugLog.eLogKind startLogKind = DebugLog.eLogKind.S;
-
         int notifyFlags = 0;
         for (int i = 0; i < notificationSettings.size(); ++i) {
             // Setting i sets bit i. Each term is a distinct bit, so adding works like OR. Example:
@@ -1993,8 +1986,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                 DataConvert.uint16ToByte(notifyFlags, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN)
         );
 
-        DebugLog.eLogKind endLogKind = DebugLog.eLogKind.E;
-
         return command;
     }
 
@@ -2003,7 +1994,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * dataType is missing or not positive.
      */
     static int getReadBlockSize(OGSCDeviceImpl device, int dataType) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.SE;
         Bundle format = device.getSessionBundle();
         int headerSize = format.getInt("data_response_header_size");
         int checkSize = format.getInt("data_response_check_size");
@@ -2031,14 +2021,12 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * then passes the result to buildUserDataBundle.
      */
     static Bundle filterUserBundle(OGSCDeviceImpl device, Bundle bundle) {
-        DebugLog.eLogKind startLogKind = DebugLog.eLogKind.S;
         Bundle filtered = new Bundle();
         ArrayList<Integer> ids = device.deviceIds;
         // With no ID list, only the common entry "0" survives. IDs with no entry in the bundle are
         // skipped.
         if (ids != null) {
             for (Integer id : ids) {
-                DebugLog.eLogKind loopLogKind = DebugLog.eLogKind.M;
                 String key = id.toString();
                 Bundle userBundle = bundle.getBundle(key);
                 if (userBundle != null) {
@@ -2053,7 +2041,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             filtered.putBundle("0", commonBundle);
         }
         Bundle result = device.buildDeviceSettings(filtered);
-        DebugLog.eLogKind endLogKind = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -2070,16 +2057,11 @@ public class OGSCDeviceImpl implements OGSCDevice {
      */
     private synchronized StateMachine getStateMachine() {
         if (stateMachine == null) {
-            DebugLog.eLogKind handlerStartLogKind = DebugLog.eLogKind.S;
-
             // One handler thread per device object, started only when the machine is first built.
             HandlerThread thread = new HandlerThread("OGSC_DEVICE_HANDLER");
             thread.start();
             handler = new Handler(thread.getLooper());
 
-            DebugLog.eLogKind handlerEndLogKind = DebugLog.eLogKind.E;
-
-            DebugLog.eLogKind startLogKind = DebugLog.eLogKind.S;
             // Every action, guard and timeout field is passed to the machine by value while it is
             // being built. Each one must be assigned before the first call to this method;
             // assigning a field afterwards does not reach the machine already built.
@@ -2423,7 +2405,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             //------------------------------------------------------------------------------------------------------------------------
             stateMachine.active();
 
-            DebugLog.eLogKind endLogKind = DebugLog.eLogKind.E;
         }
 
         return stateMachine;
@@ -2937,7 +2918,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * unsigned value from 0 to 255.
      */
     static ErrorInfo checkCommandResult(OGSCDeviceImpl device, OHQWlCommand command) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         byte resultCode = command.getResultCodeFromResCommandPacketData();
         ErrorInfo errorInfo;
         if (resultCode == 0) {
@@ -2948,7 +2928,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             OGSCLog.logError(device.logTag, DebugLog.eLogKind.M, "resultCode:", Integer.toHexString(unsignedResultCode));
             // 0xE8: the setting was not reflected; the first set flag of the second byte picks the error code
             if (resultCode == -24) {
-                DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.S;
                 // The code stays 26 when the access end format is not 1 or when none of the five
                 // low bits of the second byte is set.
                 int errorCode = 26;
@@ -2957,7 +2936,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                     // two bytes here.
                     byte[] settingReflectResult = command.getSettingReflectResult();
                     Byte firstFlags = settingReflectResult[0];
-                    DebugLog.eLogKind e_LogKind3 = DebugLog.eLogKind.M;
                     Object[] objArr = {Integer.valueOf(firstFlags.byteValue() & 1), Integer.valueOf(firstFlags.byteValue() & 2),
                             Integer.valueOf(firstFlags.byteValue() & 4), Integer.valueOf(firstFlags.byteValue() & 8)};
                     Byte secondFlags = settingReflectResult[1];
@@ -2980,13 +2958,11 @@ public class OGSCDeviceImpl implements OGSCDevice {
                         errorCode = 25;
                     }
                 }
-                DebugLog.eLogKind e_LogKind4 = DebugLog.eLogKind.E;
                 errorInfo = OGSCErrorCode.makeError(errorCode);
             } else {
                 errorInfo = OHQDeviceErrorCode.makeError(unsignedResultCode);
             }
         }
-        DebugLog.eLogKind e_LogKind5 = DebugLog.eLogKind.E;
         return errorInfo;
     }
 
@@ -2996,7 +2972,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      */
     private ErrorInfo sendSysCommand(OHQSysCommand sysCommand) {
         ErrorInfo errorInfo;
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         if (sysCommand == null) {
             OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "sysCommand is null.");
             errorInfo = OGSCErrorCode.makeError(2);
@@ -3009,7 +2984,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             }
             errorInfo = result;
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
         return errorInfo;
     }
 
@@ -3019,7 +2993,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      */
     private ErrorInfo sendWlCommand(OHQWlCommand wlCommand) {
         ErrorInfo errorInfo;
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         if (wlCommand == null) {
             OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "wlCommand is null.");
             errorInfo = OGSCErrorCode.makeError(2);
@@ -3032,7 +3005,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             }
             errorInfo = result;
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
         return errorInfo;
     }
 
@@ -3042,7 +3014,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * dataIndexer, vitalDataCount and lastEventNanos keep their values.
      */
     private void resetState() {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         this.wlCommands = new ArrayList();
         this.pendingSysCommands = new ArrayList();
         this.payload = null;
@@ -3083,19 +3054,16 @@ public class OGSCDeviceImpl implements OGSCDevice {
         // lastError starts as code 0, the same code checkCommandResult uses for success.
         this.lastError = OGSCErrorCode.makeError(0);
         this.forceAllTransfer = false;
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     /**
      * With no handler set, the runnable is dropped and never run inline.
      */
     private void postToHandler(Runnable runnable) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         Handler handler = this.handler;
         if (handler != null) {
             handler.post(runnable);
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3103,14 +3071,12 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * value in place.
      */
     private void setEquipmentParameters(OGSCEquipmentParameterSet1 oGSCEquipmentParameterSet1, OGSCEquipmentParameterSet2 oGSCEquipmentParameterSet2) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         if (OGSCEquipmentParameterSet1.setParameter(oGSCEquipmentParameterSet1, this.wlpDevice)) {
             this.parameterSet1 = oGSCEquipmentParameterSet1;
         }
         if (OGSCEquipmentParameterSet2.setParameter(oGSCEquipmentParameterSet2, this.wlpDevice)) {
             this.parameterSet2 = oGSCEquipmentParameterSet2;
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3118,28 +3084,22 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * record logs as vitalData[1].
      */
     static void notifyVitalData(OGSCDeviceImpl device, Bundle vitalData, ErrorInfo errorInfo) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         OGSCOnGetVitalDataCallback callback = device.vitalDataCallback;
         device.vitalDataCount++;
         if (callback != null) {
-            DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.S;
             if (!errorInfo.isSuccess()) {
                 OGSCLog.logInfoTagged(device.logTag, "callback.onGetVitalData", DebugLog.eLogKind.M, "vitalData[",
                         Integer.valueOf(device.vitalDataCount), "] is error:", vitalData, ",", errorInfo);
             }
             callback.onGetVitalData(vitalData, errorInfo);
-            DebugLog.eLogKind e_LogKind3 = DebugLog.eLogKind.E;
         } else {
             OGSCLog.logWarning(device.logTag, DebugLog.eLogKind.M, "callback is null.");
         }
-        DebugLog.eLogKind e_LogKind4 = DebugLog.eLogKind.E;
     }
 
     private void on(Object event, Object... args) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         getStateMachine().issueEventAsync(event, eventResult, args);
         String.valueOf(event);
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3148,7 +3108,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * previous call. commandConfig must not be null.
      */
     static void sendComTracking(OGSCDeviceImpl device, ErrorInfo errorInfo) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         OGSCRecordBuilder trackingInfo = new OGSCRecordBuilder();
         trackingInfo.version = "007_002_00004";
         trackingInfo.extras = device.commandConfig;
@@ -3161,13 +3120,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
         if (customDimensions != null && customDimensions.size() > 0) {
             trackingInfo.transferMode = customDimensions.get(0);
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.SE;
         trackingInfo.monitor.parityErrorCount = device.dataIndexer.parityErrorCount;
-        DebugLog.eLogKind e_LogKind3 = DebugLog.eLogKind.SE;
         device.dataIndexer.parityErrorCount = 0;
-        DebugLog.eLogKind e_LogKind4 = DebugLog.eLogKind.SE;
         trackingInfo.monitor.parityErrorBinary = device.dataIndexer.unsendHex;
-        DebugLog.eLogKind e_LogKind5 = DebugLog.eLogKind.SE;
         device.dataIndexer.unsendHex = "";
         // lastEventNanos goes up once per appendHexLog call, so here it is reported as a log
         // count.
@@ -3177,7 +3132,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
         errorInfo.setTankingMaxSize("your-gcp-project-id", "ds_IXDADEX_CONNECT_BLE", "tbl_IXDADEX_CONNECT_BLE", 20);
         errorInfo.sendBigQuery("your-gcp-project-id", "ds_IXDADEX_CONNECT_BLE", "tbl_IXDADEX_CONNECT_BLE", "Kj<@Z&-)b&",
                 "esNSD;pEb5");
-        DebugLog.eLogKind e_LogKind6 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3186,9 +3140,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * not affect this post.
      */
     static void notifyCommunicationLog(OGSCDeviceImpl device, byte[] logData) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         if (logData == null) {
-            DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.M;
             return;
         }
         final OCLCommunicationLog communicationLog = new OCLCommunicationLog(0, logData, device.communicationStart, Calendar.getInstance());
@@ -3201,7 +3153,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                 }
             }
         });
-        DebugLog.eLogKind e_LogKind3 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3209,13 +3160,11 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * keys.
      */
     private void appendHexLog(byte[] bArr, String str) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         String byteToHexString = DataConvert.byteToHexString(bArr);
         if (byteToHexString != null) {
             this.deviceDetailKeys.add(str + byteToHexString);
         }
         this.lastEventNanos++;
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3223,8 +3172,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * negative offset, a size that is not positive, or a range past the end of either array.
      */
     private boolean isRangeEqual(int i, int i2, byte[] bArr, byte[] bArr2) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
-        Object[] objArr = {Integer.valueOf(i), Integer.valueOf(i2)};
         boolean z = false;
         if (bArr == null || bArr2 == null || i < 0 || i2 <= 0) {
             OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "data error");
@@ -3248,8 +3195,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             z2 = true;
         }
         z = z2;
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
-        Object[] objArr2 = {Boolean.valueOf(z)};
         return z;
     }
 
@@ -3260,7 +3205,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      */
     private boolean parseHexToBundle(Object obj, Bundle bundle) {
         boolean z;
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         if (obj instanceof String) {
             String str = (String) obj;
             try {
@@ -3277,7 +3221,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                 bundle.putInt(str, Integer.MAX_VALUE);
                 z = false;
             }
-            DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
             return z;
         }
         z = false;
@@ -3293,8 +3236,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             return false;
         }
         boolean find = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(str).find();
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.E;
-        Object[] objArr = {Boolean.valueOf(find)};
         return find;
     }
 
@@ -3305,8 +3246,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * the record would pass the end.
      */
     private byte[] getVitalDataBytes(int i, int i2) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
-        Object[] objArr = {Integer.valueOf(i), Integer.valueOf(i2)};
         int i3 = getSessionBundle().getInt(String.format(Locale.US, "data_%d_size", new Object[]{Integer.valueOf(i)}));
         int i4 = i3 * i2;
         byte[] byteArray;
@@ -3324,18 +3263,14 @@ public class OGSCDeviceImpl implements OGSCDevice {
             } else {
                 System.arraycopy(byteArray, (byteArray.length - i4) - i3, bArr, 0, i3);
             }
-            DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
             return bArr;
         }
-        DebugLog.eLogKind e_LogKind3 = DebugLog.eLogKind.M;
-        Object[] objArr2 = {Integer.valueOf(i2)};
         return null;
     }
 
     // Compares each pending entry's 0x1013 counter with the definition: stale or unflagged entries are
     // dropped, matching flagged ones get the counter advanced by one.
     static void refreshNotificationBundle(OGSCDeviceImpl device) {
-        DebugLog.eLogKind e_LogKind = DebugLog.eLogKind.S;
         // The loop goes over a copy of the key set because entries are removed or replaced while
         // it runs.
         for (String key : new HashSet<>(device.notificationBundle.keySet())) {
@@ -3403,7 +3338,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
             }
             device.notificationBundle.putBundle(key, updated);
         }
-        DebugLog.eLogKind e_LogKind2 = DebugLog.eLogKind.E;
     }
 
     static void prepareTimeSetting(OGSCDeviceImpl device) {
@@ -3946,8 +3880,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return 解析結果 エラー時はnull
 	 */
 	static Bundle parseModelSection(OGSCDeviceImpl device, Bundle deviceDefinition) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle modelSettings = new Bundle();
 		if (deviceDefinition == null) {
 			OGSCLog.logError(device.logTag, DebugLog.eLogKind.M, "deviceDefinition is null.");
@@ -4026,13 +3958,11 @@ public class OGSCDeviceImpl implements OGSCDevice {
 			modelSettings.putInt(KEY_CONNECT_TYPE, 3);
 		}
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return modelSettings;
 	}
 
 	private void resetState2(){
 		
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 		// Every settings bundle is replaced with a new one rather than cleared, so nothing from a
 		// previous equipment definition survives the reset.
 		debugSettings = createInitialSettings();
@@ -4048,7 +3978,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		connectMode = 0;
 		ignoredErrorCount = 0;
 
-	 	DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 	}
 
 	/**
@@ -4059,18 +3988,13 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return ブロックサイズ
 	 */
 	static int getIndexSettingInfoBlockSize(OGSCDeviceImpl device, int blockNo) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 		// The key format matches the one written in parseMemoryMapSection. Locale.US keeps the
 		// digits ASCII on any device locale. A block size that was never stored reads as 0.
 		int blockSize = device.getSessionBundle().getInt(String.format(Locale.US, "index_setting_info_block_%d_size", Integer.valueOf(blockNo)));
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
-		Integer.valueOf(blockSize);
 		return blockSize;
 	}
 
 	private static Bundle createInitialSettings() {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle settings = new Bundle();
 		
 		settings.putBundle(KEY_OGSC_EQUIPMENT_DEFINITION_INFO, new Bundle());
@@ -4078,7 +4002,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		// Forced full transfer starts off. hasUntransferredData reads this flag.
 		settings.putBoolean(KEY_OGSC_FORC_ALL_TRANSFER_FOR_DEBUG, OGSC_FORCED_ALL_TRANSFER_FOR_DEBUG_VALUE);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return settings;
 	}
 
@@ -4090,8 +4013,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return 解析結果 エラー時はnull
 	 */
 	static Bundle parseMemoryMapSection(OGSCDeviceImpl device, Bundle deviceDefinition) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		if (deviceDefinition == null) {
 			OGSCLog.logError(device.logTag, DebugLog.eLogKind.M, "deviceDefinition is null.");
 			return null;
@@ -4271,7 +4192,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 			parsedMap.putInt(key, pointerMin);
 		}
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return parsedMap;
 	}
 
@@ -4283,7 +4203,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return 16進数の文字列 データ不正時は空文字
 	 */
 	static String convertToHexString(OGSCDeviceImpl device, byte[] data) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 		// Input must be exactly 16 bytes. Only the first 14 are converted, giving a 28-character
 		// string. Bad input yields an empty string, not null.
 		if (data == null || data.length != 16) {
@@ -4294,7 +4213,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		System.arraycopy(data, 0, headBytes, 0, 14);
 		String hexString = DataConvert.byteToHexString(headBytes);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return hexString;
 	}
 	
@@ -4306,9 +4224,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 */
 	private ArrayList<OGSCRawData> buildVitalBlockList(int blockId){
 
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
-		Integer.valueOf(blockId);
 
 		ArrayList<OGSCRawData>		ogscRawDataArray;
 		ogscRawDataArray = new ArrayList<OGSCRawData>();
@@ -4351,7 +4266,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 			ogscRawDataArray.addAll(childRawDataArray);
 		}
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return ogscRawDataArray;
 	}
 
@@ -4364,9 +4278,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 */
 	private ArrayList<OGSCRawData> buildVitalDataList(int parentIndex, int parentPointer){
 
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-		Integer.valueOf(parentIndex);
-		Integer.valueOf(parentPointer);
 		ArrayList<OGSCRawData> returnRawArray;
 		returnRawArray = new ArrayList<OGSCRawData>();
 
@@ -4423,7 +4334,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 			}
 		}
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return returnRawArray;
 	}
 
@@ -4435,8 +4345,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return パケット
 	 */
 	private OHQSysCommand createBleWriteCommand(int address, byte[] data) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		// The address is sent as a single byte, so it must lie in 0 to 0xFF.
 		if (address < 0 || data == null || address > 0xFF) {
 			OGSCLog.logError(logTag, DebugLog.eLogKind.M, "illegal argument." , " address:" , Integer.valueOf(address) , " ,writeData:" , data );
@@ -4449,7 +4357,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		byte[] command = OHQSysCommand.createSetBleValue((byte) (address & 0xFF), data);
 		bleCommand.setReqCommandPacketData(command);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return bleCommand;
 	}
 
@@ -4461,8 +4368,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return 通知コマンド
 	 */
 	private OHQSysCommand createNotificationCommand(OGSCNotificationSetting notificationSetting, int address) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		// Only a negative address is rejected here. An address above 0xFF is caught by
 		// createBleWriteCommand, which makes this method return null too.
 		if (notificationSetting == null || address < 0) {
@@ -4487,7 +4392,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		}
 		OHQSysCommand notification = this.createBleWriteCommand(address, blockData);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return notification;
 	}
 
@@ -4499,8 +4403,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return 未転送のデータが存在する場合はtrue
 	 */
 	static Boolean hasUntransferredData(OGSCDeviceImpl device, int index) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		int latestPointer = device.dataIndexer.readSequenceNo(index, device.buffer);
 		Bundle settings = device.debugSettings;
 		// With forced full transfer on, the latest pointer becomes -1. The pointer comparison
@@ -4510,7 +4412,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 			latestPointer = -1;
 		} else if (latestPointer < 0) {
 			Boolean hasData = device.dataIndexer.readUnsendNum(index, device.buffer) > 0;
-			DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 			return hasData;
 		}
 		// Data is pending when the latest pointer differs from the transferred one and an oldest
@@ -4518,12 +4419,10 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		Boolean hasData = latestPointer - device.getVitalDataSize(index) != 0
 				&& device.dataIndexer.readDataPointer(index, device.buffer) != -1;
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return hasData;
 	}
 
 	private Bundle getSessionBundle() {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.SE;
 		return dataPointers;
 	}
 
@@ -4535,8 +4434,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * @return アクセス終了コマンド
 	 */
 	static OHQWlCommand createAccessEndCommand(OGSCDeviceImpl device, boolean isSuccess) {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		int waitTime;
 		byte[] packetData;
 		// Success and error endings use separate wait-time settings, both 10 seconds when absent,
@@ -4551,7 +4448,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		OHQWlCommand endCommand = new OHQWlCommand(waitTime, device.commandConfig.getInt(KEY_OGSC_WL_COMMAND_SEND_RETRY_COUNT));
 		endCommand.setReqCommandPacketData(packetData);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return endCommand;
 	}
 	
@@ -4560,8 +4456,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 	 * connect type 1.
 	 */
 	private static Bundle createDefaultDeviceSettings() {
-		DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
 		Bundle commandSettings = new Bundle();
 		commandSettings.putBoolean(KEY_WL_ID_SUPPORT, true);
 		commandSettings.putBoolean(KEY_FIRMWARE_UPDATE_SUPPORT, false);
@@ -4574,7 +4468,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		commandSettings.putInt(KEY_OGSC_CONNECTION_CANCEL_DELAY_TIME, 0x00);
 		commandSettings.putInt(KEY_CONNECT_TYPE, 1);
 
-		DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
 		return commandSettings;
 	}
 
@@ -4582,7 +4475,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * Returns null when binary is null, so callers must check the result before use.
      */
     private OHQWlCommand createTaskCommand(byte[] binary) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (binary == null) {
             OGSCLog.logError(logTag, DebugLog.eLogKind.M, "taskCommand binary is null.");
             return null;
@@ -4591,20 +4483,16 @@ public class OGSCDeviceImpl implements OGSCDevice {
         int timeout = getWaitTimeSeconds("func_SINGLE_TASK_command", 5);
         OHQWlCommand command = new OHQWlCommand(timeout, commandConfig.getInt("ogscWlCommandSendRetryCount"));
         command.setReqCommandPacketData(binary);
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return command;
     }
 
     private boolean isWlCommandSending() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         OHQWlCommand command = wlCommand;
         boolean sending = true;
         // A missing command, or one whose sending state is 1, counts as not sending.
         if (command == null || command.getSendingState() == 1) {
             sending = false;
         }
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
-        Boolean.valueOf(sending);
         return sending;
     }
 
@@ -4613,7 +4501,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * service-discovery timeout is set only from API 21 on.
      */
     private void applyModelSpecificParameters() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle bundle = new Bundle();
         bundle.putBoolean("bleDuplicateConnection", true);
         // Below API 21 the discovery timeout is left as wlpDevice already has it.
@@ -4629,13 +4516,10 @@ public class OGSCDeviceImpl implements OGSCDevice {
             bundle.putInt("bleWaitConnectGattInterval", 1000);
         }
         wlpDevice.setDeviceParameter(bundle);
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
     }
 
     // Number of records to transfer for the given index
     protected final int getTransferCount(int mode, byte[] seq) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-
         int endSequence = dataIndexer.readSequenceNo(mode, seq);
         int transferSize;
         // With the debug flag set, endSequence becomes -1, so the difference below is negative and
@@ -4678,12 +4562,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
         } else {
             transferSize = pointPos;
         }
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.M;
-        Integer.valueOf(endSequence);
-        Integer.valueOf(setPointer);
-        Integer.valueOf(pointPos);
-        Integer.valueOf(transferSize);
-        DebugLog.eLogKind kind2 = DebugLog.eLogKind.E;
         return transferSize;
     }
 
@@ -4771,7 +4649,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
     @Override
     public ErrorInfo getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (wlpDevice == null) {
             OGSCLog.logError(logTag, DebugLog.eLogKind.M, "OHQDevice is null.");
             return OGSCErrorCode.makeError(1);
@@ -4791,7 +4668,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
     @Override
     public int getDeviceState() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         OHQWlpDevice device = this.wlpDevice;
         // Returns 0 without a device.
         if (device == null) {
@@ -4799,14 +4675,11 @@ public class OGSCDeviceImpl implements OGSCDevice {
             return 0;
         }
         int deviceState = device.getDeviceState();
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
-        Integer.valueOf(deviceState);
         return deviceState;
     }
 
     @Override
     public ErrorInfo getProductIndex(OGSCOnGetProductIndexCallback callback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (wlpDevice == null) {
             OGSCLog.logError(logTag, DebugLog.eLogKind.M, "OHQDevice is null.");
             return OGSCErrorCode.makeError(1);
@@ -4835,7 +4708,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
     public ErrorInfo getVitalData(ArrayList<Integer> list, Bundle bundle, OGSCOnGetVitalDataCallback callback,
             OGSCOnGetVitalDataCompletedCallback completedCallback, Boolean flag) {
         OGSCLog.logDebug(logTag, DebugLog.eLogKind.S, list, ",", flag);
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (wlpDevice == null) {
             OGSCLog.logError(logTag, DebugLog.eLogKind.M, "OHQDevice is null.");
             return OGSCErrorCode.makeError(1);
@@ -4877,7 +4749,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
     @Override
     public ErrorInfo getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting, boolean flag) {
         OGSCLog.logDebug(logTag, DebugLog.eLogKind.S, setting, ",", Boolean.valueOf(flag));
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (wlpDevice == null) {
             OGSCLog.logError(logTag, DebugLog.eLogKind.M, "OHQDevice is null.");
             return OGSCErrorCode.makeError(1);
@@ -4901,11 +4772,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
     @Override
     public Boolean isKeepConnectionDevice() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // Read under the commandConfig lock. An absent key reads as false.
         synchronized (commandConfig) {
             Boolean keepConnection = commandConfig.getBoolean("keep_connection_support");
-            DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
             return keepConnection;
         }
     }
@@ -4932,12 +4801,9 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
     @Override
     public ErrorInfo setDeviceParameter(Bundle bundle) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.M;
         // A null bundle returns 0 before the device check, so it reports success even when no
         // device exists.
         if (bundle == null) {
-            DebugLog.eLogKind kind2 = DebugLog.eLogKind.M;
             return OGSCErrorCode.makeError(0);
         }
         if (wlpDevice == null) {

@@ -239,7 +239,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @param[in] aDevice Library device
      */
     protected OGSCStpDevice(OHQDevice aDevice) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         state = new StateHolder<State2>(State2.NONE);
         reset();
         // The observer and link callbacks are wired only after reset(), and state already exists
@@ -248,7 +247,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         state.addObserver(this);
         ohqStpDevice.setOnGattCommunicationCallback(this);
         ohqStpDevice.setOnDeviceStateChangeCallback(this);
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -256,8 +254,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      */
     private void applyEquipmentParameters(OGSCEquipmentParameterSet1 newEquipmentParameters1,
                                           OGSCEquipmentParameterSet2 newEquipmentParameters2) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
-
         // A field changes only when the link layer accepted the set, so the tracking record
         // reports the parameters actually applied.
         if (OGSCEquipmentParameterSet1.setParameter(newEquipmentParameters1, ohqStpDevice)) {
@@ -267,7 +263,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
             equipmentParameters2 = newEquipmentParameters2;
         }
 
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -275,7 +270,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @param[in] errorInfo        Error information
      */
     private void notifyProductIndex(final ErrorInfo errorInfo) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         getAplHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +282,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 }
             }
         });
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -296,7 +289,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @param[in] errorInfo        Error information
      */
     private void notifyDeviceSetting(final ErrorInfo errorInfo) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         getAplHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -315,14 +307,12 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 }
             }
         });
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
      * Notification of completion of all measurement data
      */
     private void notifyVitalDataCompleted(final ErrorInfo errorInfo) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         // This notification always reports no new data and passes null as the second argument.
         final boolean newDataFlag = false;
         // This is set before posting so that a disconnect handled on the STP thread, once this
@@ -345,7 +335,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 }
             }
         });
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
 
@@ -380,9 +369,7 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * Timeout Cancellation
      */
     private void cancelTimeout() {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         getStpHandler().removeCallbacks(timeoutTask);
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -390,7 +377,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return true if a notification or read request was issued
      */
     private boolean readBatteryLevel() {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         boolean rc = false;
         batteryLevelRead = false;
         batteryLevel = null;
@@ -407,7 +393,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         else if(readCharacteristic(BATTERY_LEVEL_UUID, BATTERY_SERVICE_UUID).isSuccess()) {
             rc = true;
         }
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
         return rc;
     }
 
@@ -415,23 +400,18 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * Returns the entry stored under key 0x21808001 in the input device settings of the given user
      */
     protected final Bundle getUserDeviceSettings(int userId) {
-        DebugLog.eLogKind INFO = eLogKind.S;
-        DebugLog.eLogKind P = eLogKind.S;
-
         Bundle userDeviceSettings = null;
         Bundle dt = null;
 
         if(inDeviceSettings != null) {
             userDeviceSettings = inDeviceSettings.getBundle(Integer.toString(userId));
         }
-        DebugLog.eLogKind DT = eLogKind.E;
 
         if(userDeviceSettings != null) {
             // The key is built with Integer.toHexString, which gives lowercase hex, the same form
             // putDeviceSetting writes.
             dt = userDeviceSettings.getBundle(Integer.toHexString(562069505));
         }
-        DebugLog.eLogKind T = eLogKind.E;
         return dt;
     }
 
@@ -443,7 +423,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return Error information
      */
     protected final ErrorInfo readCharacteristic(String aCharacteristicUuid, String aServiceUuid) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         BLECharacteristic aCharacteristic = getCharacteristic(aCharacteristicUuid, aServiceUuid);
         ErrorInfo error;
         if(aCharacteristic != null) {
@@ -454,7 +433,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
             // device.
             error = OGSCErrorCode.makeError(1);
         }
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
         return error;
     }
 
@@ -466,7 +444,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return Error information
      */
     protected final ErrorInfo setNotification(String aCharacteristicUuid, String aServiceUuid, boolean enable) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         BLECharacteristic aCharacteristic = getCharacteristic(aCharacteristicUuid, aServiceUuid);
         ErrorInfo errorInfo;
         if(aCharacteristic != null) {
@@ -475,7 +452,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         else {
             errorInfo = OGSCErrorCode.makeError(1);
         }
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
         return errorInfo;
     }
 
@@ -497,7 +473,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
     protected ErrorInfo onVitalDataEvent(Event event, Bundle bundle) {
         // Code 16 tells changeState that the event was not handled here, so the common transitions
         // apply.
-        DebugLog.eLogKind SE = DebugLog.eLogKind.SE;
         return OGSCErrorCode.makeError(16);
     }
 
@@ -505,7 +480,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * Initialization
      */
     protected synchronized void reset() {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         // Error code 0 is the success code. A cancel with no stored cause reports success.
         lastError                  = OGSCErrorCode.makeError(0);
         productIndex               = null;
@@ -526,7 +500,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         resetPending               = true;
         connectCancelled           = false;
         currentTimeNeeded          = false;
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -538,7 +511,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
     protected final void putDeviceSetting(int userId, int type, int data) {
 
         String strData = Integer.toString(data);
-        DebugLog.eLogKind P = eLogKind.S;
         // deviceSettings can be null if a subclass cleared it. It is recreated rather than
         // dropping the value.
         if(deviceSettings == null) {
@@ -560,7 +532,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         deviceSetting.putBundle(typeStr.toLowerCase(Locale.US), datvalue);
         deviceSettings.putBundle(userIdStr, deviceSetting);
 
-        DebugLog.eLogKind R = eLogKind.E;
     }
 
     /**
@@ -583,7 +554,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return Characteristic object corresponding to the UUID specified
      */
     protected final BLECharacteristic getCharacteristic(String uuid, String serviceUuid) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         BLECharacteristic aCharacteristic = null;
         if ((uuid != null) && (serviceUuid != null)) {
             try {
@@ -608,7 +578,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         } else {
             OGSCLog.logError(OGSCStpDevice.class.getSimpleName(),eLogKind.M ,"Illigal Argument");
         }
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
         return aCharacteristic;
     }
 
@@ -628,7 +597,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return Error information
      */
     protected ErrorInfo onDeviceSettingEvent(Event event, Bundle bundle) {
-        DebugLog.eLogKind SE = DebugLog.eLogKind.SE;
         return OGSCErrorCode.makeError(16);
     }
 
@@ -637,14 +605,12 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @param[in] errorInfo      Error information
      */
     protected final void onNotificationResult(ErrorInfo errorInfo) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
         if(errorInfo.isSuccess()) {
             changeState(Event.SET_NOTIFICATION_OK, null);
         }
         else {
             cancelConnect(errorInfo);
         }
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     /**
@@ -663,7 +629,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
         // Initialization
         Objects.toString(event);
-        DebugLog.eLogKind P = eLogKind.S;
         State2 newState = null;     // stays null when the state is not changed
         ErrorInfo errorInfo = OGSCErrorCode.makeError(0);
         ErrorInfo handlerResult = null;
@@ -673,35 +638,27 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         switch(currentState) {
 
             case IDLE: // Idle. Devices after connection
-                DebugLog.eLogKind SE_IDLE = eLogKind.SE;
                 handlerResult = OGSCErrorCode.makeError(16);
                 // IDLE has no subclass hook. The result is fixed to code 16, so the event switch
                 // below always runs.
                 if(handlerResult.getErrorCode() == OGSCErrorCode.makeError(16).getErrorCode()) {
                     switch(event) {
                         case GET_PRODUCT_INDEX:
-                            DebugLog.eLogKind S_GPI = eLogKind.S;
                             productIndexCallback = (OGSCOnGetProductIndexCallback)bundle.getSerializable("getProductIndexListener");
-                            DebugLog.eLogKind E_GPI = eLogKind.E;
                             newState = State2.GET_PRODUCT_INDEX;
                             break;
 
                         case GET_DEVICE_SETTING:
-                            DebugLog.eLogKind S_GDS = eLogKind.S;
                             deviceSettingCallback = (OGSCOnGetDeviceSettingCallback)bundle.getSerializable("getDeviceSettingListener");
-                            DebugLog.eLogKind E_GDS = eLogKind.E;
                             newState = State2.GET_DEVICE_SETTING;
                             break;
 
                         case GET_VITAL_DATA:
-                            DebugLog.eLogKind S_GVD = eLogKind.S;
                             userIds = bundle.getIntegerArrayList("userIDs");
                             inDeviceSettings = bundle.getBundle("inDeviceSettings");
                             vitalDataCallback = (OGSCOnGetVitalDataCallback)bundle.getSerializable("getVitalDataListener");
                             vitalDataCompletedCallback = (OGSCOnGetVitalDataCompletedCallback)bundle.getSerializable("getVitalDataCompletedListener");
-                            DebugLog.eLogKind E_GVD = eLogKind.E;
                             // Notification setting completed -> Date/Time setting
-                            DebugLog.eLogKind S_ESTN = eLogKind.S;
                             // This allows one current-time write per acquisition. Both the
                             // notification-set path and the value-change path check this flag
                             // before writing.
@@ -710,7 +667,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                             // the battery level, then request vital data. If a step cannot be
                             // started, the chain skips to the next step.
                             boolean rcode = setNotification(CURRENT_TIME_UUID, CURRENT_TIME_SERVICE_UUID, true).isSuccess();
-                            DebugLog.eLogKind E_ESTN = eLogKind.E;
                             if(rcode) {
                                 newState = State2.ENABLE_CURRENT_TIME;
                             }
@@ -764,7 +720,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 break;
 
             case GET_PRODUCT_INDEX: // In the middle of system ID acquisition
-                DebugLog.eLogKind SE_GPI = eLogKind.SE;
                 handlerResult = OGSCErrorCode.makeError(16);
                 if(handlerResult.getErrorCode() == OGSCErrorCode.makeError(16).getErrorCode()) {
                     switch(event) {
@@ -835,7 +790,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                             // The timer is restarted before the record is handed over, so a slow
                             // application callback does not eat into the 20-second window.
                             startTimeout();
-                            DebugLog.eLogKind S_VDCH = eLogKind.S;
                             if(bundle != null) {
                                 bundle.putString("serialId", productIndex);
                                 // Every record of one connection gets the same start time. If no
@@ -851,15 +805,11 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                                     @Override
                                     public void run() {
                                         if(vitalDataCallback != null) {
-                                            DebugLog.eLogKind P = eLogKind.S;
-                                            Integer.valueOf(vitalDataCount);
                                             vitalDataCallback.onGetVitalData(bundle, OGSCErrorCode.makeError(0));
-                                            DebugLog.eLogKind R = eLogKind.E;
                                         }
                                     }
                                 });
                             }
-                            DebugLog.eLogKind E_VDCH = eLogKind.E;
                             break;
 
                         case GET_VITAL_DATA_COMPLETED_OK:
@@ -984,7 +934,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         if((handlerResult != null) && (handlerResult.getErrorCode() != OGSCErrorCode.makeError(16).getErrorCode())) {
             errorInfo = handlerResult;
         }
-        DebugLog.eLogKind R = eLogKind.E;
         return errorInfo;
     }
 
@@ -1033,7 +982,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 break;
             }
             // Connect
-            DebugLog.eLogKind S = eLogKind.S;
             Bundle bundle = new Bundle();
             // Together with the values below, these parameters are pushed to the link layer before
             // every connect.
@@ -1062,8 +1010,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 bundle.putInt("bleWaitConnectGattInterval", 1000);
             }
             ohqStpDevice.setDeviceParameter(bundle);
-            DebugLog.eLogKind M = eLogKind.M;
-            DebugLog.eLogKind E = eLogKind.E;
             this.connectMode = connectMode;
             int mode = OGSCWLConnectMode.convertOHQConnectMode(connectMode);
             errorInfo = ohqStpDevice.connect(mode, 2, timeout);
@@ -1166,7 +1112,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * @return Error information
      */
     protected ErrorInfo onDisconnecting() {
-        DebugLog.eLogKind SE = eLogKind.SE;
         return OGSCErrorCode.makeError(16);
     }
 
@@ -1174,8 +1119,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
      * Timeout start (measurement data Acquisition)
      */
     protected void startTimeout() {
-        DebugLog.eLogKind P = eLogKind.S;
-
         // Removing first keeps at most one pending timeout on the handler.
         cancelTimeout();
         // 10000 * 2 = 20000 ms. Each GET_VITAL_DATA_OK restarts the timer, so it limits the gap
@@ -1183,7 +1126,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         // 1.
         getStpHandler().postDelayed(timeoutTask, 10000 * 2);
 
-        DebugLog.eLogKind R = eLogKind.E;
     }
 
     /**
@@ -1217,7 +1159,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
     @Override
     public int getDeviceState() {
-        DebugLog.eLogKind S = eLogKind.S;
         int statusCode = 0;
         // Returns 0 when there is no link-layer device.
         if(ohqStpDevice == null) {
@@ -1225,8 +1166,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
         }
         else {
             statusCode = ohqStpDevice.getDeviceState();
-            DebugLog.eLogKind E = eLogKind.E;
-            Integer.valueOf(statusCode);
         }
         return statusCode;
     }
@@ -1342,17 +1281,11 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
     @Override
     public Boolean isKeepConnectionDevice() {
-        DebugLog.eLogKind S = eLogKind.S;
-
-        DebugLog.eLogKind E = eLogKind.E;
         return false;
     }
 
     @Override
     public void onCharacteristicChanged(final BLECharacteristic characteristic, final byte[] values, final ErrorInfo error) {
-        DebugLog.eLogKind P = eLogKind.S;
-        DebugLog.eLogKind CH1 = eLogKind.S;
-
         // Forward the raw value to the communication log callback
         getAplHandler().post(new Runnable() {
             @Override
@@ -1365,7 +1298,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
             }
         });
 
-        DebugLog.eLogKind CH2 = eLogKind.E;
         getStpHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1396,7 +1328,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                         // write when one is required and the notification path has not already
                         // made it. Later changes are ignored.
                         if (currentTimeNeeded && !currentTimeSet) {
-                            DebugLog.eLogKind S = eLogKind.S;
                             BLECharacteristic charObj = getCharacteristic(CURRENT_TIME_UUID, CURRENT_TIME_SERVICE_UUID);
                             ErrorInfo errorInfo;
                             if (charObj != null) {
@@ -1404,7 +1335,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                             } else {
                                 errorInfo = OGSCErrorCode.makeError(1);
                             }
-                            DebugLog.eLogKind E = eLogKind.E;
                             currentTimeSet = true;
                         }
                     }
@@ -1426,13 +1356,10 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
             }
         });
 
-        DebugLog.eLogKind R = eLogKind.E;
     }
 
     @Override
     public void onCharacteristicWrite(final BLECharacteristic writtenCharacteristic, final ErrorInfo error) {
-        DebugLog.eLogKind S = eLogKind.S;
-
         getStpHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1461,7 +1388,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
             }
         });
 
-        DebugLog.eLogKind E = eLogKind.E;
     }
 
     @Override
@@ -1474,10 +1400,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
     @Override
     public void onDeviceStateChange(final int oldState, final int newState, final int status, final ErrorInfo error) {
-        DebugLog.eLogKind P = DebugLog.eLogKind.S;
-        Integer.valueOf(oldState);
-        Integer.valueOf(newState);
-        Integer.valueOf(status);
 
         // Record the connection time
         if(newState == 3) {
@@ -1551,7 +1473,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
                 // Send the communication tracking record on disconnection
                 if (newState == 1) {
-                    DebugLog.eLogKind S = eLogKind.S;
                     OGSCRecordBuilder builder = new OGSCRecordBuilder();
                     builder.version = "007_002_00004";
                     builder.parameterSet1 = equipmentParameters1;
@@ -1579,17 +1500,13 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                     String publicKey = "YOUR_PUBLIC_KEY";
                     info.sendBigQuery(packageName, datasetName, tableName, privateKey,
                                       publicKey);
-                    DebugLog.eLogKind R = eLogKind.E;
                 }
             }
         });
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     @Override
     public void onNotificationSet(final BLECharacteristic characteristic, final ErrorInfo error) {
-        DebugLog.eLogKind P = eLogKind.S;
-
         getStpHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1606,7 +1523,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                         changeState(Event.ENABLE_CURRENT_TIME_OK);
                     }
                     else if(!currentTimeSet) {
-                        DebugLog.eLogKind S = eLogKind.S;
                         BLECharacteristic charObj = getCharacteristic(CURRENT_TIME_UUID, CURRENT_TIME_SERVICE_UUID);
                         ErrorInfo errorInfo;
                         if(charObj != null) {
@@ -1618,7 +1534,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                         else {
                             errorInfo = OGSCErrorCode.makeError(1);
                         }
-                        DebugLog.eLogKind E = eLogKind.E;
                         currentTimeSet = true;
                         if(!errorInfo.isSuccess()) {
                             OGSCLog.logError(OGSCStpDevice.class.getSimpleName(),eLogKind.M ,"CTS write error:", errorInfo);
@@ -1640,25 +1555,19 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 }
             }
         });
-        DebugLog.eLogKind R = DebugLog.eLogKind.E;
     }
 
     @Override
     public ErrorInfo sendTaskCommand(byte[] cmd, OGSCOnTaskCommandCallback taskCommandListener) {
-        DebugLog.eLogKind INFO = eLogKind.S;
-        DebugLog.eLogKind E = eLogKind.E;
         // Not supported by this class. The call always returns code 16.
         return OGSCErrorCode.makeError(16);
     }
 
     @Override
     public ErrorInfo setDeviceParameter(Bundle inDeviceParameters) {
-        DebugLog.eLogKind P = eLogKind.S;
-        DebugLog.eLogKind S = eLogKind.M;
         ErrorInfo errorInfo = OGSCErrorCode.makeError(0);
         // A null bundle is accepted as a no-op and returns success.
         if(inDeviceParameters == null) {
-            DebugLog.eLogKind E_X = eLogKind.M;
         }
         else if(ohqStpDevice == null) {
             OGSCLog.logError(OGSCStpDevice.class.getSimpleName(), eLogKind.M, "mOhqStpDevice is null.");
@@ -1694,21 +1603,15 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
 
     @Override
     public ErrorInfo setNotificationSetting(ArrayList<OGSCNotificationSetting> notificationSettings, OGSCOnSetNotificationSettingCallback setNotificationSettingListener) {
-        DebugLog.eLogKind INFO = eLogKind.S;
-        DebugLog.eLogKind E = eLogKind.E;
         return OGSCErrorCode.makeError(0);
     }
 
     @Override
     public void setStreamingCallback(OGSCOnStreamingCallback streamingListener) {
-        DebugLog.eLogKind INFO = eLogKind.S;
-        DebugLog.eLogKind E = eLogKind.E;
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        DebugLog.eLogKind P = eLogKind.S;
-
         ErrorInfo errorInfo = OGSCErrorCode.makeError(0);
         if(data instanceof Bundle) {
             Bundle bundle = (Bundle)data;
@@ -1720,7 +1623,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 // any of them cancels the connection, which usually leads to DISCONNECTING.
                 switch((State2)newState) {
                     case GET_PRODUCT_INDEX:
-                        DebugLog.eLogKind S_X2 = eLogKind.S;
                         errorInfo = OGSCErrorCode.makeError(0);
                         BLECharacteristic charObj = getCharacteristic(SYSTEM_ID_UUID, DEVICE_INFO_SERVICE_UUID);
                         if(charObj != null) {
@@ -1752,7 +1654,6 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                                 errorInfo = OGSCErrorCode.makeError(1);
                             }
                         }
-                        DebugLog.eLogKind E_X2 = eLogKind.E;
                         break;
 
                     case GET_DEVICE_SETTING:
@@ -1781,6 +1682,5 @@ public abstract class OGSCStpDevice implements Observer, OGSCDevice, OHQOnDevice
                 cancelConnect(errorInfo);
             }
         }
-        DebugLog.eLogKind R = eLogKind.E;
     }
 }

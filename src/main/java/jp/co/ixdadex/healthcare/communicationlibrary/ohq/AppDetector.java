@@ -48,13 +48,11 @@ public final class AppDetector {
     // A broadcast without a device extra is ignored. So is an address with no stored entry,
     // because getDeviceInfo returns null for it.
     public final void onReceive(Context context, Intent intent) {
-      DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
       String action = intent.getAction();
       DeviceInfo deviceInfo = null;
       BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
       if (device == null)
       {
-        logKind = DebugLog.eLogKind.E;
         return;
       }
 
@@ -68,12 +66,10 @@ public final class AppDetector {
               OhqLog.info("OHQAppDetector", DebugLog.eLogKind.M, "ACTION_UUID ", address);
               deviceInfo = AppDetector.this.getDeviceInfo(address);
               if (deviceInfo == null) {
-                logKind = DebugLog.eLogKind.E;
                 return;
               }
               deviceInfo.actionUuidCount += 1;
               AppDetector.this.saveDeviceInfo(deviceInfo);
-              logKind = DebugLog.eLogKind.E;
             }
           }
           break;
@@ -84,18 +80,15 @@ public final class AppDetector {
               OhqLog.info("OHQAppDetector", DebugLog.eLogKind.M, "ACTION_ACL_CONNECTED ", address);
               deviceInfo = AppDetector.this.getDeviceInfo(address);
               if (deviceInfo == null) {
-                logKind = DebugLog.eLogKind.E;
                 return;
               }
               deviceInfo.aclConnectedCount += 1;
               AppDetector.this.saveDeviceInfo(deviceInfo);
-              logKind = DebugLog.eLogKind.E;
             }
           }
           break;
       }
 
-      logKind = DebugLog.eLogKind.E;
     }
   };
 
@@ -104,7 +97,6 @@ public final class AppDetector {
    * null type throws IllegalArgumentException; adding the same address twice changes nothing.
    */
   public final void addDetection(String address, DetectionType type) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     if (type == null) {
       throw new IllegalArgumentException("DetectionType is illegal.");
     }
@@ -124,14 +116,12 @@ public final class AppDetector {
       break;
     }
 
-    logKind = DebugLog.eLogKind.E;
   }
 
   /**
    * Counting resumes for the address; removing an address that is not in the set does nothing.
    */
   public final void removeDetection(String address, DetectionType type) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     if (type == null) {
       throw new IllegalArgumentException("DetectionType is illegal.");
     }
@@ -151,7 +141,6 @@ public final class AppDetector {
       break;
     }
 
-    logKind = DebugLog.eLogKind.E;
   }
 
   /**
@@ -160,11 +149,8 @@ public final class AppDetector {
    * read.
    */
   public final DeviceInfo getDeviceInfo(String address) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-    logKind = DebugLog.eLogKind.M;
     DeviceInfo deviceInfo;
     if (!this.prefs.contains(address)) {
-      logKind = DebugLog.eLogKind.E;
       deviceInfo = null;
     }
     else {
@@ -177,8 +163,6 @@ public final class AppDetector {
       } catch (JSONException e) {
         OhqLog.warn("OHQAppDetector", DebugLog.eLogKind.M, String.format("%s : %s, %s", new Object[] { e.getClass().getSimpleName(), e.getCause(), e.getMessage() }));
       }
-      logKind = DebugLog.eLogKind.M;
-      logKind = DebugLog.eLogKind.E;
     }
 
     return deviceInfo;
@@ -191,8 +175,6 @@ public final class AppDetector {
    * value.
    */
   final void saveDeviceInfo(DeviceInfo deviceInfo) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-    logKind = DebugLog.eLogKind.M;
     SharedPreferences.Editor editor = this.prefs.edit();
     JSONObject json = null;
     try {
@@ -207,23 +189,18 @@ public final class AppDetector {
     }
     editor.putString(deviceInfo.address, json.toString());
     editor.apply();
-    logKind = DebugLog.eLogKind.E;
   }
 
   private AppDetector(Context context) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     // Mode 0 is Context.MODE_PRIVATE.
     this.prefs = context.getSharedPreferences("OHQAppDetector", 0);
     
-    logKind = DebugLog.eLogKind.S;
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
     filter.addAction("android.bluetooth.device.action.UUID");
     // The receiver is registered once for the life of the singleton; nothing in this class
     // unregisters it.
     context.registerReceiver(this.receiver, filter);
-    logKind = DebugLog.eLogKind.E;
-    logKind = DebugLog.eLogKind.E;
   }
 
   /**
@@ -232,12 +209,10 @@ public final class AppDetector {
    */
   public static synchronized AppDetector getInstance(Context context)
   {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     if (instance == null) {
       instance = new AppDetector(context);
     }
 
-    logKind = DebugLog.eLogKind.E;
     return instance;
   }
 

@@ -32,11 +32,9 @@ public class NewAlert
   private String textString;
 
   private NewAlert(int categoryId, int notificationIdentifier, String textString) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     this.categoryId = categoryId;
     this.notificationIdentifier = notificationIdentifier;
     this.textString = textString;
-    logKind = DebugLog.eLogKind.E;
   }
 
   /**
@@ -44,7 +42,6 @@ public class NewAlert
    * matches. A SecurityException yields null as well, so callers fall back to the number.
    */
   private static String lookupContactName(Context context, String phoneNumber) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     String contactName = null;
     if ((context != null) && (phoneNumber != null)) {
       try {
@@ -64,7 +61,6 @@ public class NewAlert
         contactName = null;
       }
 
-      logKind = DebugLog.eLogKind.S;
       return contactName;
     }
 
@@ -79,7 +75,6 @@ public class NewAlert
    */
   protected static synchronized NewAlert fromSmsIntent(Context context, Intent intent, OHQNotificationSetting setting)
   {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     NewAlert alert = null;
 
     Bundle extras = intent.getExtras();
@@ -110,7 +105,6 @@ public class NewAlert
       alert = new NewAlert(setting.getCategory(), setting.getIdentifier(), sender);
     }
 
-    logKind = DebugLog.eLogKind.E;
     return alert;
   }
 
@@ -120,7 +114,6 @@ public class NewAlert
    * text is null.
    */
   protected static synchronized NewAlert fromPhoneIntent(Context context, Intent intent, OHQNotificationSetting setting, String lastState) {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     NewAlert alert = null;
 
     String state = intent.getStringExtra("state");
@@ -129,14 +122,12 @@ public class NewAlert
     }
 
     String number = intent.getStringExtra("incoming_number");
-    logKind = DebugLog.eLogKind.M;
     if (((number == null) || (number.isEmpty())) && (TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)))
     {
       return null;
     }
 
     String contactName = lookupContactName(context, number);
-    logKind = DebugLog.eLogKind.M;
     if (contactName == null) {
       OhqLog.warn(tag, DebugLog.eLogKind.M, new Object[] { "contactName:", contactName });
     }
@@ -144,13 +135,11 @@ public class NewAlert
       number = contactName;
     }
     alert = new NewAlert(setting.getCategory(), setting.getIdentifier(), number);
-    logKind = DebugLog.eLogKind.E;
     return alert;
   }
 
   protected static synchronized NewAlert fromStatusBar(StatusBarNotification statusBarNotification, OHQNotificationSetting setting)
   {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     NewAlert alert = null;
     String title = null;
 
@@ -198,7 +187,6 @@ public class NewAlert
       alert = new NewAlert(setting.getCategory(), setting.getIdentifier(), title);
     }
 
-    logKind = DebugLog.eLogKind.E;
     return alert;
   }
 
@@ -209,7 +197,6 @@ public class NewAlert
    */
   public byte[] toBytes()
   {
-    DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
     byte[] result = new byte[0];
     int totalLength;
     try {
@@ -228,8 +215,6 @@ public class NewAlert
         }
 
         byte[][] parts = { packet, text };
-
-        logKind = DebugLog.eLogKind.S;
 
         int partCount = parts.length;
 
@@ -252,14 +237,12 @@ public class NewAlert
           j++;
         }
 
-        logKind = DebugLog.eLogKind.E;
       }
 
       result = packet;
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    logKind = DebugLog.eLogKind.E;
 
     return result;
   }

@@ -85,8 +85,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     static
     {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
         defaultParameters.putInt("ohqBlockComWriteTimeInterval", 150);
         // The three timeout and retry-time values below are in seconds; the ITimeout getters
         // multiply them by 1000.
@@ -101,9 +99,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         defaultParameters.putBoolean("ohqUseCheckFlag", false);
         defaultParameters.putInt("ohqWaitWakeupDeviceTime", 500);
 
-        DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
-
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
 	private Handler handler;
@@ -2579,8 +2574,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.SE;
-            Integer.valueOf(communicationState2);
             // Retries are allowed while the count is below the command's retry limit, so a limit
             // of 0 means no retry. currentWlCommand must be set when this runs.
             return communicationState2 < currentWlCommand.getWlCommandRetryNum();
@@ -2591,8 +2584,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.SE;
-            Integer.valueOf(retryCount);
             // Same rule as the wl retry guard; currentSysCommand must be non-null.
             return retryCount < currentSysCommand.getSysCommandRetryNum();
         }
@@ -2603,7 +2594,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             if (!parameters.getBoolean("ohqStreamingSupport")) {
                 return false;
             }
@@ -2617,7 +2607,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             // disable value blocks enabling.
             if (value != null && !Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                 String endTag = OHQBleDevice.this.logTag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 return false;
             }
             return true;
@@ -2628,13 +2617,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             // getUuid() returns a string, so the comparison is against the UUID's string form,
             // ignoring case. args[0] must be a BLECharacteristic.
             boolean isSystemCom = ((BLECharacteristic) args[0]).getUuid()
                     .compareToIgnoreCase(BLEUuids.Characteristic.IXDADEX_SYSTEM_COM.toString()) == 0;
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return isSystemCom;
         }
     };
@@ -2643,7 +2630,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             BLECharacteristic characteristic = (BLECharacteristic) args[0];
             // Matches any of the four block-in characteristics, ignoring case.
             return characteristic.getUuid()
@@ -2661,7 +2647,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             return ((BLECharacteristic) args[0]).getUuid()
                     .compareToIgnoreCase(BLEUuids.Characteristic.IXDADEX_STREAM_COM.toString()) == 0;
         }
@@ -2671,7 +2656,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             // If the args are not (characteristic, error), both this guard and
             // isSuccessResultGuard return false. A null ErrorInfo also fails both, so neither
             // branch fires.
@@ -2680,7 +2664,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             }
             ErrorInfo errorInfo = (ErrorInfo) args[1];
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return errorInfo != null && !errorInfo.isSuccess();
         }
     };
@@ -2689,13 +2672,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             if (!StateMachine.checkEventArgs(new Class[]{BLECharacteristic.class, ErrorInfo.class}, args)) {
                 return false;
             }
             ErrorInfo errorInfo = (ErrorInfo) args[1];
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return errorInfo != null && errorInfo.isSuccess();
         }
     };
@@ -2704,20 +2685,16 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             int count = OHQBleDevice.this.getExpectedPacketCount();
             // Slots are checked in order, and the first empty one fails the guard. The count comes
             // from the first packet, so with no first packet only slot 0 is checked.
             for (int index = 0; index < count; index++) {
                 if (descriptorValues.get(blockComInUuids[index]) == null) {
                     String messageTag = OHQBleDevice.this.logTag;
-                    DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
-                    Integer.valueOf(index);
                     return false;
                 }
             }
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return true;
         }
     };
@@ -2726,12 +2703,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             // Only the slot of the last expected packet is tested, not the ones before it.
             boolean received = descriptorValues.get(
                     blockComInUuids[OHQBleDevice.this.getExpectedPacketCount() - 1]) != null;
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return received;
         }
     };
@@ -2741,7 +2716,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             Map<UUID, byte[]> packetMap = descriptorValues;
             UUID[] uuids = blockComInUuids;
             boolean result = false;
@@ -2766,8 +2740,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
                 }
             }
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
-            Boolean.valueOf(result);
             return result;
         }
     };
@@ -2776,7 +2748,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             BLECharacteristic characteristic = (BLECharacteristic) args[0];
             byte[] data = (byte[]) args[1];
             // Anything not on block-in 01 is never unmatched. On block-in 01, the response is
@@ -2786,11 +2757,9 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
                     != 0 || !OHQWlCommand.isUseCheckCommand(data) && currentWlCommand != null
                     && OHQWlCommand.checkReqCommandAndResCommand(currentWlCommand.getReqCommandPacketData(), data)) {
                 String endTag = OHQBleDevice.this.logTag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 return false;
             }
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return true;
         }
     };
@@ -2799,12 +2768,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             // Passes when every queued packet has reported completion. An empty map with a count
             // of 0 also passes.
             boolean result = receivedCount == characteristicValues.size();
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
     };
@@ -2814,7 +2781,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             BLECharacteristic characteristic = (BLECharacteristic) args[0];
             byte[] data = (byte[]) args[1];
             // The length byte must reach the use-check command length before bytes 2 to 6 are
@@ -2829,12 +2795,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
                 // Byte 6 is a signed Java byte, so it is compared with a negative literal.
                 if (-25 == data[6]) {
                     String endTag = OHQBleDevice.this.logTag;
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     return true;
                 }
             }
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return false;
         }
     };
@@ -2843,7 +2807,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             BLECharacteristic characteristic = (BLECharacteristic) args[0];
             boolean result = characteristic.getUuid()
                     .compareToIgnoreCase(BLEUuids.Characteristic.IXDADEX_BLOCK_COM_IN_01.toString()) == 0
@@ -2854,7 +2817,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
                     || characteristic.getUuid()
                     .compareToIgnoreCase(BLEUuids.Characteristic.IXDADEX_BLOCK_COM_IN_04.toString()) == 0;
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
     };
@@ -2863,14 +2825,12 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object event, Object... args) {
             String logTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             // This guard expects three args: characteristic, data and error.
             if (!StateMachine.checkEventArgs(new Class[]{BLECharacteristic.class, byte[].class, ErrorInfo.class}, args)) {
                 return false;
             }
             BLECharacteristic characteristic = (BLECharacteristic) args[0];
             String endTag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return characteristic != null && characteristic.getBleService().getUuid()
                     .equalsIgnoreCase(BLEUuids.Service.DEVICE_INFORMATION.toString());
         }
@@ -2882,7 +2842,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             EIssueEventResult successResult = EIssueEventResult.SUCCESS;
             DebugObject debugObject = OHQBleDevice.this.debugObject;
             String tag = TAG;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             StateMachine stateMachine = OHQBleDevice.this.stateMachine;
         }
     };
@@ -2894,12 +2853,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     protected static synchronized OHQBleDevice getInstance(BLEDevice bleDevice, Context context)
     {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         OHQBleDevice instance;
 
         if (bleDevice == null)
         {
-            logKind = DebugLog.eLogKind.M;
             instance = null;
         }
         else
@@ -2910,7 +2867,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
             if (instance != null)
             {
-                logKind = DebugLog.eLogKind.M;
                 bleDevice.getAddress();
             }
             else
@@ -2923,14 +2879,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             }
         }
 
-        logKind = DebugLog.eLogKind.E;
         return instance;
     }
 
     private OHQBleDevice(BLEDevice bleDevice, Context context)
     {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-
         debugObject = new DebugObject();
 
         // The address in the tag keeps log lines from several devices apart.
@@ -2952,7 +2905,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         this.intentFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         this.localFilter.addAction("ACTION_NOTIFICATION_POSTED");
 
-        logKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -2960,7 +2912,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     private int getExpectedPacketCount()
     {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         byte[] firstPacket = descriptorValues.get(blockComInUuids[0]);
         // For example, a first byte of 50 with 20-byte packets gives (49 / 20) + 1 = 3 packets. A
         // length byte of 0 gives -1 / 20 = 0 (integer division truncates toward zero), so the
@@ -2968,7 +2919,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         // missing or empty first packet also counts as 1.
         int count = firstPacket != null && firstPacket.length != 0
                 ? Math.min((DataConvert.byteToUint8(firstPacket[0]) - 1) / firstPacket.length + 1, blockComInUuids.length) : 1;
-        logKind = DebugLog.eLogKind.E;
         return count;
     }
 
@@ -2976,7 +2926,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object o, Object... os) {
             String tag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.SE;
             return !OHQBleDevice.this.wlCommandQueue.isEmpty();
         }
     };
@@ -2985,7 +2934,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object o, Object... os) {
             String tag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.SE;
             return !OHQBleDevice.this.sysCommandQueue.isEmpty();
         }
     };
@@ -2997,7 +2945,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object o, Object... os) {
             String tag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.SE;
             return OHQBleDevice.this.pendingAddresses == null || OHQBleDevice.this.pendingAddresses.size() == 0;
         }
     };
@@ -3010,7 +2957,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         @Override
         public final boolean callback(Object o, Object... os) {
             String tag = OHQBleDevice.this.logTag;
-            DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.SE;
             return !OHQBleDevice.this.lastResult.isSuccess();
         }
     };
@@ -3077,11 +3023,9 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 	 * receives the result whether or not it succeeded.
 	 */
 	private Boolean issueEventAndReport(Object e, Object... data) {
-		DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
 		EIssueEventResult eIssueEventResult = getStateMachine().issueEventSync(e, data);
 		Boolean ret = eIssueEventResult == EIssueEventResult.SUCCESS;
         issueEventCallback.callback(e, eIssueEventResult);
-		DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
 		return ret;
 	}
 
@@ -3089,10 +3033,8 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      * Queues the event on the state machine and returns without waiting for it to be handled.
      */
     static void issueEventAsync(OHQBleDevice device, Object event, Object[] data) {
-        DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
         String.valueOf(event);
         device.getStateMachine().issueEventAsync(event, null, data);
-        DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3100,19 +3042,12 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      * free memory give the same sequence.
      */
     static Random createRandom() {
-        DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
         long currentTimeMillis = System.currentTimeMillis();
         long freeMemory = Runtime.getRuntime().freeMemory();
         Random random = new Random(currentTimeMillis + freeMemory);
         DateFormat format = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss.SSS");
         Date date = new Date(currentTimeMillis);
-        DebugLog.eLogKind m_eLogKind = DebugLog.eLogKind.M;
-        Long.valueOf(currentTimeMillis);
-        DebugLog.eLogKind m_eLogKind2 = DebugLog.eLogKind.M;
         format.format(date);
-        DebugLog.eLogKind m_eLogKind3 = DebugLog.eLogKind.M;
-        Long.valueOf(freeMemory);
-        DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
         return random;
     }
 
@@ -3392,12 +3327,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      * Does nothing when no WL command is current.
      */
     static void setCurrentWlCommandStatus(OHQBleDevice device, int status) {
-        DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
         OHQWlCommand command = device.currentWlCommand;
         if (command != null) {
             command.state = status;
         }
-        DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3406,13 +3339,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      * wins. The result holds defaults, not any instance's current parameters.
      */
     public static synchronized Bundle getParameter(final Collection<String> keys) {
-        DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
         Bundle bleParams = BLEDevice.getParameter(keys);
         Collection<String> selectKeys = keys == null ? defaultParameters.keySet() : keys;
         Bundle selectDefaultParams = ObjectCopy.SelectCopy(defaultParameters, selectKeys);
         bleParams.putAll(selectDefaultParams);
-        DebugLog.eLogKind m_eLogKind = DebugLog.eLogKind.M;
-        DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
         return bleParams;
     }
 
@@ -3426,7 +3356,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
     }
 
     static void unregisterReceivers(OHQBleDevice device) {
-        DebugLog.eLogKind l_eLogKind = DebugLog.eLogKind.S;
         try {
             // If this call throws, for example because the receiver was never registered, the
             // local receiver is not unregistered. The exception is caught here and does not
@@ -3434,10 +3363,7 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             device.context.unregisterReceiver(device.phoneStateReceiver);
             LocalBroadcastManager.getInstance(device.context).unregisterReceiver(device.notificationServiceReceiver);
         } catch (Exception e) {
-            DebugLog.eLogKind m_eLogKind = DebugLog.eLogKind.M;
-            e.getMessage();
         }
-        DebugLog.eLogKind e_eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -3467,14 +3393,12 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public int getDeviceState() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return currentDeviceState;
     }
 
     @Override
     public String getDeviceAddress() {
         String address = mBleDevice.getAddress();
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return address;
     }
 
@@ -3484,47 +3408,34 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     @Override
     public void setOnDeviceStateChangeCallback(@Nullable final OHQOnDeviceStateChangeCallback callback) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         synchronized (deviceStateLock) {
             deviceStateCallback = callback;
         }
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public void setOnGattCommunicationCallback(@Nullable OHQOnGattCommunicationCallback gattCommunicationCallback) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         synchronized (gattCallbackLock) {
             gattCallback = gattCommunicationCallback;
         }
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public void setOnReceiveSysCommandCallback(@Nullable OHQOnReceiveSysCommandCallback receiveSysCommandCallback) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         synchronized (receiveSysCommandLock) {
             sysCommandCallback = receiveSysCommandCallback;
         }
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public void setOnReceiveWlCommandCallback(@Nullable OHQOnReceiveWlCommandCallback receiveWlCommandCallback) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         synchronized (receiveWlCommandLock) {
             wlCommandCallback = receiveWlCommandCallback;
         }
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public void setOnStreamingCallback(@Nullable OHQOnStreamingCallback onStreamingCallback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         synchronized (streamingLock) {
             streamingCallback = onStreamingCallback;
         }
@@ -3532,7 +3443,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public ErrorInfo getDeviceDetails(@Nullable OHQOnGetDeviceDetailsCallback getDeviceDetailsCallback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         // The plain form asks for all four detail keys. False from the call is reported as code 12.
@@ -3545,13 +3455,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
     @Override
     public ErrorInfo getDeviceDetailsWithKey(@Nullable OHQOnGetDeviceDetailsCallback getDeviceDetailsCallback, @Nullable ArrayList<String> keyArrayList) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         Boolean result = issueEventAndReport("CMD_GET_DEVICE_DETAILS", getDeviceDetailsCallback, keyArrayList);
@@ -3562,13 +3470,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
     @Override
     public void setNotificationSetting(ArrayList<OHQNotificationSetting> settings) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // notificationSettings is written under the instance lock.
         synchronized (this) {
             notificationSettings = settings;
@@ -3578,12 +3484,10 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         unregisterReceivers(this);
         context.registerReceiver(phoneStateReceiver, intentFilter);
         LocalBroadcastManager.getInstance(context).registerReceiver(notificationServiceReceiver, localFilter);
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public ErrorInfo setNotificationValue(@NonNull final BLECharacteristic bleCharacteristic, final boolean notificationOn) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         Boolean result = issueEventAndReport("EVT_SET_NOTIFICATION", bleCharacteristic, notificationOn);
@@ -3594,7 +3498,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
     @Override
@@ -3607,7 +3510,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public ErrorInfo readCharacteristic(@NonNull final BLECharacteristic bleCharacteristic) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         Boolean result = issueEventAndReport("EVT_READ_CHARACTERISTIC", bleCharacteristic);
@@ -3618,7 +3520,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
     @Override
@@ -3629,7 +3530,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public ErrorInfo writeCharacteristic(@NonNull final BLECharacteristic bleCharacteristic, @NonNull final byte[] value, int writeType) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         Boolean result = issueEventAndReport("EVT_WRITE_CHARACTERISTIC", bleCharacteristic, value, writeType);
@@ -3640,7 +3540,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
     @Override
@@ -3651,7 +3550,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public ErrorInfo readDescriptor(@NonNull final BLEDescriptor bleDescriptor) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error;
 
         Boolean result = issueEventAndReport("EVT_READ_DESCRIPTOR", bleDescriptor);
@@ -3662,7 +3560,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
     @Override
@@ -3674,7 +3571,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
     @Override
     public ErrorInfo writeDescriptor(@NonNull final BLEDescriptor bleDescriptor, @NonNull final byte [] value) {
         ErrorInfo error;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         Boolean result = issueEventAndReport("EVT_WRITE_DESCRIPTOR", bleDescriptor, value);
         if (result) {
@@ -3684,7 +3580,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
     @Override
@@ -3695,33 +3590,24 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public BLECharacteristic searchBLECharacteristic(final UUID serviceUuid, final UUID characteristicUuid) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BLECharacteristic bleCharacteristic = mBleDevice.searchBLECharacteristic(serviceUuid, characteristicUuid);
-        kind = DebugLog.eLogKind.E;
         return bleCharacteristic;
     }
 
     @Override
     public BLEDescriptor searchBLEDescriptor(final UUID serviceUuid, final UUID characteristicUuid, final UUID descriptorUuid) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BLEDescriptor bleDescriptor = mBleDevice.searchBLEDescriptor(serviceUuid, characteristicUuid, descriptorUuid);
-        kind = DebugLog.eLogKind.E;
         return bleDescriptor;
     }
 
     @Override
     public BLEService[] getServices(UUID[] uuids) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BLEService[] services = mBleDevice.getServices(uuids);
-        kind = DebugLog.eLogKind.E;
         return services;
     }
 
     @Override
     public int getMaxCommandSize() {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
-
         // The usable command size is one block per service UUID, so serviceUuids must be set
         // before this or sendWlCommand runs. With the block length of 16 and 3 UUIDs this gives
         // 48.
@@ -3732,7 +3618,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             ableLength -= (ableLength % 2);
         }
 
-        kind = DebugLog.eLogKind.E;
         return ableLength;
     }
 
@@ -3747,8 +3632,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
     @Override
     public ErrorInfo connect(final int encrypt, @Nullable final byte[] passkey, final int numberBond, final int retryCount) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         OhqLog.info(logTag, DebugLog.eLogKind.M, "(", encrypt, ", ", DataConvert.byteToHexString(passkey), ", ", numberBond, ", ", retryCount, ")");
         OhqLog.info(logTag, DebugLog.eLogKind.M, "Param : ", parameters);
         ErrorInfo error;
@@ -3762,7 +3645,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
@@ -3800,15 +3682,12 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      * to BLEDevice.
      */
     public static synchronized void setParameter(@Nullable final Bundle parameter) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         defaultParameters.putAll(ObjectCopy.SelectCopy(parameter, defaultParameters.keySet()));
         BLEDevice.setParameter(parameter);
-        kind = DebugLog.eLogKind.E;
     }
 
     @Override
     public Bundle getDeviceParameter(Collection<String> keyCollection) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle returnParam = null;
 
         // get ble device parameter
@@ -3819,16 +3698,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             returnParam.putAll(ObjectCopy.SelectCopy(parameters, keyCollection));
         }
 
-        kind = DebugLog.eLogKind.M;
-
-        kind = DebugLog.eLogKind.E;
         return returnParam;
     }
 
     @Override
     public ErrorInfo setDeviceParameter(final Bundle parameter) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         ErrorInfo error = OHQErrorCode.makeError(0);
 
         // The device parameters change only through the state machine event. Until that event
@@ -3837,21 +3711,17 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         if (result == false) {
             error = OHQErrorCode.makeError(12);
         }
-        kind = DebugLog.eLogKind.M;
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
     @Override
     public SharedPreferences getPreferences(String name) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (name == null) {
             return null;
         }
         // Mode 0 is Context.MODE_PRIVATE. The result is null when either the name or the context
         // is null.
         SharedPreferences preferences = context != null ? context.getSharedPreferences(name, 0) : null;
-        kind = DebugLog.eLogKind.E;
         return preferences;
     }
 
@@ -3860,21 +3730,17 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     @Override
     public OHQStpDevice getStpApi() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return this;
     }
 
     @Override
     public OHQWlpDevice getWlpApi() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return this;
     }
 
 
     @Override
     public ErrorInfo sendSysCommand(@NonNull final OHQSysCommand ohqSysCommand) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         ErrorInfo error;
         // param check
         if (ohqSysCommand == null) {
@@ -3888,7 +3754,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
                 OhqLog.error(logTag, DebugLog.eLogKind.M, "ohqSysCommand request size is too long");
                 error = OHQErrorCode.makeError(1);
             } else {
-                kind = DebugLog.eLogKind.M;
                 Boolean result = issueEventAndReport("CMD_SEND_SYS_COMMAND", ohqSysCommand);
                 if (result) {
                     error = OHQErrorCode.makeError(0);
@@ -3906,14 +3771,11 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
 
             }
         }
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
     @Override
     public ErrorInfo sendWlCommand(@NonNull final OHQWlCommand ohqWlCommand) {
-        DebugLog.eLogKind kind;
-        kind = DebugLog.eLogKind.S;
         ErrorInfo error;
         if (ohqWlCommand == null) {
             OhqLog.warn(logTag, DebugLog.eLogKind.M, "ohqWlCommad is null");
@@ -3925,7 +3787,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             OhqLog.error(logTag, DebugLog.eLogKind.M,"ohqWlCommad request is long " + ohqWlCommand.getReqCommandPacketData().length);
             error = OHQErrorCode.makeError(1);
         } else {
-            kind = DebugLog.eLogKind.M;
             Boolean result = issueEventAndReport("CMD_SEND_WL_COMMAND", ohqWlCommand);
             if (result) {
                 error = OHQErrorCode.makeError(0);
@@ -3942,7 +3803,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             }
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
@@ -3952,7 +3812,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
      */
     @Override
     public ErrorInfo clearReqCommandList() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorInfo error = OHQErrorCode.makeError(0);
 
         Boolean result = issueEventAndReport("CMD_CLEAR_COMMAND_LIST");
@@ -3961,7 +3820,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
             error = OHQErrorCode.makeError(12);
         }
 
-        kind = DebugLog.eLogKind.E;
         return error;
     }
 
@@ -3979,7 +3837,6 @@ public class OHQBleDevice implements OHQStpDevice, OHQWlpDevice {
         if (command != null) {
             state = command.state;
         }
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return state;
     }
 

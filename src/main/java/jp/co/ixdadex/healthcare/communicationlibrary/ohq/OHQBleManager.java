@@ -488,7 +488,6 @@ public class OHQBleManager {
             scanFilters.add(filterc0xx);
         }
 
-        DebugLog.eLogKind mKind = DebugLog.eLogKind.E;
         bleManager.setScanFilters(scanFilters);
     }
 

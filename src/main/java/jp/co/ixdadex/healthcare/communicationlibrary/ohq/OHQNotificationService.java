@@ -26,11 +26,9 @@ public class OHQNotificationService extends NotificationListenerService {
      * @param context Context
      */
     protected static void setContext(Context context) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         // One static context serves every instance of the service; a later call replaces it for
         // all of them.
         OHQNotificationService.context = context;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
     }
 
     /*
@@ -41,7 +39,6 @@ public class OHQNotificationService extends NotificationListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
     }
 
     /*
@@ -51,7 +48,6 @@ public class OHQNotificationService extends NotificationListenerService {
      */
     @Override
     public void onListenerConnected() {
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
     }
 
     /*
@@ -63,7 +59,6 @@ public class OHQNotificationService extends NotificationListenerService {
      */
     @Override
     public void onNotificationPosted(StatusBarNotification paramSBN) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         // create intent for Broadcast
         try {
             // Receivers must register for this exact action string and read the notification from
@@ -80,7 +75,6 @@ public class OHQNotificationService extends NotificationListenerService {
             OhqLog.warn("OHQNotificationService", DebugLog.eLogKind.M, "NullPointerException");
         }
 
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
     }
 
     /*
@@ -93,6 +87,5 @@ public class OHQNotificationService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification paramSBN) {
         // Removals are not forwarded; only posted notifications reach the local broadcast.
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
     }
 }

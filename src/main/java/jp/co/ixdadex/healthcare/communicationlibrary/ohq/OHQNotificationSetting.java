@@ -1,7 +1,5 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-
 /**
  * Notification Setting
  *
@@ -26,8 +24,6 @@ public class OHQNotificationSetting {
      * @param category       Notification Category
      */
     public OHQNotificationSetting(int identifier, String appPackageName, byte category) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
-        Integer.valueOf(identifier);
         // Only the upper bound is checked: values above 0xFF become 0, while negative values are
         // kept as given.
         if (0xFF < identifier) {
@@ -35,10 +31,6 @@ public class OHQNotificationSetting {
         }
 
         this.identifier = identifier;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
-        Integer.valueOf(this.identifier);
-
-        DebugLog.eLogKind paramCheck2 = DebugLog.eLogKind.S;
 
         // A null package name is stored as "", so getAppPackageName never returns null.
         if (null == appPackageName) {
@@ -46,10 +38,7 @@ public class OHQNotificationSetting {
         } else {
             this.appPackageName = appPackageName;
         }
-        DebugLog.eLogKind returnCheck2 = DebugLog.eLogKind.E;
 
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
-        Byte.valueOf(category);
         this.category = category;
     }
 

@@ -120,13 +120,9 @@ public class OHQSysCommand {
      * @param retry   Retry Number
      */
     public OHQSysCommand(int timeout, int retry) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
-        Integer.valueOf(timeout);
-        Integer.valueOf(retry);
         // Stored without range checks; the getters return exactly what was passed.
         sendingTimeout = timeout;
         retryNum = retry;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
     }
 
     /**
@@ -139,7 +135,6 @@ public class OHQSysCommand {
         // Java bytes are signed, so adding 256 maps -128..-1 back to 128..255. For example,
         // response type 0xB0 arrives as -80 and comes back as 176 (0xB0).
         int intValue = value;
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
         if (intValue < 0) {
             intValue += 256;
         }
@@ -152,11 +147,9 @@ public class OHQSysCommand {
      * @return AccessEndBle
      */
     public static synchronized byte[] createAccessEndBleValue() {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         // Fixed 20-byte packet with only the type byte set; every other byte stays 0.
         byte[] reqData = new byte[20];
         reqData[0] = ACCESS_END_BLE_VALUE_REQ_DATA_TYPE;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return reqData;
     }
 
@@ -168,9 +161,6 @@ public class OHQSysCommand {
      * @return AccessEndBle
      */
     public static synchronized byte[] createAccessEndBleValue(byte identifier, byte category) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
-        Byte.valueOf(identifier);
-        Byte.valueOf(category);
         byte[] reqData = new byte[20];
         reqData[0] = OHQSysCommand.ACCESS_END_BLE_VALUE_REQ_DATA_TYPE;
         // Byte 1 = 1 marks the variant that carries identifier and category. verifyCRC checks the
@@ -180,7 +170,6 @@ public class OHQSysCommand {
                 + 1] = identifier;
         reqData[1
                 + 2] = category;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return reqData;
     }
 
@@ -190,10 +179,8 @@ public class OHQSysCommand {
      * @return AccessStartBle
      */
     public static synchronized byte[] createAccessStartBleValue() {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         byte[] reqData = new byte[20];
         reqData[0] = OHQSysCommand.ACCESS_START_BLE_VALUE_REQ_DATA_TYPE;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return reqData;
     }
 
@@ -204,12 +191,10 @@ public class OHQSysCommand {
      * @return GetBleValue
      */
     public static synchronized byte[] createGetBleValue(byte reqParameterIdentifier) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         byte[] reqData = new byte[20];
         reqData[0] = OHQSysCommand.GET_BLE_VALUE_REQ_DATA_TYPE;
         // Only the parameter identifier follows the type; the remaining 18 bytes stay 0.
         reqData[1] = reqParameterIdentifier;
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return reqData;
     }
 
@@ -223,8 +208,6 @@ public class OHQSysCommand {
     public static synchronized byte[] createSetBleValue(byte reqParameterIdentifier,
                                                         byte[] writeData) {
         byte[] reqData;
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
-        Byte.valueOf(reqParameterIdentifier);
         // A null array or more than 16 bytes yields null instead of a packet, so callers must
         // check the result. Exactly 16 bytes is accepted, and an empty array is allowed.
         if (writeData == null || writeData.length > SET_BLE_VALUE_WRITE_DATA_MAX_SIZE) {
@@ -249,7 +232,6 @@ public class OHQSysCommand {
             System.arraycopy(writeData, 0, reqData,
                     3,
                     writeData.length);
-            DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         }
         return reqData;
     }
@@ -263,7 +245,6 @@ public class OHQSysCommand {
         // Returns the stored array itself; the setters also keep the caller's array, so later
         // changes to it show through here.
         synchronized (this) {
-            DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
             return reqCommandPacketData;
         }
     }
@@ -274,7 +255,6 @@ public class OHQSysCommand {
      * @return Sending Request Message Type
      */
     public int getReqDataType() {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         // Stays 0 when no request is set; none of the defined data types uses 0.
         int reqDataType = 0;
 
@@ -284,8 +264,6 @@ public class OHQSysCommand {
             }
         }
 
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
-        Integer.valueOf(reqDataType);
 
         return reqDataType;
     }
@@ -297,8 +275,6 @@ public class OHQSysCommand {
      */
     public byte[] getReqWriteData() {
         byte[] writeData;
-
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
 
         synchronized (this) {
             // Assumes the createSetBleValue layout and returns everything from index 3 to the end.
@@ -314,7 +290,6 @@ public class OHQSysCommand {
             System.arraycopy(reqCommandPacketData, readIndex, writeData, writeIndex, arraySize);
         }
 
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return writeData;
     }
 
@@ -325,7 +300,6 @@ public class OHQSysCommand {
      */
     public byte[] getResCommandPacketData() {
         synchronized (this) {
-            DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
             return resCommandPacketData;
         }
     }
@@ -336,7 +310,6 @@ public class OHQSysCommand {
      * @return Receiving Response Message Type
      */
     public int getResDataType() {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         int resDataType = 0;
 
         synchronized (this) {
@@ -345,8 +318,6 @@ public class OHQSysCommand {
             }
         }
 
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
-        Integer.valueOf(resDataType);
 
         return resDataType;
     }
@@ -357,8 +328,6 @@ public class OHQSysCommand {
      * @return Response Message Error Information
      */
     public ErrorInfo getResErrorInfo() {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
-
         // default
         ErrorInfo errorInfo = OHQErrorCode.makeError(17);
 
@@ -395,7 +364,6 @@ public class OHQSysCommand {
             }
         }
 
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
         return errorInfo;
     }
 
@@ -405,8 +373,6 @@ public class OHQSysCommand {
      * @return Retry Number
      */
     public int getSysCommandRetryNum() {
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
-        Integer.valueOf(retryNum);
         return retryNum;
     }
 
@@ -416,8 +382,6 @@ public class OHQSysCommand {
      * @return Timeout value
      */
     public int getSysCommandSendingTimeout() {
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
-        Integer.valueOf(sendingTimeout);
         return sendingTimeout;
     }
 
@@ -427,7 +391,6 @@ public class OHQSysCommand {
      * @param reqData Request Message Data(Command Packet)
      */
     public void setReqCommandPacketData(byte[] reqData) {
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
         synchronized (this) {
             reqCommandPacketData = reqData;
         }
@@ -439,7 +402,6 @@ public class OHQSysCommand {
      * @param resData Response Message Data(Command Packet)
      */
     public void setResCommandPacketData(byte[] resData) {
-        DebugLog.eLogKind logKindSE = DebugLog.eLogKind.SE;
         synchronized (this) {
             resCommandPacketData = resData;
         }
@@ -452,7 +414,6 @@ public class OHQSysCommand {
      * @return Error Information
      */
     public ErrorInfo verifyCRC(int crc) {
-        DebugLog.eLogKind paramCheck = DebugLog.eLogKind.S;
         // Success is returned for every request except the identifier-carrying AccessEndBleValue;
         // the CRC is compared only for that one.
         ErrorInfo errorInfo = OHQErrorCode.makeError(0);
@@ -497,8 +458,6 @@ public class OHQSysCommand {
                 }
             }
         }
-
-        DebugLog.eLogKind returnCheck = DebugLog.eLogKind.E;
 
         return errorInfo;
     }

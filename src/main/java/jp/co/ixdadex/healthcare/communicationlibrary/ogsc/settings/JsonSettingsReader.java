@@ -331,7 +331,6 @@ public class JsonSettingsReader {
 	public final Bundle loadResource(String deviceName, int index) {
 		// This returns an empty bundle for an empty name, a bad index, a missing resource or a
 		// parse error. Only JSONException is caught; other exceptions reach the caller.
-		final DebugLog.eLogKind _lc = DebugLog.eLogKind.S;
 
 		// 引数のチェック
 		if (TextUtils.isEmpty(deviceName)) {
@@ -375,7 +374,6 @@ public class JsonSettingsReader {
 	public final Bundle loadFolder(String folderPath, int index) {
 		// Unlike loadResource, the file name has no device prefix: folder "/a" with index 0 reads
 		// "/a/SettingReadIndex.json". Any JSONException yields an empty bundle.
-		final DebugLog.eLogKind _lc = DebugLog.eLogKind.S;
 
 		// 引数のチェック
 		if (TextUtils.isEmpty(folderPath)) {

@@ -34,8 +34,6 @@ public final class SysFileReader {
 	 * @return Sysファイルの内容をBundleで返す
 	 */
 	public static Bundle readSettings(String folderPath) {
-        final DebugLog.eLogKind _lc = DebugLog.eLogKind.S;
-
 		// Every exit returns this bundle and never null. A failure leaves it empty, or, after a
 		// read error, holding the sections parsed so far.
 		Bundle settings = new Bundle();
@@ -147,8 +145,6 @@ public final class SysFileReader {
 	 */
 	private static String findSysFile(String folderPath)
 	{
-		final DebugLog.eLogKind _lc = DebugLog.eLogKind.S;
-
 		String findFileAbs = null;
 
 		File folder = new File(folderPath);
@@ -180,8 +176,6 @@ public final class SysFileReader {
 			filePath = sb.toString();
 		}
 		
-        DebugLog.eLogKind _lr = DebugLog.eLogKind.E;
-
 		return filePath;
 	}
 

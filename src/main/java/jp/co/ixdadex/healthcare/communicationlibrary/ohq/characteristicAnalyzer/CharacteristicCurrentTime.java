@@ -12,8 +12,6 @@ public class CharacteristicCurrentTime {
     * @return 現在時刻
 	 */
 	public static byte[] getCurrentTime() {
-		final DebugLog.eLogKind methodLK = DebugLog.eLogKind.S;
-
 		Time dt = new Time();
 		dt.setToNow();
 
@@ -42,8 +40,6 @@ public class CharacteristicCurrentTime {
 
 		OhqLog.info("CharacteristicCurrentTime", DebugLog.eLogKind.M, year, "/", value[2], "/", value[3],
 				" ", value[4], ":", value[5], ":", value[6], " ", value[7]);
-
-		final DebugLog.eLogKind methodLK2 = DebugLog.eLogKind.E;
 
 		return value;
 	}
