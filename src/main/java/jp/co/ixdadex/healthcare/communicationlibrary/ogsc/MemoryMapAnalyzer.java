@@ -2381,8 +2381,8 @@ public final class MemoryMapAnalyzer {
 		// data is printed as the 16 hex digits of its 64-bit two's complement, and only the low
 		// dataBits are kept. So a negative value stored in a narrow field keeps its low bits: -1
 		// written into 4 bits gives 1111.
-		String str2 = String.format(Locale.US, "%016x", data);
-		String binStr2 = hexToBinary(str2);
+		String dataHex = String.format(Locale.US, "%016x", data);
+		String binStr2 = hexToBinary(dataHex);
 
 		// Extraction of the value bits
 		binStr2 = binStr2.substring(binStr2.length() - dataBits);

@@ -2935,9 +2935,6 @@ public class OGSCDeviceImpl implements OGSCDevice {
                     // Indexes 0 and 1 are read unchecked, so a format type of 1 requires at least
                     // two bytes here.
                     byte[] settingReflectResult = command.getSettingReflectResult();
-                    Byte firstFlags = settingReflectResult[0];
-                    Object[] objArr = {Integer.valueOf(firstFlags.byteValue() & 1), Integer.valueOf(firstFlags.byteValue() & 2),
-                            Integer.valueOf(firstFlags.byteValue() & 4), Integer.valueOf(firstFlags.byteValue() & 8)};
                     Byte secondFlags = settingReflectResult[1];
                     boolean flag1 = (secondFlags.byteValue() & 1) != 0;
                     boolean flag2 = (secondFlags.byteValue() & 2) != 0;
@@ -3159,43 +3156,41 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * The counter goes up even when the hex conversion returns null, so it counts calls, not added
      * keys.
      */
-    private void appendHexLog(byte[] bArr, String str) {
-        String byteToHexString = DataConvert.byteToHexString(bArr);
-        if (byteToHexString != null) {
-            this.deviceDetailKeys.add(str + byteToHexString);
+    private void appendHexLog(byte[] data, String prefix) {
+        String hex = DataConvert.byteToHexString(data);
+        if (hex != null) {
+            this.deviceDetailKeys.add(prefix + hex);
         }
         this.lastEventNanos++;
     }
 
     /**
-     * This compares i2 bytes from offset i in both arrays. It returns false for null arrays, a
+     * This compares size bytes from offset in both arrays. It returns false for null arrays, a
      * negative offset, a size that is not positive, or a range past the end of either array.
      */
-    private boolean isRangeEqual(int i, int i2, byte[] bArr, byte[] bArr2) {
-        boolean z = false;
-        if (bArr == null || bArr2 == null || i < 0 || i2 <= 0) {
+    private boolean isRangeEqual(int offset, int size, byte[] first, byte[] second) {
+        if (first == null || second == null || offset < 0 || size <= 0) {
             OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "data error");
             return false;
         }
-        long end = i + i2;
-        if (end > bArr.length || end > bArr2.length) {
+        long end = offset + size;
+        if (end > first.length || end > second.length) {
             OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "address and size error");
             return false;
         }
-        byte[] bArr3 = new byte[bArr.length];
-        byte[] bArr4 = new byte[bArr2.length];
-        System.arraycopy(bArr, i, bArr3, 0, i2);
-        System.arraycopy(bArr2, i, bArr4, 0, i2);
-        boolean z2 = false;
-        for (int i4 = 0; i4 < i2; i4++) {
-            if (bArr3[i4] != bArr4[i4]) {
-                z2 = false;
+        byte[] firstRange = new byte[first.length];
+        byte[] secondRange = new byte[second.length];
+        System.arraycopy(first, offset, firstRange, 0, size);
+        System.arraycopy(second, offset, secondRange, 0, size);
+        boolean equal = false;
+        for (int i = 0; i < size; i++) {
+            if (firstRange[i] != secondRange[i]) {
+                equal = false;
                 break;
             }
-            z2 = true;
+            equal = true;
         }
-        z = z2;
-        return z;
+        return equal;
     }
 
     /**
@@ -3203,28 +3198,27 @@ public class OGSCDeviceImpl implements OGSCDevice {
      * stores 26 and returns true. Unparseable input, or a negative result from a leading minus,
      * stores Integer.MAX_VALUE and returns false. Non-string input writes nothing.
      */
-    private boolean parseHexToBundle(Object obj, Bundle bundle) {
-        boolean z;
-        if (obj instanceof String) {
-            String str = (String) obj;
+    private boolean parseHexToBundle(Object value, Bundle bundle) {
+        boolean parsed;
+        if (value instanceof String) {
+            String hex = (String) value;
             try {
-                int parseInt = Integer.parseInt(str, 16);
-                if (parseInt < 0) {
-                    bundle.putInt(str, Integer.MAX_VALUE);
-                    z = false;
+                int number = Integer.parseInt(hex, 16);
+                if (number < 0) {
+                    bundle.putInt(hex, Integer.MAX_VALUE);
+                    parsed = false;
                 } else {
-                    bundle.putInt(str, parseInt);
-                    z = true;
+                    bundle.putInt(hex, number);
+                    parsed = true;
                 }
             } catch (NumberFormatException e) {
                 OGSCLog.logWarningThrowable(this.logTag, DebugLog.eLogKind.M, e, new Object[]{e.getMessage()});
-                bundle.putInt(str, Integer.MAX_VALUE);
-                z = false;
+                bundle.putInt(hex, Integer.MAX_VALUE);
+                parsed = false;
             }
-            return z;
+            return parsed;
         }
-        z = false;
-        return z;
+        return false;
     }
 
     /**
@@ -3235,35 +3229,34 @@ public class OGSCDeviceImpl implements OGSCDevice {
         if (str.length() == 0) {
             return false;
         }
-        boolean find = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(str).find();
-        return find;
+        return Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(str).find();
     }
 
     /**
-     * This returns record i2 of data index i, where each record is "data_i_size" bytes. Forward
-     * order counts from the start; otherwise it counts from the end. For example, with size 4,
-     * length 20 and i2 0, bytes 16 to 19 are returned. It returns null when no binary is stored or
-     * the record would pass the end.
+     * This returns record recordNumber of data index dataIndex, where each record is
+     * "data_dataIndex_size" bytes. Forward order counts from the start; otherwise it counts from
+     * the end. For example, with size 4, length 20 and record 0, bytes 16 to 19 are returned. It
+     * returns null when no binary is stored or the record would pass the end.
      */
-    private byte[] getVitalDataBytes(int i, int i2) {
-        int i3 = getSessionBundle().getInt(String.format(Locale.US, "data_%d_size", new Object[]{Integer.valueOf(i)}));
-        int i4 = i3 * i2;
+    private byte[] getVitalDataBytes(int dataIndex, int recordNumber) {
+        int recordSize = getSessionBundle().getInt(String.format(Locale.US, "data_%d_size", dataIndex));
+        int recordOffset = recordSize * recordNumber;
         byte[] byteArray;
         synchronized (this.logBundle) {
-            byteArray = this.logBundle.getByteArray(Integer.toString(i));
+            byteArray = this.logBundle.getByteArray(Integer.toString(dataIndex));
             if (byteArray == null) {
                 OGSCLog.logError(this.logTag, DebugLog.eLogKind.M, "vitalDataIndexBinary error");
                 return null;
             }
         }
-        if (i4 + i3 <= byteArray.length) {
-            byte[] bArr = new byte[i3];
+        if (recordOffset + recordSize <= byteArray.length) {
+            byte[] record = new byte[recordSize];
             if (this.forward) {
-                System.arraycopy(byteArray, i4, bArr, 0, i3);
+                System.arraycopy(byteArray, recordOffset, record, 0, recordSize);
             } else {
-                System.arraycopy(byteArray, (byteArray.length - i4) - i3, bArr, 0, i3);
+                System.arraycopy(byteArray, (byteArray.length - recordOffset) - recordSize, record, 0, recordSize);
             }
-            return bArr;
+            return record;
         }
         return null;
     }
