@@ -331,12 +331,11 @@ public final class BleGattClient {
 
     /**
      * Set alias.
-     * @param str alias
+     * @param alias alias
      * @return result of the flag
      */
-    protected synchronized boolean setAlias(String str) {
-        final String str2 = str;
-        BLELog.debug(this.tag, DebugLog.eLogKind.S, str2);
+    protected synchronized boolean setAlias(String alias) {
+        BLELog.debug(this.tag, DebugLog.eLogKind.S, alias);
 
         if (this.device == null) {
             BLELog.error(this.tag, DebugLog.eLogKind.M,"device is not available");
@@ -344,13 +343,12 @@ public final class BleGattClient {
         }
         boolean ret = false;
         try {
-            final String str3 = "setAlias";
             final Class<?>[] clsList = new Class[]{String.class};
-            final Object[] args = new Object[]{str2};
+            final Object[] args = new Object[]{alias};
             // setAlias is reached by reflection. The result is false when the device is missing or
             // the call fails.
             // From API 31 setAlias returns a status code, 0 on success, instead of a boolean.
-            Object result = Reflection.invokeMethod(this.device, str3, clsList, args);
+            Object result = Reflection.invokeMethod(this.device, "setAlias", clsList, args);
             ret = (result instanceof Integer) ? ((Integer) result == 0) : (Boolean) result;
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
             BLELog.debug(this.tag, DebugLog.eLogKind.M, e, new Object[]{"refreshGatt exception. ", e.getMessage()});
@@ -535,19 +533,16 @@ public final class BleGattClient {
             BLELog.debug(this.tag, DebugLog.eLogKind.M,"device is not available");
             return null;
         }
-        String str = null;
+        String alias = null;
         try {
-            Object obj = new Object();
-            final String str3 = "getAlias";
             // The result stays null when the device is missing or the reflective call fails.
-            obj = Reflection.invokeMethod(this.device, str3, null, null);
-            str = (String)obj ;
+            alias = (String) Reflection.invokeMethod(this.device, "getAlias", null, null);
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
             BLELog.debug(this.tag, DebugLog.eLogKind.M, e, new Object[]{"refreshGatt exception. ", e.getMessage()});
         }
-        BLELog.debug(this.tag, DebugLog.eLogKind.E, str);
+        BLELog.debug(this.tag, DebugLog.eLogKind.E, alias);
 
-        return str;
+        return alias;
     }
 
     /**
