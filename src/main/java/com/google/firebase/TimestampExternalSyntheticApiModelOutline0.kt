@@ -32,18 +32,18 @@ object TimestampExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun provideAutofillStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, i: Int) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i)
+    fun provideAutofillStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, flags: Int) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags)
     }
 
     @JvmStatic
-    fun provideAutofillVirtualStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, i: Int) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+    fun provideAutofillVirtualStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure, flags: Int) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
     }
 
     @JvmStatic
-    fun setAppBarKeyboardCluster(appBarLayout: AppBarLayout, z: Boolean) {
+    fun setAppBarKeyboardCluster(appBarLayout: AppBarLayout, isCluster: Boolean) {
         // Keyboard navigation clusters need API level 26 or higher.
-        appBarLayout.setKeyboardNavigationCluster(z)
+        appBarLayout.setKeyboardNavigationCluster(isCluster)
     }
 }
