@@ -80,6 +80,15 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorInfo;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationFileSuccess;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationFileError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationFileUpdateError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationMissingParameterError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationUnsupportedParameterError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationUserHashMissingParameterError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationUnsupportedDeviceError;
+import static com.elvodor.IxdadexConnectivityLibrary.IxdadexLibrary.IxdadexUtility.IxdadexConstants.IXDADEXConfigurationStatus.IXDADEXConfigurationUserMismatchError;
+
 /**
  * Manager class for BLE peripheral communication and library configuration. <br> This class provides
  * an implementation of {@link SharedManager}.
@@ -557,7 +566,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerScanListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerScanListener.onScanCompleted(null, errorInfo);
 				resetOperation();
@@ -577,7 +586,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				// ends the call with 8002.
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 					errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 					mIxdadexPeripheralManagerScanListener.onScanCompleted(null, errorInfo);
 					resetOperation();
@@ -598,7 +607,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				}
 				if (!isDeviceFound)
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8003, String.valueOf(8003));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUnsupportedDeviceError, String.valueOf(IXDADEXConfigurationUnsupportedDeviceError));
 					errorInfo.setMessageInfo("Unsupported device");
 					mIxdadexPeripheralManagerScanListener.onScanCompleted(null, errorInfo);
 					return;
@@ -836,7 +845,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerStopScanListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerStopScanListener.onStopScanCompleted(errorInfo);
 				resetOperation();
@@ -850,7 +859,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			{
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 					errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 					mIxdadexPeripheralManagerStopScanListener.onStopScanCompleted(errorInfo);
 					resetOperation();
@@ -920,7 +929,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerConnectListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 				resetOperation();
@@ -958,7 +967,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				}
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 					errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 					mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 					resetOperation();
@@ -1021,7 +1030,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					if (mIxdadexPeripheralManagerConnectListener != null)
 					{
-						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8000, String.valueOf(8000));
+						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationMissingParameterError, String.valueOf(IXDADEXConfigurationMissingParameterError));
 						if (categoryId == 2)
 						{
 							errorInfo.setMessageInfo("User profile settings missing (height, weight, stride)");
@@ -1128,7 +1137,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerConnectListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 				resetOperation();
@@ -1161,7 +1170,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				}
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 					errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 					mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 					resetOperation();
@@ -1178,7 +1187,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					{
 						if (mIxdadexPeripheralManagerConnectListener != null)
 						{
-							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(9000, String.valueOf(9000));
+							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserMismatchError, String.valueOf(IXDADEXConfigurationUserMismatchError));
 							errorInfo.setMessageInfo("Error trying to connect device with invalid user profile");
 							mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 							resetOperation();
@@ -1245,7 +1254,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 					{
-						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 						errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 						mIxdadexPeripheralManagerConnectListener.onConnectCompleted(null, errorInfo);
 						resetOperation();
@@ -1288,7 +1297,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (Listener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(9000, String.valueOf(9000));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserMismatchError, String.valueOf(IXDADEXConfigurationUserMismatchError));
 				errorInfo.setMessageInfo("Error trying to connect device with invalid user profile");
 				Listener.onConnectCompleted(null, errorInfo);
 				resetOperation();
@@ -1521,7 +1530,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerDisconnectListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerDisconnectListener.onDisconnectCompleted(null, errorInfo);
 				resetOperation();
@@ -1547,7 +1556,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			{
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 					errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 					mIxdadexPeripheralManagerDisconnectListener.onDisconnectCompleted(null, errorInfo);
 					resetOperation();
@@ -1692,7 +1701,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerDataTransferListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 				resetOperation();
@@ -1702,7 +1711,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 				errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 				mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 				resetOperation();
@@ -1715,7 +1724,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			{
 				if (mIxdadexPeripheralManagerDataTransferListener != null)
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8001, String.valueOf(8001));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUnsupportedParameterError, String.valueOf(IXDADEXConfigurationUnsupportedParameterError));
 					errorInfo.setMessageInfo("Library parameter(s) not supported");
 					mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 					resetOperation();
@@ -1752,7 +1761,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					{
 						if (mIxdadexPeripheralManagerDataTransferListener != null)
 						{
-							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(9000, String.valueOf(9000));
+							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserMismatchError, String.valueOf(IXDADEXConfigurationUserMismatchError));
 							errorInfo.setMessageInfo("Error trying to transfer data from invalid user profile");
 							mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 							resetOperation();
@@ -1905,7 +1914,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerDataTransferListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 				resetOperation();
@@ -1936,7 +1945,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
 					{
-						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8002, String.valueOf(8002));
+						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserHashMissingParameterError, String.valueOf(IXDADEXConfigurationUserHashMissingParameterError));
 						errorInfo.setMessageInfo("User Hash for device configuration/encryption missing");
 						mIxdadexPeripheralManagerDataTransferListener.onDataTransferCompleted(null, errorInfo);
 						resetOperation();
@@ -2050,7 +2059,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerUpdateListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerUpdateListener.onUpdateCompleted(null, errorInfo);
 				resetOperation();
@@ -2133,7 +2142,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					if (mIxdadexPeripheralManagerUpdateListener != null)
 					{
-						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8000, String.valueOf(8000));
+						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationMissingParameterError, String.valueOf(IXDADEXConfigurationMissingParameterError));
 						if (categoryId == 2)
 						{
 							errorInfo.setMessageInfo("User profile settings missing (height, weight, stride)");
@@ -2154,7 +2163,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					{
 						if (mIxdadexPeripheralManagerUpdateListener != null)
 						{
-							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(9000, String.valueOf(9000));
+							IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUserMismatchError, String.valueOf(IXDADEXConfigurationUserMismatchError));
 							errorInfo.setMessageInfo("Error trying to update device with invalid user profile");
 							mIxdadexPeripheralManagerUpdateListener.onUpdateCompleted(null, errorInfo);
 							resetOperation();
@@ -2290,7 +2299,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		{
 			if (mIxdadexPeripheralManagerRecordListener != null)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				mIxdadexPeripheralManagerRecordListener.onRecord(null, errorInfo);
 				resetOperation();
@@ -2326,7 +2335,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			
 			if (!isDeviceFound)
 			{
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8003, String.valueOf(8003));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUnsupportedDeviceError, String.valueOf(IXDADEXConfigurationUnsupportedDeviceError));
 				errorInfo.setMessageInfo("Unsupported device");
 				mIxdadexPeripheralManagerRecordListener.onRecord(null, errorInfo);
 				return;
@@ -2340,7 +2349,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					// Only the audio thermometer is supported for recording
 					if (mPeripheralConfig.getDeviceConfigGroupIdAndGroupIncludedId("19", "640") == null)
 					{
-						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8003, String.valueOf(8003));
+						IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUnsupportedDeviceError, String.valueOf(IXDADEXConfigurationUnsupportedDeviceError));
 						errorInfo.setMessageInfo("Unsupported device");
 						mIxdadexPeripheralManagerRecordListener.onRecord(null, errorInfo);
 						return;
@@ -2362,7 +2371,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				}
 				else
 				{
-					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(8001, String.valueOf(8001));
+					IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationUnsupportedParameterError, String.valueOf(IXDADEXConfigurationUnsupportedParameterError));
 					errorInfo.setMessageInfo("Invalid configuration for device");
 					mIxdadexPeripheralManagerRecordListener.onRecord(null, errorInfo);
 					resetOperation();
@@ -2402,7 +2411,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					mIxdadexPeripheralManagerRecordListener = null;
 				}
-				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(7001, String.valueOf(7001));
+				IxdadexErrorInfo errorInfo = new IxdadexErrorInfo(IXDADEXConfigurationFileError, String.valueOf(IXDADEXConfigurationFileError));
 				errorInfo.setMessageInfo("Configuration File Error");
 				recordListener.onRecord(null, errorInfo);
 				resetOperation();
@@ -2648,24 +2657,24 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						// extracted gives 7001, and any exception gives 7001.
 						if (extractZipToLocal.moveFilesToMemory() == 1)
 						{
-							return 7000;
+							return IXDADEXConfigurationFileSuccess;
 						}
-						return 7002;
+						return IXDADEXConfigurationFileUpdateError;
 					}
 					DebugLog.v(TAG, "Version upgrade not required");
 					if (!new File(FolderPath).exists())
 					{
 						if (new ExtractZipToLocal(AppContext).moveFilesToMemory() == 1)
 						{
-							return 7000;
+							return IXDADEXConfigurationFileSuccess;
 						}
-						return 7001;
+						return IXDADEXConfigurationFileError;
 					}
-					return 7000;
+					return IXDADEXConfigurationFileSuccess;
 				}
 				catch (Exception e)
 				{
-					return 7001;
+					return IXDADEXConfigurationFileError;
 				}
 			}
 
@@ -2675,7 +2684,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				// Only 7000 records the version and marks the configuration available. After 7002
 				// the upgrade is attempted again on the next start, and
 				// isLibraryConfigurationSuccess keeps its previous answer.
-				if (result.intValue() == 7000)
+				if (result.intValue() == IXDADEXConfigurationFileSuccess)
 				{
 					SharedPreferences.Editor editor = AppContext.getSharedPreferences("IXDADEX_LIBRARY_PREFERENCE_NAME", 0).edit();
 					editor.putString("IXDADEX_LIB_VERSION", "3.0.23");
@@ -2704,7 +2713,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			protected Integer doInBackground(String... params)
 			{
 				// 7002 is parsed the same way as 7000, even though the version was not recorded.
-				if (status == 7000 || status == 7002)
+				if (status == IXDADEXConfigurationFileSuccess || status == IXDADEXConfigurationFileUpdateError)
 				{
 					mDeviceConfigurationManager = new IxdadexDeviceConfigurationManager(AppContext);
 					try
@@ -2731,7 +2740,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 					{
 						// A failure in any parsing step reports 7001. Models assigned before the
 						// failure stay assigned.
-						return 7001;
+						return IXDADEXConfigurationFileError;
 					}
 				}
 				return status;
@@ -2740,25 +2749,25 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 			@Override
 			protected void onPostExecute(Integer result)
 			{
-				if (result.intValue() == 7000 || result.intValue() == 7002)
+				if (result.intValue() == IXDADEXConfigurationFileSuccess || result.intValue() == IXDADEXConfigurationFileUpdateError)
 				{
 					// The status is broadcast locally under this action, with
 					// "IXDADEXConfigurationStatusKey" set to 7000, 7001 or 7002.
 					Intent configStatus = new Intent("OMRONBLEConfigDeviceAvailabilityNotification");
-					if (result.intValue() == 7000)
+					if (result.intValue() == IXDADEXConfigurationFileSuccess)
 					{
-						configStatus.putExtra("IXDADEXConfigurationStatusKey", 7000);
+						configStatus.putExtra("IXDADEXConfigurationStatusKey", IXDADEXConfigurationFileSuccess);
 					}
-					if (result.intValue() == 7002)
+					if (result.intValue() == IXDADEXConfigurationFileUpdateError)
 					{
-						configStatus.putExtra("IXDADEXConfigurationStatusKey", 7002);
+						configStatus.putExtra("IXDADEXConfigurationStatusKey", IXDADEXConfigurationFileUpdateError);
 					}
 					LocalBroadcastManager.getInstance(AppContext).sendBroadcast(configStatus);
 				}
-				else if (result.intValue() == 7001)
+				else if (result.intValue() == IXDADEXConfigurationFileError)
 				{
 					Intent configStatus = new Intent("OMRONBLEConfigDeviceAvailabilityNotification");
-					configStatus.putExtra("IXDADEXConfigurationStatusKey", 7001);
+					configStatus.putExtra("IXDADEXConfigurationStatusKey", IXDADEXConfigurationFileError);
 					LocalBroadcastManager.getInstance(AppContext).sendBroadcast(configStatus);
 				}
 			}
