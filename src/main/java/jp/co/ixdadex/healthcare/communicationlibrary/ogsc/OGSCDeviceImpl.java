@@ -1905,7 +1905,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
 		}
 	};
 
-	private long lastEventNanos = 0L;
+	private long hexLogCount = 0L;
 	private ArrayList<String> deviceDetailKeys = new ArrayList<>();
 
 	/**
@@ -3008,7 +3008,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
     /**
      * This resets the per-session fields. Lists and bundles are replaced with new objects, not
      * cleared. The handler, communicateLogCallback, the parameter sets, commandConfig,
-     * dataIndexer, vitalDataCount and lastEventNanos keep their values.
+     * dataIndexer, vitalDataCount and hexLogCount keep their values.
      */
     private void resetState() {
         this.wlCommands = new ArrayList();
@@ -3101,7 +3101,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
 
     /**
      * This builds the tracking record and then zeroes the counters it read: parityErrorCount,
-     * unsendHex and lastEventNanos. Each call therefore reports only what built up since the
+     * unsendHex and hexLogCount. Each call therefore reports only what built up since the
      * previous call. commandConfig must not be null.
      */
     static void sendComTracking(OGSCDeviceImpl device, ErrorInfo errorInfo) {
@@ -3121,10 +3121,10 @@ public class OGSCDeviceImpl implements OGSCDevice {
         device.dataIndexer.parityErrorCount = 0;
         trackingInfo.monitor.parityErrorBinary = device.dataIndexer.unsendHex;
         device.dataIndexer.unsendHex = "";
-        // lastEventNanos goes up once per appendHexLog call, so here it is reported as a log
+        // hexLogCount goes up once per appendHexLog call, so here it is reported as a log
         // count.
-        trackingInfo.monitor.checkSumErrorCount = device.lastEventNanos;
-        device.lastEventNanos = 0L;
+        trackingInfo.monitor.checkSumErrorCount = device.hexLogCount;
+        device.hexLogCount = 0L;
         errorInfo.setComTracking(trackingInfo.toRecord(), "ogsc");
         errorInfo.setTankingMaxSize("your-gcp-project-id", "ds_IXDADEX_CONNECT_BLE", "tbl_IXDADEX_CONNECT_BLE", 20);
         errorInfo.sendBigQuery("your-gcp-project-id", "ds_IXDADEX_CONNECT_BLE", "tbl_IXDADEX_CONNECT_BLE", "Kj<@Z&-)b&",
@@ -3161,7 +3161,7 @@ public class OGSCDeviceImpl implements OGSCDevice {
         if (hex != null) {
             this.deviceDetailKeys.add(prefix + hex);
         }
-        this.lastEventNanos++;
+        this.hexLogCount++;
     }
 
     /**
