@@ -32,11 +32,6 @@ public class StateMachine extends Region {
     /* イベント処理結果のコールバック インターフェイス設定 */
     private IIssueEventResult resultCallback = null;
 
-    /**
-     * issueEventSync()でIssueが終了したことを検知する変数
-     */
-    private boolean syncPending = false;
-
     public StateMachine() {
         this(TAG2 + "(STATE))");
     }
@@ -204,23 +199,16 @@ public class StateMachine extends Region {
             throw new IllegalThreadStateException("Cannot call method(issueEventSync) in " + this.threadName);
         }
 
-        /*
-         * issueEventSync()でIssueが終了したことを検知する変数
-         */
-        this.syncPending = true;
-
         final SyncResult<Object> syncResult = new SyncResult<>();
         Runnable runner = new Runnable() {
             @Override
             public final void run() {
                 EIssueEventResult result = StateMachine.this.processEvent(event, args);
 
-                // Value and flag are set under the lock before notify, so the waiter's loop sees
-                // both even on a spurious wakeup.
+                // The value is set under the lock before notify, so the waiter's loop sees it even
+                // on a spurious wakeup.
                 synchronized(syncResult) {
                     syncResult.value = result;
-                    /* Issueが終了したことを検知させるために変数を変更 */
-                    StateMachine.this.syncPending = false;
                     syncResult.notify();
                 }
             }
