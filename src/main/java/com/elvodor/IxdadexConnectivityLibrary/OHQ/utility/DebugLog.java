@@ -478,9 +478,8 @@ public class DebugLog {
                     // line. For example, a 2047950-byte file and a 100-byte line give 2048050,
                     // which reaches 2048000, so the line goes to the next slot instead.
                     if (sDebugLogFile[sDebugLogFileCounter] != null
-                            && LOG_FILE_SIZE_MAX_BYTES_DEBUG
-                            <= sDebugLogFile[sDebugLogFileCounter].length()
-                            + buff.toString().getBytes("UTF-8").length) {
+                            && isFileMaxSize(sDebugLogFile[sDebugLogFileCounter], buff.toString(),
+                            LOG_FILE_SIZE_MAX_BYTES_DEBUG)) {
                         debugLogCountUp();
                     }
                     // An empty slot gets a new file named from the current time formatted into
@@ -538,7 +537,7 @@ public class DebugLog {
                     line += "\n";
                     // The copy stops at the first line that would bring the system log file to
                     // LOG_FILE_SIZE_MAX_BYTES; later logcat lines are left out.
-                    if (isFileMaxSize(sysLogFile, line)) {
+                    if (isFileMaxSize(sysLogFile, line, LOG_FILE_SIZE_MAX_BYTES)) {
                         break;
                     }
                     writer.append(line);
@@ -993,7 +992,7 @@ public class DebugLog {
      * @return Judgment result.
      */
     private static boolean isFileMaxSize(final File file
-            , final String newData) {
+            , final String newData, final long maxBytes) {
         long size = 0L;
         if (file != null) {
             size = file.length(); // ファイルのサイズを取得
@@ -1004,8 +1003,9 @@ public class DebugLog {
             size += newData.getBytes("UTF-8").length;
         } catch (UnsupportedEncodingException e) {
         }
-        // Reaching the limit exactly counts as full: 16384 bytes returns true.
-        return LOG_FILE_SIZE_MAX_BYTES <= size; // ファイルの大きさが定義値を超えている場合
+        // Reaching the limit exactly counts as full: 16384 bytes against a 16384-byte limit
+        // returns true.
+        return maxBytes <= size; // ファイルの大きさが定義値を超えている場合
     }
 
     // Advances to the next of the DEBUG_LOG_FILE_NUM slots. It then deletes every "ogsc_debug_"
