@@ -1065,7 +1065,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				mVitalDataList = new ArrayList<ArrayList<VitalParseData>>();
 				// setPeripheralParameters must run before connectToDevice, because it resolves the
 				// equipment entry and creates mEquipment, which connectToDevice uses.
-				setPeripheralParameters((OHQDevice) mSelectedIxdadexPeripheral.getmPeriperhalDriver(), mSelectedIxdadexPeripheral.getRecord());
+				if (!setPeripheralParameters((OHQDevice) mSelectedIxdadexPeripheral.getmPeriperhalDriver(), mSelectedIxdadexPeripheral.getRecord()))
+				{
+					return;
+				}
 				// Pairing connects with connection mode 1, while the transfer and update paths
 				// connect with mode 0.
 				connectToDevice((OHQDevice) mSelectedIxdadexPeripheral.getmPeriperhalDriver(), mSelectedIxdadexPeripheral.getRecord(),
@@ -1418,8 +1421,9 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 	 *            the ohq object
 	 * @param data
 	 *            the ohq bundle
+	 * @return false when the failure was reported and the operation reset, so the caller must stop
 	 */
-	private void setPeripheralParameters(OHQDevice device, Bundle data)
+	private boolean setPeripheralParameters(OHQDevice device, Bundle data)
 	{
 		// The equipment is resolved from the scan record's "localName" when a record is given, and
 		// otherwise from the peripheral's stored local name. The keep-connection paths pass null
@@ -1460,7 +1464,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						new IxdadexErrorInfo(getStatusCodeFromResultCode(104), null));
 			}
 			resetOperation();
-			return;
+			return false;
 		}
 		else if (1 == mSelectedEquipmentInfoData.getStandard())
 		{
@@ -1490,9 +1494,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 							new IxdadexErrorInfo(getStatusCodeFromResultCode(104), null));
 				}
 				resetOperation();
-				return;
+				return false;
 			}
 		}
+		return true;
 	}
 	
 	/**
@@ -1819,8 +1824,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						// With no kept device object, the device is taken from the BLE manager by
 						// uuid instead of scanning. Devices that report keep-connection connect
 						// directly with mode 0; other devices still scan.
-						setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null);
-						if (mEquipment == null)
+						if (!setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null))
 						{
 							return;
 						}
@@ -1847,7 +1851,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 						// state is reported, and the read sequence restarts with the notification
 						// settings.
 						mEquipment = connectedEquipment;
-						setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null);
+						if (!setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null))
+						{
+							return;
+						}
 						int connectionState = mEquipment.getDeviceState();
 						if (mIxdadexPeripheralManagerConnectStateListener != null)
 						{
@@ -2210,8 +2217,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				{
 					if (connectedEquipment == null)
 					{
-						setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null);
-						if (mEquipment == null)
+						if (!setPeripheralParameters(ohqBleManager.getOhqBleDevice(mSelectedIxdadexPeripheral.getUuid()), null))
 						{
 							return;
 						}
@@ -2910,7 +2916,10 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 								ArrayList<Integer> users = mSelectedIxdadexPeripheral.getSelectedUsers();
 								mSelectedIxdadexPeripheral = ixdadexPeripheral;
 								mSelectedIxdadexPeripheral.setSelectedUsers(users);
-								setPeripheralParameters(ohqBleDevice, data);
+								if (!setPeripheralParameters(ohqBleDevice, data))
+								{
+									return;
+								}
 								connectToDevice(ohqBleDevice, data,
 										0, ohqOnConnectStateChangeListener,
 										ogscOnGetCommunicateLogListener);
