@@ -461,12 +461,13 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 	public int getBluetoothState()
 	{
 		// The manager is started on first use so that the state can be read before startManager
-		// has been called.
+		// has been called. Without a partner key, or with only an audio device filter, no BLE
+		// manager is created, and Bluetooth reads as unavailable (0).
 		if (ohqBleManager == null)
 		{
 			startManager();
 		}
-		return ohqBleManager.getBluetoothState();
+		return ohqBleManager != null ? ohqBleManager.getBluetoothState() : 0;
 	}
 	
 	/**
@@ -575,7 +576,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			ErrorInfo lErrorInfo = null;
 			// Bluetooth state 2 is the only state that lets the operation continue. State 1
 			// reports result 601 with BLELIB_ERROR_BLUETOOTH_OFF, and any other state reports 600
@@ -854,7 +855,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState == 2)
 			{
 				if (IxdadexPeripheralManagerConfig.userHashId == null || IxdadexPeripheralManagerConfig.userHashId.equalsIgnoreCase(""))
@@ -938,7 +939,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -1149,7 +1150,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -1235,7 +1236,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -1544,7 +1545,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -1737,7 +1738,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 				return;
 			}
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -1930,7 +1931,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;
@@ -2075,7 +2076,7 @@ public class IxdadexConfigManager implements SharedManager, ThermometerListener
 		else
 		{
 			// Verification of Bluetooth status
-			int bluetoothState = ohqBleManager.getBluetoothState();
+			int bluetoothState = getBluetoothState();
 			if (bluetoothState != 2)
 			{
 				int result = 600;

@@ -82,6 +82,15 @@ public class ThermometerRecordingTest {
         assertEquals(2, records.size());
     }
 
+    /** With only the audio thermometer allowed no BLE manager exists: Bluetooth reads as unavailable. */
+    @Test
+    public void anAudioOnlyConfigurationHasNoBluetoothToReadOrScanWith() {
+        assertEquals(0, manager.getBluetoothState());
+        manager.startScanPeripherals((peripherals, error) -> records.add(new Object[] {peripherals, error}));
+        assertNull(records.get(0)[0]);
+        assertEquals("6015", ((IxdadexErrorInfo) records.get(0)[1]).getDetailInfo());
+    }
+
     @Test
     public void silenceEndsInTheAudioTimeoutError() throws Exception {
         FakeAudioThermometer.install();
